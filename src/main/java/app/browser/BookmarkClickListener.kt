@@ -1,0 +1,67 @@
+package app.browser
+
+import android.os.Handler
+import android.view.Gravity
+import android.view.View
+import android.widget.Toast
+import app.util.MessageUtils
+import app.util.ThemeUtils
+import com.lemon.lime.MainActivity
+import com.lemon.lime.R
+
+/**
+ * Toggles the bookmark for the current page: removes it if its URL is found among saved values,
+ * otherwise adds it.
+ */
+class BookmarkClickListener(val mActivity: MainActivity) : View.OnClickListener {
+    override fun onClick(view: View) {
+        if (mActivity.currentWebview != null) {
+            val map = MainActivity.getBookmarks(mActivity).all
+            var markid: String? = null
+            // Matching is by substring, and the last matching key wins if several bookmarks
+            // contain this URL.
+            for ((key, value1) in map) {
+                val value = value1.toString()
+                if (value.contains(mActivity.currentWebview!!.url)) {
+                    markid = key
+                }
+            }
+            // Stored value is title and URL joined by a fixed separator.
+            val favicon = mActivity.currentWebview!!.title + "#keyandvalue#" + mActivity.currentWebview!!.url
+            if (mActivity.currentWebview!!.url != null) {
+                // The same substring test on the whole map's text decides removal; markid was
+                // taken from the loop above.
+                if (MainActivity.getBookmarks(mActivity).all.toString().contains(mActivity.currentWebview!!.url)) {
+                    MainActivity.getBookmarks(mActivity).edit().remove(markid).apply()
+                    val gravity: Int
+                    gravity = if (ThemeUtils.isToastOnTop(mActivity)) {
+                        Gravity.TOP or Gravity.CENTER_HORIZONTAL
+                    } else {
+                        Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+                    }
+                    val text = mActivity.getString(R.string.bookmark_deleted)
+                    MessageUtils.showToast(mActivity, null, text, Toast.LENGTH_SHORT, gravity)
+                    MainActivity.getPopupMenu(mActivity).dismiss()
+                    MainActivity.updateBookmarkState(mActivity)
+                    // Return early so the add path below does not run.
+                    return
+                }
+            }
+            MainActivity.getPopupMenu(mActivity).dismiss()
+            // With animations on, adding waits 500 ms for the menu's close animation.
+            if (ThemeUtils.isAnimationEnabled(mActivity)) {
+                Handler().postDelayed(
+                    OpenUrlRunnable(
+                        this,
+                        favicon
+                    ), 500
+                )
+            } else {
+                MainActivity.addBookmark(mActivity, favicon)
+            }
+        }
+        // Also runs when there is no current webview, so the menu always closes.
+        MainActivity.getPopupMenu(mActivity).dismiss()
+        MainActivity.updateBookmarkState(mActivity)
+    }
+}

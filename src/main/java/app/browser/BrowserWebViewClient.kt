@@ -1,0 +1,241 @@
+package app.browser
+
+import android.annotation.SuppressLint
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.drawable.GradientDrawable
+import android.net.Uri
+import android.net.http.SslError
+import android.util.Log
+import android.view.View
+import android.webkit.SslErrorHandler
+import android.webkit.URLUtil
+import android.webkit.WebIconDatabase
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.ImageView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
+import app.util.BrowserUtils
+import app.util.ThemeUtils
+import com.lemon.lime.MainActivity
+import com.lemon.lime.R
+import java.io.ByteArrayInputStream
+import java.io.IOException
+import java.net.URL
+
+/**
+ * Drives the browser chrome from WebView callbacks; toolbar, history and tab state updates only
+ * apply to the WebView the activity currently shows.
+ */
+class BrowserWebViewClient(
+        private val activity: MainActivity
+) : WebViewClient() {
+    @SuppressLint("SetTextI18n")
+    override fun onPageFinished(view: WebView, url: String) {
+        super.onPageFinished(view, url)
+        // Background tabs also finish loading; only the visible one may reset the toolbar and
+        // progress bar.
+        if (view === activity.currentWebView) {
+            activity.resetToolbar()
+            activity.progress_bar.isEnabled = false
+            activity.progress_bar.visibility = View.GONE
+            activity.progress_bar.progress = 0
+            // While the menu dialog is open its button turns into a reload control, tinted white
+            // on the home page or in night mode.
+            if (activity.menuDialog.dialog.isShowing) {
+                activity.menuButton.setOnClickListener {
+                    activity.currentWebView?.reload()
+                }
+                if (activity.isHomePage || ThemeUtils.isNightMode(activity)) {
+                    (activity.menuButton.getChildAt(0) as ImageView)
+                            .setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
+                } else {
+                    (activity.menuButton.getChildAt(0) as ImageView)
+                            .setColorFilter(
+                                    ContextCompat.getColor(activity, R.color.menu_item), PorterDuff.Mode.SRC_IN)
+                }
+                (activity.menuButton.getChildAt(0) as ImageView).setImageResource(R.drawable.ic_reload)
+            }
+            activity.reload_bar.setOnClickListener {
+                activity.currentWebView?.reload()
+            }
+            (activity.reload_bar.getChildAt(0) as ImageView)
+                    .setImageDrawable(activity.resources.getDrawable(R.drawable.ic_reload))
+            // The reload icon gets the menu tint only on a light, non-home page where URL parsing
+            // is off or no tab is selected; otherwise it is white.
+            if (!(activity.isHomePage || ThemeUtils.isNightMode(activity)) &&
+                    (!ThemeUtils.isUrlParsingEnabled(activity) || activity.currentTabIndex == -1)) {
+                (activity.reload_bar.getChildAt(0) as ImageView)
+                        .setColorFilter(
+                                ContextCompat.getColor(activity, R.color.menu_item), PorterDuff.Mode.SRC_IN)
+            } else {
+                (activity.reload_bar.getChildAt(0) as ImageView)
+                        .setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
+            }
+            if (activity.swipeToRefresh.isRefreshing) activity.swipeToRefresh.isRefreshing = false
+            if (!activity.isHomePage) {
+                if (url.startsWith("file:///")) {
+                    activity.favicon.setImageDrawable(activity.resources.getDrawable(R.drawable.icon))
+                }
+                if (ThemeUtils.isLinkSharingEnabled(activity)) {
+                    ThemeUtils.saveLink(activity, "link", url)
+                }
+            }
+        }
+        // Pages whose URL contains "nonet" or "exitapp" never enter history.
+        if (!activity.isHomePage && !url.contains("nonet") && !url.contains("exitapp")) {
+            // The counter rises on every qualifying load, even when the URL is already stored, so
+            // history keys can have gaps, e.g. 5 then 7.
+            val counter = ThemeUtils.getCounter(activity, "history_count") + 1
+            ThemeUtils.setCounter(activity, "history_count", counter)
+            // Duplicate check is a substring match over the whole preferences dump, so a URL
+            // contained in a longer stored one counts as present.
+            if (!activity.historyPrefs.all.toString().contains(url)) {
+                activity.historyPrefs
+                        .edit()
+                        .putString("$counter", "${view.title}#keyandvalue#$url")
+                        .apply()
+            }
+        }
+        try {
+            // Tab entries are keyed by the WebView's position in tabList; a WebView not in the
+            // list is stored under "-1".
+            activity.tabPrefs
+                    .edit()
+                    .putString(activity.tabList.indexOf(view).toString(), "${view.title}#keyandvalue#$url")
+                    .apply()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        // Without kept sessions, phones return to the home page after every page load.
+        if (ThemeUtils.isSessionKept(activity) || BrowserUtils.isTablet(activity)) {
+            activity.setLoadingVisible(true)
+        } else {
+            activity.showHomePage()
+        }
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+        // The incoming favicon is dropped; the icon is reset below and faviconBitmap is cleared.
+        super.onPageStarted(view, url, null)
+        activity.resetToolbar()
+        WebIconDatabase.getInstance().retainIconForPageUrl(url)
+        activity.faviconBitmap = null
+        // Per-page state (pending host, blocked count) must be cleared before any sub-requests of
+        // the new page are intercepted.
+        BrowserUtils.setPendingHost(null)
+        activity.blockedCount = 0
+        if (!activity.isHomePage) {
+            activity.favicon.setImageResource(R.drawable.icon)
+        }
+        if (ThemeUtils.isUrlParsingEnabled(activity) && !(activity.isHomePage || ThemeUtils.isNightMode(activity))) {
+            activity.ParseURL().execute(url)
+        }
+        activity.progress_bar.isEnabled = true
+        activity.progress_bar.visibility = View.VISIBLE
+    }
+
+    override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
+        val builder: AlertDialog = AlertDialog.Builder(activity).create()
+        // The generic message is used only for error codes not matched below; matched codes
+        // replace it entirely.
+        var message = StringBuilder()
+        message.append(activity.getString(R.string.ssl_cert_err)).append(".")
+        when (error.primaryError) {
+            SslError.SSL_NOTYETVALID -> message = StringBuilder(activity.getString(R.string.ssl_cert_not_yet_valid))
+            SslError.SSL_EXPIRED -> message = StringBuilder(activity.getString(R.string.ssl_cert_expired))
+            SslError.SSL_IDMISMATCH -> message = StringBuilder(activity.getString(R.string.ssl_cert_hostname_mismatch))
+            SslError.SSL_UNTRUSTED -> message = StringBuilder(activity.getString(R.string.ssl_cert_not_trusted))
+        }
+        message.append(" ").append(activity.getString(R.string.question_continue_anyway))
+        builder.setTitle(activity.getString(R.string.ssl_cert_err))
+        builder.setMessage(message.toString())
+        // Proceed and cancel are the only paths that settle the handler; dismissing the dialog
+        // another way calls neither.
+        builder.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.ok), DialogInterface.OnClickListener { _, _ -> handler.proceed() })
+        builder.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), DialogInterface.OnClickListener { _, _ -> handler.cancel() })
+        // The window exists once create() has run, so its attributes can be set before show().
+        val wmlp = builder.window!!.attributes
+        wmlp.windowAnimations = R.style.DialogAnimation
+        val gd = GradientDrawable(GradientDrawable.Orientation.BL_TR, activity.gradientColors).apply { cornerRadius = BrowserUtils.dpToPx(activity, 15).toFloat() }
+        val window = builder.window!!
+        window.setBackgroundDrawable(gd)
+        builder.show()
+    }
+
+    /**
+     * Runs off the main thread, so the blocked counter can be updated concurrently with UI reads.
+     */
+    override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
+        val url = request.url
+        try {
+            // Requests to blocked third-party hosts get an empty response
+            if (ThemeUtils.isAdBlockEnabled(activity) && (URLUtil.isHttpsUrl(url.toString()) || URLUtil.isHttpUrl(url.toString()))
+                    && (url.host != Uri.parse(activity.currentUrl).host)
+                    && BrowserUtils.shouldBlockHost(url.host)) {
+                activity.blockedCount++
+                val empty = ByteArrayInputStream("".toByteArray())
+                return WebResourceResponse("text/plain", "utf-8", empty)
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        // Image requests are emptied when isImageBlocked is false; matching is by substring
+        // anywhere in the path, so "/a.png/x" is caught too.
+        if (!ThemeUtils.isImageBlocked(activity)) {
+            val urlPath = url.encodedPath
+            if (urlPath!!.contains(".jpg") || urlPath.contains(".jpeg")
+                    || urlPath.contains(".png") || urlPath.contains(".gif")) {
+                val empty = ByteArrayInputStream("".toByteArray())
+                return WebResourceResponse("text/plain", "utf-8", empty)
+            }
+        }
+        // Logo and doodle requests on URLs containing "google" are replaced by a fixed image; on a
+        // read failure the request falls through to normal loading.
+        if (ThemeUtils.isGoogleRedirectEnabled(activity) && url.toString().contains("google")
+                && (url.encodedPath!!.contains("logos") && url.encodedPath!!.contains("doodles")
+                        || url.encodedPath!!.contains("images/branding/googlelogo"))) {
+            val cr = activity.contentResolver
+            try {
+                return WebResourceResponse(
+                        cr.getType(url),
+                        "UTF-8",
+                        URL("https://assets.example/lime/colored_logo.png").openStream())
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+        return super.shouldInterceptRequest(view, request)
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
+        val packageManager = activity.packageManager
+        val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+        val activities = packageManager.queryIntentActivities(i, 0)
+        // Network URLs always return false so the WebView loads them; in some modes loadUrl is
+        // also called with a DNT header.
+        if (URLUtil.isNetworkUrl(url)) {
+            if (ThemeUtils.isOpenInBrowser(activity) || activity.isHomePage) {
+                val extraHeaders = hashMapOf<String, String>()
+                extraHeaders["DNT"] = "1"
+                view.loadUrl(url, extraHeaders)
+            }
+            return false
+        } else if (activities.size > 0) {
+            Log.d("com.lemon.lime", url)
+            activity.startActivity(i)
+            // Returns false only when exactly one activity matches and its description equals the
+            // app's package string.
+            return activities.size != 1 || activities[0].toString() != "com.lemon.lime"
+        } else {
+            return false
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package app.browser
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Environment
+import android.util.Base64
+import android.util.Log
+import android.view.ContextMenu
+import android.view.View
+import android.widget.AdapterView
+import app.util.LinkUtils
+import a.b.a.l
+import com.lemon.lime.MainActivity
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+
+/**
+ * Handles taps in the long-press context menu. Positions 0 to 6 map to menu rows; any other
+ * position only closes the menu. imageMode decides whether row 6 saves an image.
+ */
+class ContextMenuItemClickListener internal constructor(val activity: MainActivity, val imageMode: Boolean, val menu: ContextMenu, val dialog: l) : AdapterView.OnItemClickListener {
+
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        when (position) {
+            0 -> activity.currentWebView()!!.loadUrl(MainActivity.getContextUrl(activity))
+            1 -> MainActivity.openInNewTab(activity, MainActivity.getContextUrl(activity), false)
+            2 -> MainActivity.openInNewTab(activity, MainActivity.getContextUrl(activity), true)
+            3 -> LinkUtils.copyToClipboard(activity, MainActivity.getContextUrl(activity))
+            4 -> Thread(PageTitleFetcher(this)).start()
+            5 -> MainActivity.addBookmark(activity, null, MainActivity.getContextUrl(activity))
+            // Data URIs are decoded and saved directly, other links go to the downloader
+            6 -> if (imageMode) {
+                // Only a data URI is decoded here. Any other image URL is passed to the background
+                // downloader with an empty third argument.
+                if (MainActivity.getContextUrl(activity)!!.contains("data:image/")) {
+                    // Strips the JPEG prefix if present, otherwise the PNG prefix. Any other
+                    // data:image type keeps its full header, and Base64.decode then works on that
+                    // text.
+                    val base64Image = if (MainActivity.getContextUrl(activity)!!.contains("data:image/jpeg;base64,")) MainActivity.getContextUrl(activity)!!.replace("data:image/jpeg;base64,", "") else MainActivity.getContextUrl(activity)!!.replace("data:image/png;base64,", "")
+                    val imageAsBytes = Base64.decode(base64Image.toByteArray(), Base64.DEFAULT)
+                    // decodeByteArray returns null when the bytes are not an image, so the
+                    // compress call below then throws.
+                    val decodedImage = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.size)
+                    val root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()
+                    // The name is unique per millisecond. It ends in .png, but the bitmap is
+                    // written as JPEG at quality 90.
+                    val fname = "image" + System.currentTimeMillis() + ".png"
+                    val f = File(root, fname)
+                    try {
+                        val fileOutputStream = FileOutputStream(f)
+                        // compress returns false on failure, which is only logged. The stream is
+                        // never closed here.
+                        if (!decodedImage.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)) {
+                            Log.e("com.lemon.lime", "error while saving bitmap " + root + fname)
+                        }
+                    } catch (e: FileNotFoundException) {
+                        e.printStackTrace()
+                    }
+
+                } else {
+                    LinkUtils.downloadInBackground(activity, MainActivity.getContextUrl(activity), "")
+                }
+            }
+        }
+        // Runs after every row, including unmatched positions, so the menu is closed, its state
+        // reset and the dialog dismissed whatever was tapped.
+        MainActivity.closeContextMenu(activity, menu)
+        MainActivity.resetContextMenu(activity)
+        dialog.dismiss()
+    }
+}

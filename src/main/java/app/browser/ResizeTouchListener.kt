@@ -1,0 +1,79 @@
+package app.browser
+
+import android.view.MotionEvent
+import android.view.View
+import android.view.WindowManager
+import com.lemon.lime.FloatingWindow
+import com.lemon.lime.R
+import kotlin.math.abs
+
+/**
+ * Drags the floating window or resizes it by touch, depending on isToolbarHidden.
+ */
+class ResizeTouchListener(private val mActivity: FloatingWindow) : View.OnTouchListener {
+    private val mParams: WindowManager.LayoutParams = mActivity.layoutParams
+    private var mOrigX = 0.0
+    private var mOrigY = 0.0
+    private var mTouchX = 0.0
+    private var mTouchY = 0.0
+    override fun onTouch(v: View, motion: MotionEvent): Boolean {
+        when (motion.action) {
+            // Record the window and touch start so moves apply relative offsets.
+            MotionEvent.ACTION_DOWN -> {
+                mOrigX = mParams.x.toDouble()
+                mOrigY = mParams.y.toDouble()
+                mTouchX = motion.rawX.toDouble()
+                mTouchY = motion.rawY.toDouble()
+                // Stays true unless it was already true and the last tap was within 300 ms, so a
+                // fast second tap switches to resize.
+                mActivity.isToolbarHidden =
+                        !mActivity.isToolbarHidden || System.currentTimeMillis() - mActivity.getmLastUpdate() > 300
+                mActivity.setmLastUpdate(System.currentTimeMillis())
+            }
+            MotionEvent.ACTION_MOVE -> {
+                if (mActivity.isToolbarHidden) {
+                    mParams.x = (mOrigX + (motion.rawX - mTouchX)).toInt()
+                    mParams.y = (mOrigY + (motion.rawY - mTouchY)).toInt()
+                } else {
+                    mActivity.fullscreenButton.setImageResource(R.drawable.ic_fullscreen)
+                    mActivity.shadow.visibility = View.GONE
+                    val display = mActivity.windowManager.defaultDisplay
+                    var x = display.width
+                    var y = display.height
+                    // Width grows with rightward drag; height grows with upward drag, hence the
+                    // minus.
+                    val futureWid = mParams.width + (motion.rawX - mTouchX).toInt()
+                    val futureHeight = mParams.height - (motion.rawY - mTouchY).toInt()
+                    when {
+                        // Width is held 110 px below the screen width, and no less than 545 px.
+                        futureWid >= x - 100 -> {
+                            x -= 110
+                            mParams.width = x
+                        }
+                        futureWid <= 535 -> {
+                            mParams.width = 545
+                        }
+                        // Offsets are added to the current size, not the start size, so each move
+                        // event adds to the change so far.
+                        abs(futureWid - x) >= 20 -> {
+                            mParams.width += (motion.rawX - mTouchX).toInt()
+                        }
+                    }
+                    when {
+                        futureHeight >= y - 100 -> {
+                            y -= 110
+                            mParams.height = y
+                        }
+                        futureHeight <= 535 -> mParams.height = 545
+                        abs(futureHeight - y) >= 20 -> mParams.height -= (motion.rawY - mTouchY).toInt()
+                    }
+                }
+                // Size is passed back to the activity on both paths before the layout update.
+                mActivity.setWidth(mParams.width)
+                mActivity.setHeight(mParams.height)
+                mActivity.windowManager.updateViewLayout(mActivity.containerLayout, mParams)
+            }
+        }
+        return false
+    }
+}

@@ -1,0 +1,16 @@
+package app.browser
+
+import android.view.View
+import android.widget.AdapterView
+import com.lemon.lime.MainActivity
+
+/**
+ * Opens the tab whose list entry was clicked, using the entry's string form.
+ */
+class TabItemClickListener(private val activity: MainActivity) : AdapterView.OnItemClickListener {
+
+    override fun onItemClick(parent: AdapterView<*>, clickedView: View, position: Int, id: Long) {
+        val currentItem = parent.getItemAtPosition(position).toString()
+        activity.openItem(currentItem)
+    }
+}

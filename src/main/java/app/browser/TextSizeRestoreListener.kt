@@ -1,0 +1,23 @@
+package app.browser
+
+import android.content.DialogInterface
+import android.util.TypedValue
+import android.widget.TextView
+import com.lemon.lime.ReaderActivity
+import com.lemon.lime.R
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * On dismiss, puts back the old size unless Confirm or Reset set the flag.
+ */
+class TextSizeRestoreListener(private val mActivity: ReaderActivity, private val mCanceledFlag: AtomicBoolean, private val mOldSize: Float) : DialogInterface.OnDismissListener {
+
+    override fun onDismiss(dialog: DialogInterface?) {
+        // If the user cancels changing the text size, restore the previous size
+        if (!mCanceledFlag.get()) {
+            val t = mActivity.findViewById<TextView>(R.id.webText)
+            // The stored old size is divided by 3 to get sp.
+            t.setTextSize(TypedValue.COMPLEX_UNIT_SP, mOldSize / 3)
+        }
+    }
+}

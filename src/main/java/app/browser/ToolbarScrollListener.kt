@@ -1,0 +1,20 @@
+package app.browser
+
+import android.view.View
+import com.lemon.lime.MainActivity
+
+class ToolbarScrollListener(private val activity: MainActivity) : View.OnScrollChangeListener {
+    override fun onScrollChange(v: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
+        // Pull-to-refresh is allowed only while the page is at its very top.
+        activity.swipeToRefresh.isEnabled = activity.currentWebView?.scrollY == 0
+        if (scrollY < oldScrollY && !activity.isToolbarHidden
+                && oldScrollY - scrollY > activity.toolbar.height / 4) {
+            activity.resetToolbar()
+            activity.isToolbarHidden = true
+        } else if (oldScrollY < scrollY && activity.isToolbarHidden
+                && scrollY - oldScrollY > activity.toolbar.height / 4 && !activity.editUrl.hasFocus()) {
+            activity.showToolbar()
+            activity.isToolbarHidden = false
+        }
+    }
+}

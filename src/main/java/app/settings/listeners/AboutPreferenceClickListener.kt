@@ -1,0 +1,18 @@
+package app.settings.listeners
+
+import android.preference.Preference
+import com.lemon.lime.settings.AboutActivity
+
+class AboutPreferenceClickListener(private val activity: AboutActivity) : Preference.OnPreferenceClickListener {
+
+    override fun onPreferenceClick(preference: Preference): Boolean {
+        // Counts taps; on the fifth the easter egg fires and the count restarts at zero.
+        AboutActivity.setStoredValue(activity, AboutActivity.getStoredValue(activity) + 1)
+        if (AboutActivity.getStoredValue(activity) == 5) {
+            AboutActivity.triggerEasterEgg(activity)
+            AboutActivity.setStoredValue(activity, 0)
+        }
+        // Returning false leaves the default preference click handling in place.
+        return false
+    }
+}

@@ -1,0 +1,27 @@
+package app.settings.listeners
+
+import android.view.View
+import app.billing.BillingHelper
+import app.util.getPurchaseListener
+import com.lemon.lime.settings.DonateActivity
+
+/**
+ * Closes the dialog before starting the purchase so it is gone even if the flow fails.
+ */
+class PurchaseClickListener(val activity: DonateActivity, val dialog: a.b.a.l) : View.OnClickListener {
+    override fun onClick(view: View?) {
+
+        // Hide dialog anyway
+        dialog.dismiss()
+
+        try {
+            val iabHelper = activity.iabHelper
+            // 10001 is the request code the purchase result returns with; a null helper throws
+            // here.
+            iabHelper!!.launchPurchaseFlow(activity, "lime.premium", 10001,
+                getPurchaseListener(), "myPurchaseToken")
+        } catch (e: BillingHelper.IabAsyncInProgressException) {
+            e.printStackTrace()
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package unnamed
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.Environment
+import android.util.Base64
+import android.util.Log
+import android.view.View
+import app.browser.WebViewTouchListener
+import app.util.AppUtilsKt
+import com.lemon.lime.FloatingWindow
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+
+/**
+ * Dispatches a click on a floating-window control by mode; host must be a WebViewTouchListener for
+ * every handled mode, or the cast throws ClassCastException.
+ */
+class FloatingWindowClickListener(
+    val mode: Int,
+    val host: Any
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        when (mode) {
+            0 -> {
+                host as WebViewTouchListener
+                host.window.shadow.visibility = View.GONE
+            }
+            1 -> {
+                host as WebViewTouchListener
+                val webView = host.window.currentWebView!!
+
+                // previousThemeColor holds the URL to act on here, despite its name; the same
+                // value drives modes 2 and 3.
+                webView.loadUrl(host.window.previousThemeColor)
+                host.window.shadow.visibility = View.GONE
+            }
+            2 -> {
+                host as WebViewTouchListener
+                val f = host.window
+                // Opens the URL in a new tab instead of replacing the current page as mode 1 does.
+                FloatingWindow.addTabFor(f, host.window.previousThemeColor)
+                host.window.shadow.visibility = View.GONE
+            }
+            3 -> {
+                host as WebViewTouchListener
+                // Inline base64 images are decoded and written to Downloads; anything else is handed to the downloader
+                if (host.window.previousThemeColor!!.contains("data:image/")) {
+                    // Only the JPEG prefix is matched here; every other data:image type falls to
+                    // the branch below, which strips only the PNG prefix.
+                    if (host.window.previousThemeColor!!.contains("data:image/jpeg;base64,")) {
+                        val imageEncoded = host.window.previousThemeColor!!.replace(
+                            "data:image/jpeg;base64,",
+                            ""
+                        ).toByteArray()
+                        // DEFAULT decoding accepts standard Base64 and throws
+                        // IllegalArgumentException on malformed input, which is not caught here.
+                        val imageAsBytes: ByteArray = Base64.decode(imageEncoded, Base64.DEFAULT)
+
+                        val image = BitmapFactory.decodeByteArray(
+                            imageAsBytes,
+                            0,
+                            imageAsBytes.size
+                        )
+                        val dir = Environment.getExternalStoragePublicDirectory(
+                            Environment.DIRECTORY_DOWNLOADS
+                        ).toString()
+                        // The millisecond timestamp keeps names distinct across saves, for example
+                        // image1700000000000.png.
+                        val filename = "image" + System.currentTimeMillis() + ".png"
+
+                        val myFile = File(dir, filename)
+                        try {
+                            val fos = FileOutputStream(myFile)
+                            // compress reports failure by returning false rather than throwing, so
+                            // the failure is logged here.
+                            if (!image.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+                                Log.e("com.lemon.lime", "error while saving bitmap $dir$filename")
+                            }
+                        } catch (e: FileNotFoundException) {
+                            e.printStackTrace()
+                        }
+                    } else {
+                        val imageEncoded = host.window.previousThemeColor!!
+                            .replace("data:image/png;base64,", "").toByteArray()
+                        val imageAsBytes: ByteArray = Base64.decode(imageEncoded, Base64.DEFAULT)
+
+                        val image = BitmapFactory.decodeByteArray(
+                            imageAsBytes,
+                            0,
+                            imageAsBytes.size
+                        )
+                        val dir = Environment.getExternalStoragePublicDirectory(
+                            Environment.DIRECTORY_DOWNLOADS
+                        ).toString()
+                        val filename = "image" + System.currentTimeMillis() + ".png"
+
+                        val myFile = File(dir, filename)
+                        try {
+                            val fos = FileOutputStream(myFile)
+                            if (!image.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
+                                Log.e("com.lemon.lime", "error while saving bitmap $dir$filename")
+                            }
+                        } catch (e: FileNotFoundException) {
+                            e.printStackTrace()
+                        }
+                    }
+                } else AppUtilsKt.downloadInBackground(host.window, host.window.previousThemeColor, "")
+                // Hides the overlay after every action, including a download handoff.
+                host.window.shadow.visibility = View.GONE
+            }
+            else -> throw NullPointerException()
+        }
+    }
+}
