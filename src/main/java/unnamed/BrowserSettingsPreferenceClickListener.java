@@ -3,11 +3,12 @@ package unnamed;
 import android.os.Environment;
 import android.preference.Preference;
 
-import app.util.AppUtilsKt;
+import app.util.Utils;
 
 import com.lemon.lime.settings.BrowserSettingsActivity;
 
 import java.io.File;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Actions 1..5 open the confirm dialog with ids 0..4 respectively. Every case returns false.
@@ -30,7 +31,7 @@ public final class BrowserSettingsPreferenceClickListener implements Preference.
             // file.
             case 0: {
                 File root = Environment.getExternalStorageDirectory();
-                c.d.b.d_2.a(root, "root");
+                Intrinsics.checkExpressionValueIsNotNull(root, "root");
                 String path = root.getAbsolutePath() + "/lime/adBlock";
                 File adSubFolder = new File(path);
                 // The result of mkdirs is not checked. Deleting a file that does not exist simply
@@ -39,7 +40,7 @@ public final class BrowserSettingsPreferenceClickListener implements Preference.
                     adSubFolder.mkdirs();
                 }
                 new File(adSubFolder, "hosts.txt").delete();
-                AppUtilsKt.instance.initAdBlockLists((BrowserSettingsActivity) target);
+                Utils.initAdBlockLists((BrowserSettingsActivity) target);
             }
             return false;
             case 1: {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.view.View;
 import android.widget.CheckBox;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener class serves five checkboxes. Each action code differs only in the label passed
@@ -26,42 +27,42 @@ public final class CheckBoxClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 CheckBox checkBox = (CheckBox) target;
-                c.d.b.d_2.a(checkBox, "checkbox0");
+                Intrinsics.checkExpressionValueIsNotNull(checkBox, "checkbox0");
                 CheckBox current = (CheckBox) target;
-                c.d.b.d_2.a(current, "checkbox0");
+                Intrinsics.checkExpressionValueIsNotNull(current, "checkbox0");
                 // XOR with true inverts the state: checked becomes unchecked and back.
                 checkBox.setChecked(current.isChecked() ^ true);
             }
             return;
             case 1: {
                 CheckBox checkBox = (CheckBox) target;
-                c.d.b.d_2.a(checkBox, "checkbox1");
+                Intrinsics.checkExpressionValueIsNotNull(checkBox, "checkbox1");
                 CheckBox current = (CheckBox) target;
-                c.d.b.d_2.a(current, "checkbox1");
+                Intrinsics.checkExpressionValueIsNotNull(current, "checkbox1");
                 checkBox.setChecked(current.isChecked() ^ true);
             }
             return;
             case 2: {
                 CheckBox checkBox = (CheckBox) target;
-                c.d.b.d_2.a(checkBox, "checkbox2");
+                Intrinsics.checkExpressionValueIsNotNull(checkBox, "checkbox2");
                 CheckBox current = (CheckBox) target;
-                c.d.b.d_2.a(current, "checkbox2");
+                Intrinsics.checkExpressionValueIsNotNull(current, "checkbox2");
                 checkBox.setChecked(current.isChecked() ^ true);
             }
             return;
             case 3: {
                 CheckBox checkBox = (CheckBox) target;
-                c.d.b.d_2.a(checkBox, "checkbox3");
+                Intrinsics.checkExpressionValueIsNotNull(checkBox, "checkbox3");
                 CheckBox current = (CheckBox) target;
-                c.d.b.d_2.a(current, "checkbox3");
+                Intrinsics.checkExpressionValueIsNotNull(current, "checkbox3");
                 checkBox.setChecked(current.isChecked() ^ true);
             }
             return;
             case 4: {
                 CheckBox checkBox = (CheckBox) target;
-                c.d.b.d_2.a(checkBox, "checkbox4");
+                Intrinsics.checkExpressionValueIsNotNull(checkBox, "checkbox4");
                 CheckBox current = (CheckBox) target;
-                c.d.b.d_2.a(current, "checkbox4");
+                Intrinsics.checkExpressionValueIsNotNull(current, "checkbox4");
                 checkBox.setChecked(current.isChecked() ^ true);
             }
             return;

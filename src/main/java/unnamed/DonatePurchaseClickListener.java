@@ -4,10 +4,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import app.core.browser.billing.BillingHelper;
-import app.util.AppUtilsKt;
+import app.billing.BillingHelper;
+import app.util.Utils;
 
 import com.lemon.lime.settings.DonateActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 opens the store page, 1 shows the premium dialog, and 2..4 start purchases of different
@@ -45,9 +46,9 @@ public final class DonatePurchaseClickListener implements View.OnClickListener {
                     // A missing billing helper ends in a thrown exception rather than a silent
                     // no-op.
                     if (iabHelper != null) {
-                        iabHelper.purchaseItem((DonateActivity) target, "ice_tea", 10001, AppUtilsKt.instance.getPurchaseListener(), "myIceTeaPurchaseToken");
+                        iabHelper.purchaseItem((DonateActivity) target, "ice_tea", 10001, Utils.getPurchaseListener(), "myIceTeaPurchaseToken");
                     } else {
-                        c.d.b.d_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 } catch (BillingHelper.IabAsyncInProgressException e) {
@@ -60,9 +61,9 @@ public final class DonatePurchaseClickListener implements View.OnClickListener {
                     DonateActivity activity = (DonateActivity) target;
                     BillingHelper iabHelper = DonateActivity.getIabHelper(activity);
                     if (iabHelper != null) {
-                        iabHelper.purchaseItem((DonateActivity) target, "kebab", 10001, AppUtilsKt.instance.getPurchaseListener(), "myKebabPurchaseToken");
+                        iabHelper.purchaseItem((DonateActivity) target, "kebab", 10001, Utils.getPurchaseListener(), "myKebabPurchaseToken");
                     } else {
-                        c.d.b.d_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 } catch (BillingHelper.IabAsyncInProgressException e) {
@@ -75,9 +76,9 @@ public final class DonatePurchaseClickListener implements View.OnClickListener {
                     DonateActivity activity = (DonateActivity) target;
                     BillingHelper iabHelper = DonateActivity.getIabHelper(activity);
                     if (iabHelper != null) {
-                        iabHelper.purchaseItem((DonateActivity) target, "chicken_box", 10001, AppUtilsKt.instance.getPurchaseListener(), "myKebabPurchaseToken");
+                        iabHelper.purchaseItem((DonateActivity) target, "chicken_box", 10001, Utils.getPurchaseListener(), "myKebabPurchaseToken");
                     } else {
-                        c.d.b.d_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 } catch (BillingHelper.IabAsyncInProgressException e) {

@@ -4,6 +4,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.lemon.lime.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 searches backward and action 1 forward through the current page's find results.
@@ -29,7 +30,7 @@ public final class FindNextClickListener implements View.OnClickListener {
                 if (v != null) {
                     v.findNext(false);
                 } else {
-                    c.d.b.d_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }
@@ -39,7 +40,7 @@ public final class FindNextClickListener implements View.OnClickListener {
                 if (v != null) {
                     v.findNext(true);
                 } else {
-                    c.d.b.d_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.lemon.lime.FloatingWindow;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tab list for the floating window. The index is looked up in the window's WebView list at click
@@ -31,14 +32,14 @@ public final class FloatingTabClickListener implements View.OnClickListener {
             case 0: {
                 FloatingWindow window = (FloatingWindow) host;
                 Object selected = FloatingWindow.getWebViews(window).get(index);
-                c.d.b.d_2.a(selected, "browser[i]");
+                Intrinsics.checkExpressionValueIsNotNull(selected, "browser[i]");
                 FloatingWindow.selectTabFor(window, (WebView) selected);
             }
             return;
             case 1: {
                 FloatingWindow window = (FloatingWindow) host;
                 Object view2 = FloatingWindow.getWebViews(window).get(index);
-                c.d.b.d_2.a(view2, "browser[i]");
+                Intrinsics.checkExpressionValueIsNotNull(view2, "browser[i]");
                 window.closeTab((WebView) view2);
             }
             return;

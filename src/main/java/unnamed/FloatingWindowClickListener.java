@@ -9,8 +9,11 @@ import com.lemon.lime.R;
 
 import java.util.Map;
 
+import androidx.core.content.ContextCompat;
+
 import app.util.ThemeUtils;
-import c.d.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Action picks the behaviour: 0 closes the window, 1 toggles a bookmark, 2 recolours the tab, 3
@@ -42,7 +45,7 @@ public final class FloatingWindowClickListener implements View.OnClickListener {
                     String currentUrl = currentWebView.getUrl();
                     Intrinsics.checkExpressionValueIsNotNull(currentUrl, "currentWebview!!.url");
                     // Toggle: remove the bookmark if the URL is already saved, otherwise add it
-                    if (c.h.l.a((CharSequence) bookmarksString, (CharSequence) currentUrl, false, 2, (Object) null)) {
+                    if (StringsKt.contains((CharSequence) bookmarksString, (CharSequence) currentUrl, false)) {
                         String key;
                         // Every entry whose value contains the URL is removed, so duplicates are
                         // cleared together. The loop reads from getAll, not from the editor, so
@@ -56,7 +59,7 @@ public final class FloatingWindowClickListener implements View.OnClickListener {
                             }
                             currentUrl = currentWebView.getUrl();
                             Intrinsics.checkExpressionValueIsNotNull(currentUrl, "currentWebview!!.url");
-                            if (c.h.l.a((CharSequence) value, (CharSequence) currentUrl, false, 2, (Object) null)) {
+                            if (StringsKt.contains((CharSequence) value, (CharSequence) currentUrl, false)) {
                                 Intrinsics.checkExpressionValueIsNotNull(key, "key1");
                                 FloatingWindow.getBookmarks((FloatingWindow) this.target).edit().remove(key).apply();
                                 ((FloatingWindow) this.target).updateTheme();
@@ -106,9 +109,9 @@ public final class FloatingWindowClickListener implements View.OnClickListener {
                 // A tab colour of -1, the default colour, or a dark theme keeps the menu-item
                 // tint; only a custom colour on a light theme uses white.
                 if (FloatingWindow.getTabColor((FloatingWindow) this.target) == -1 || FloatingWindow.getTabColor((FloatingWindow) this.target) == FloatingWindow.getDefaultColor((FloatingWindow) this.target) || !ThemeUtils.isLightTheme((FloatingWindow) this.target)) {
-                    FloatingWindow.getFullscreenButton((FloatingWindow) this.target).setColorFilter(a.f.b.a_2.a((FloatingWindow) this.target, R.color.menu_item), PorterDuff.Mode.SRC_IN);
+                    FloatingWindow.getFullscreenButton((FloatingWindow) this.target).setColorFilter(ContextCompat.getColor((FloatingWindow) this.target, R.color.menu_item), PorterDuff.Mode.SRC_IN);
                 } else {
-                    FloatingWindow.getFullscreenButton((FloatingWindow) this.target).setColorFilter(a.f.b.a_2.a((FloatingWindow) this.target, R.color.white), PorterDuff.Mode.SRC_IN);
+                    FloatingWindow.getFullscreenButton((FloatingWindow) this.target).setColorFilter(ContextCompat.getColor((FloatingWindow) this.target, R.color.white), PorterDuff.Mode.SRC_IN);
                 }
                 // Layout parameter changes take effect only after updateViewLayout pushes them to
                 // the window manager.

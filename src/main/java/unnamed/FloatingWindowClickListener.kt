@@ -7,7 +7,7 @@ import android.util.Base64
 import android.util.Log
 import android.view.View
 import app.browser.WebViewTouchListener
-import app.util.AppUtilsKt
+import app.util.Utils
 import com.lemon.lime.FloatingWindow
 import java.io.File
 import java.io.FileNotFoundException
@@ -17,7 +17,7 @@ import java.io.FileOutputStream
  * Dispatches a click on a floating-window control by mode; host must be a WebViewTouchListener for
  * every handled mode, or the cast throws ClassCastException.
  */
-class FloatingWindowClickListener(
+class FloatingWindowClickListener2(
     val mode: Int,
     val host: Any
 ) : View.OnClickListener {
@@ -29,7 +29,7 @@ class FloatingWindowClickListener(
             }
             1 -> {
                 host as WebViewTouchListener
-                val webView = host.window.currentWebView!!
+                val webView = host.window.getCurrentWebView()!!
 
                 // previousThemeColor holds the URL to act on here, despite its name; the same
                 // value drives modes 2 and 3.
@@ -106,7 +106,7 @@ class FloatingWindowClickListener(
                             e.printStackTrace()
                         }
                     }
-                } else AppUtilsKt.downloadInBackground(host.window, host.window.previousThemeColor, "")
+                } else Utils.downloadInBackground(host.window, host.window.previousThemeColor, "")
                 // Hides the overlay after every action, including a download handoff.
                 host.window.shadow.visibility = View.GONE
             }

@@ -3,11 +3,14 @@ package unnamed;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 
-import app.util.MessageUtils;
+import androidx.appcompat.app.AlertDialog;
+
 import app.util.ThemeUtils;
+import app.util.Utils;
 
 import com.lemon.lime.R;
 import com.lemon.lime.settings.HistoryActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 wipes history or bookmarks depending on the activity's mode. Action 1 only dismisses
@@ -36,18 +39,18 @@ public final class HistoryDeleteClickListener implements DialogInterface.OnClick
                 if (!HistoryActivity.isBookmarks(activity)) {
                     HistoryActivity.getBrowserTabsPrefs(activity).edit().clear().apply();
                     HistoryActivity.getColorsPrefs(activity).edit().clear().apply();
-                    ThemeUtils.clearHistoryLink(activity, "link");
-                    ThemeUtils.setHistoryCount(activity, "history_count", 0);
+                    Utils.clearPreference(activity, "link");
+                    ThemeUtils.setIntPref(activity, "history_count", 0);
                     PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("history").apply();
                     String string = activity.getResources().getString(R.string.all_history_deleted);
-                    c.d.b.d_2.a(string, "resources.getString(R.string.all_history_deleted)");
-                    MessageUtils.showMessage(activity, null, string, 0, 81);
+                    Intrinsics.checkExpressionValueIsNotNull(string, "resources.getString(R.string.all_history_deleted)");
+                    Utils.showMessage(activity, null, string, 0, 81);
                 } else {
-                    ThemeUtils.setHistoryCount(activity, "bookmarks_count", 0);
+                    ThemeUtils.setIntPref(activity, "bookmarks_count", 0);
                     PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("bookmarks").apply();
                     String string = activity.getResources().getString(R.string.all_bookmarks_deleted);
-                    c.d.b.d_2.a(string, "resources.getString(R.st…ng.all_bookmarks_deleted)");
-                    MessageUtils.showMessage(activity, null, string, 0, 81);
+                    Intrinsics.checkExpressionValueIsNotNull(string, "resources.getString(R.st…ng.all_bookmarks_deleted)");
+                    Utils.showMessage(activity, null, string, 0, 81);
                 }
                 // The adapter is cleared after storage, so the list shown matches what was
                 // deleted.
@@ -57,7 +60,7 @@ public final class HistoryDeleteClickListener implements DialogInterface.OnClick
             }
             return;
             case 1: {
-                ((a.b.a.l.Builder) target).a().dismiss();
+                ((AlertDialog.Builder) target).create().dismiss();
             }
             return;
             default:

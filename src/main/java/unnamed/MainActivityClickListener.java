@@ -11,6 +11,7 @@ import app.util.ThemeUtils;
 import com.lemon.lime.MainActivity;
 import com.lemon.lime.R;
 import com.mxn.soul.flowingDrawer.FlowingDrawer;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One listener for the main activity's toolbar and drawer buttons, chosen by action code 0..11.
@@ -36,10 +37,10 @@ public final class MainActivityClickListener implements View.OnClickListener {
             // The animation starts first. The tab opens at the home page URL, in the background if
             // that setting is on, and the UI is refreshed last.
             case 1: {
-                ImageView imageView = (ImageView) ((MainActivity) target).findView(R.id.new_tab_btn);
-                Animation animation = MainActivity.getAnimation((MainActivity) target);
+                ImageView imageView = (ImageView) ((MainActivity) target).findViewById(R.id.new_tab_btn);
+                Animation animation = MainActivity.shakeAnimation((MainActivity) target);
                 imageView.startAnimation(animation);
-                MainActivity.openTab((MainActivity) target, ThemeUtils.getHomePageUrl((MainActivity) target), MainActivity.isNewTabInBackground((MainActivity) target));
+                MainActivity.openTab((MainActivity) target, ThemeUtils.getHomePage((MainActivity) target), MainActivity.isNewTabInBackground((MainActivity) target));
                 MainActivity.updateUi((MainActivity) target);
             }
             return;
@@ -51,7 +52,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     if (currentWebView != null) {
                         mainActivity.selectTab(currentWebView);
                     } else {
-                        c.d.b.d_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 }
@@ -60,17 +61,17 @@ public final class MainActivityClickListener implements View.OnClickListener {
             return;
             // Same as action 1 but without the animation or UI refresh.
             case 3: {
-                MainActivity.openTab((MainActivity) target, ThemeUtils.getHomePageUrl((MainActivity) target), MainActivity.isNewTabInBackground((MainActivity) target));
+                MainActivity.openTab((MainActivity) target, ThemeUtils.getHomePage((MainActivity) target), MainActivity.isNewTabInBackground((MainActivity) target));
             }
             return;
             // Hides the toolbar before resetting the search state.
             case 4: {
-                MainActivity.setToolbarHidden((MainActivity) target, true);
-                MainActivity.resetSearch((MainActivity) target);
+                ((MainActivity) target).setToolbarHidden(true);
+                MainActivity.resetUrlBar((MainActivity) target);
             }
             return;
             case 5: {
-                AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) ((MainActivity) target).findView(R.id.editUrl);
+                AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) ((MainActivity) target).findViewById(R.id.editUrl);
                 autoCompleteTextView.clearFocus();
             }
             return;
@@ -81,13 +82,13 @@ public final class MainActivityClickListener implements View.OnClickListener {
             // A first tap on a non-empty URL field only clears the text. A tap on an already empty
             // field resets the URL bar.
             case 7: {
-                AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) ((MainActivity) target).findView(R.id.editUrl);
-                c.d.b.d_2.a(autoCompleteTextView, "editUrl");
+                AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) ((MainActivity) target).findViewById(R.id.editUrl);
+                Intrinsics.checkExpressionValueIsNotNull(autoCompleteTextView, "editUrl");
                 if ((autoCompleteTextView.getText().toString().length() == 0 ? 1 : 0) != 0) {
                     MainActivity.resetUrlBar((MainActivity) target);
                 } else {
-                    AutoCompleteTextView autoCompleteTextView1 = (AutoCompleteTextView) ((MainActivity) target).findView(R.id.editUrl);
-                    c.d.b.d_2.a(autoCompleteTextView1, "editUrl");
+                    AutoCompleteTextView autoCompleteTextView1 = (AutoCompleteTextView) ((MainActivity) target).findViewById(R.id.editUrl);
+                    Intrinsics.checkExpressionValueIsNotNull(autoCompleteTextView1, "editUrl");
                     autoCompleteTextView1.getText().clear();
                 }
             }
@@ -105,12 +106,12 @@ public final class MainActivityClickListener implements View.OnClickListener {
                             if (v3 != null) {
                                 v3.goBack();
                             } else {
-                                c.d.b.d_2.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                         }
                     } else {
-                        c.d.b.d_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 }
@@ -125,12 +126,12 @@ public final class MainActivityClickListener implements View.OnClickListener {
                             if (v3 != null) {
                                 v3.goForward();
                             } else {
-                                c.d.b.d_2.a();
+                                Intrinsics.throwNpe();
                                 throw null;
                             }
                         }
                     } else {
-                        c.d.b.d_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 }
@@ -142,7 +143,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
                     if (v2 != null) {
                         v2.reload();
                     } else {
-                        c.d.b.d_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 }
@@ -150,11 +151,11 @@ public final class MainActivityClickListener implements View.OnClickListener {
             return;
             // Animates the favicon, then opens the drawer.
             case 11: {
-                ImageView imageView = (ImageView) ((MainActivity) target).findView(R.id.favicon);
-                Animation animation = MainActivity.getAnimation((MainActivity) target);
+                ImageView imageView = (ImageView) ((MainActivity) target).findViewById(R.id.favicon);
+                Animation animation = MainActivity.shakeAnimation((MainActivity) target);
                 imageView.startAnimation(animation);
-                FlowingDrawer flowingDrawer = (FlowingDrawer) ((MainActivity) target).findView(R.id.drawerLayout);
-                flowingDrawer.a(true);
+                FlowingDrawer flowingDrawer = (FlowingDrawer) ((MainActivity) target).findViewById(R.id.drawerLayout);
+                flowingDrawer.openMenu(true);
             }
             return;
             default:

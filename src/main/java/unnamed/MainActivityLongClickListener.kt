@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Vibrator
 import android.view.View
 import android.widget.ImageView
-import app.util.AppUtilsKt
+import app.util.Utils
 import com.lemon.lime.MainActivity
 import com.lemon.lime.R
 
@@ -47,7 +47,7 @@ class MainActivityLongClickListener(
                 )
 
                 // Closes every open tab; the tab UI is refreshed once afterwards, not per tab.
-                for (view in host.webViews)
+                for (view in host.browser.toList())
                     host.closeTab(view)
                 host.updateTabs()
                 // The lock is set only after the tabs are cleared and the view updated.
@@ -83,7 +83,7 @@ class MainActivityLongClickListener(
                         try {
                             // Shares the current page's title and URL; a null current WebView
                             // throws here and is caught below.
-                            AppUtilsKt.shareLink(
+                            Utils.shareLink(
                                 mainActivity,
                                 mainActivity.currentWebView!!.title, mainActivity.currentWebView!!.url
                             )

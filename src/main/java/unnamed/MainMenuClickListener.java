@@ -4,6 +4,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.lemon.lime.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each menu action dismisses the dialog afterwards, even when no tab is open.
@@ -31,11 +32,11 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     if (v != null) {
                         v.goForward();
                     } else {
-                        c.d.b.d_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 }
-                MainActivity.getDialog((MainActivity) target).dismiss();
+                MainActivity.getPopupMenu((MainActivity) target).dismiss();
             }
             return;
             case 1: {
@@ -44,11 +45,11 @@ public final class MainMenuClickListener implements View.OnClickListener {
                     if (v != null) {
                         v.reload();
                     } else {
-                        c.d.b.d_2.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 }
-                MainActivity.getDialog((MainActivity) target).dismiss();
+                MainActivity.getPopupMenu((MainActivity) target).dismiss();
             }
             return;
             // Going home happens only when a tab exists. The dialog is still dismissed either way.
@@ -56,7 +57,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 if (((MainActivity) target).getCurrentWebView() != null) {
                     MainActivity.goHome((MainActivity) target);
                 }
-                MainActivity.getDialog((MainActivity) target).dismiss();
+                MainActivity.getPopupMenu((MainActivity) target).dismiss();
             }
             return;
             default:

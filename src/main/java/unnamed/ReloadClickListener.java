@@ -4,6 +4,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import app.browser.BrowserWebViewClient;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both action codes reload the current page of the activity held by the BrowserWebViewClient
@@ -31,7 +32,7 @@ public final class ReloadClickListener implements View.OnClickListener {
                 if (v2 != null) {
                     v2.reload();
                 } else {
-                    c.d.b.d_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }
@@ -41,7 +42,7 @@ public final class ReloadClickListener implements View.OnClickListener {
                 if (v2 != null) {
                     v2.reload();
                 } else {
-                    c.d.b.d_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import app.core.browser.BrowserController;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both action codes stop loading the current page of the controller's browser.
@@ -30,7 +31,7 @@ public final class StopLoadingClickListener implements View.OnClickListener {
                 if (v != null) {
                     v.stopLoading();
                 } else {
-                    c.d.b.d_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }
@@ -40,7 +41,7 @@ public final class StopLoadingClickListener implements View.OnClickListener {
                 if (v != null) {
                     v.stopLoading();
                 } else {
-                    c.d.b.d_2.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.lemon.lime.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The index is fixed when the listener is built. It is resolved against the activity's WebView
@@ -29,14 +30,14 @@ public final class TabSwitchClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 MainActivity mainActivity = (MainActivity) host;
-                Object selected = MainActivity.getWebViews(mainActivity).get(index);
-                c.d.b.d_2.a(selected, "browser[i]");
+                Object selected = MainActivity.getBrowser(mainActivity).get(index);
+                Intrinsics.checkExpressionValueIsNotNull(selected, "browser[i]");
                 mainActivity.selectTab((WebView) selected);
             }
             return;
             case 1: {
                 MainActivity mainActivity = (MainActivity) host;
-                Object view2 = MainActivity.getWebViews(mainActivity).get(index);
+                Object view2 = MainActivity.getBrowser(mainActivity).get(index);
                 mainActivity.closeTab((WebView) view2);
             }
             return;

@@ -12,7 +12,7 @@ import com.lemon.lime.R
  */
 class AnimateListRunnable(private val mActivity: MainActivity) : Runnable {
     override fun run() {
-        if (mActivity.currentWebview != null) {
+        if (mActivity.currentWebView != null) {
             // Assumes the popup's list already has at least one child laid out.
             val lv = MainActivity.getPopupMenu(mActivity).listView!!
             val first = lv.getChildAt(0).findViewById<View>(R.id.first_root) as LinearLayout

@@ -4,8 +4,8 @@ import android.os.Handler
 import android.view.Gravity
 import android.view.View
 import android.widget.Toast
-import app.util.MessageUtils
 import app.util.ThemeUtils
+import app.util.Utils
 import com.lemon.lime.MainActivity
 import com.lemon.lime.R
 
@@ -15,23 +15,23 @@ import com.lemon.lime.R
  */
 class BookmarkClickListener(val mActivity: MainActivity) : View.OnClickListener {
     override fun onClick(view: View) {
-        if (mActivity.currentWebview != null) {
+        if (mActivity.currentWebView != null) {
             val map = MainActivity.getBookmarks(mActivity).all
             var markid: String? = null
             // Matching is by substring, and the last matching key wins if several bookmarks
             // contain this URL.
             for ((key, value1) in map) {
                 val value = value1.toString()
-                if (value.contains(mActivity.currentWebview!!.url)) {
+                if (value.contains(mActivity.currentWebView!!.url)) {
                     markid = key
                 }
             }
             // Stored value is title and URL joined by a fixed separator.
-            val favicon = mActivity.currentWebview!!.title + "#keyandvalue#" + mActivity.currentWebview!!.url
-            if (mActivity.currentWebview!!.url != null) {
+            val favicon = mActivity.currentWebView!!.title + "#keyandvalue#" + mActivity.currentWebView!!.url
+            if (mActivity.currentWebView!!.url != null) {
                 // The same substring test on the whole map's text decides removal; markid was
                 // taken from the loop above.
-                if (MainActivity.getBookmarks(mActivity).all.toString().contains(mActivity.currentWebview!!.url)) {
+                if (MainActivity.getBookmarks(mActivity).all.toString().contains(mActivity.currentWebView!!.url)) {
                     MainActivity.getBookmarks(mActivity).edit().remove(markid).apply()
                     val gravity: Int
                     gravity = if (ThemeUtils.isToastOnTop(mActivity)) {
@@ -40,7 +40,7 @@ class BookmarkClickListener(val mActivity: MainActivity) : View.OnClickListener 
                         Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
                     }
                     val text = mActivity.getString(R.string.bookmark_deleted)
-                    MessageUtils.showToast(mActivity, null, text, Toast.LENGTH_SHORT, gravity)
+                    Utils.showMessage(mActivity, null, text, Toast.LENGTH_SHORT, gravity)
                     MainActivity.getPopupMenu(mActivity).dismiss()
                     MainActivity.updateBookmarkState(mActivity)
                     // Return early so the add path below does not run.

@@ -4,13 +4,13 @@ import android.content.DialogInterface
 import android.view.Gravity
 import android.widget.EditText
 import android.widget.Toast
-import app.util.MessageUtils
 import app.util.ThemeUtils
-import app.util.bitmapToBase64
-import app.util.drawTextOnDrawable
+import app.util.Utils
+import app.util.Utils.bitmapToBase64
+import app.util.Utils.drawTextOnDrawable
 import com.lemon.lime.MainActivity
 import com.lemon.lime.R
-import a.b.a.l
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Saves the URL and title from the dialog as a new bookmark, then confirms with a message.
@@ -20,7 +20,7 @@ class BookmarkSaveListener(
     private val titleInput: EditText,
     private val urlInput: EditText,
     private val originalTitle: String,
-    private val builder: l.Builder
+    private val builder: AlertDialog.Builder
 ) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
@@ -30,7 +30,7 @@ class BookmarkSaveListener(
         ThemeUtils.setIntPref(activity, "bookmarks_count", count)
         val title = titleInput.text.toString()
         val url = urlInput.text.toString()
-        activity.bookmarks.edit()
+        MainActivity.getBookmarks(activity).edit()
             .putString(
                 count.toString(),
                 "$title#keyandvalue#$url"
@@ -38,16 +38,16 @@ class BookmarkSaveListener(
 
         // Save the bookmark icon under the new title when the title was modified
         if (title != originalTitle) {
-            if (activity.currentWebview!!.favicon != null && ThemeUtils.isFaviconSaveEnabled(activity)) {
+            if (activity.currentWebView!!.favicon != null && ThemeUtils.isFaviconSaveEnabled(activity)) {
                 activity.faviconPrefs.edit()
-                    .putString(title, bitmapToBase64(activity.currentWebview!!.favicon)).apply()
+                    .putString(title, bitmapToBase64(activity.currentWebView!!.favicon)).apply()
             } else {
                 activity.faviconPrefs.edit()
                     .putString(
                         title, bitmapToBase64(
                             drawTextOnDrawable(
                                 activity, R.drawable.black_circle,
-                                activity.currentWebview!!.title.substring(0, 1)
+                                activity.currentWebView!!.title.substring(0, 1)
                             )
                         )
                     ).apply()
@@ -55,17 +55,17 @@ class BookmarkSaveListener(
 
         }
 
-        val gravity: Int = if (ThemeUtils.shouldToastTop(activity)) {
+        val gravity: Int = if (ThemeUtils.isToastOnTop(activity)) {
             Gravity.TOP or Gravity.CENTER_HORIZONTAL
         } else {
             Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         }
-        MessageUtils.showMessage(
+        Utils.showMessage(
             activity, null, activity.getString(R.string.bookmarked),
             Toast.LENGTH_SHORT, gravity
         )
 
-        builder.a().dismiss()
+        builder.create().dismiss()
 
     }
 }

@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.palette.graphics.Palette
 import app.util.ThemeUtils
-import app.util.bitmapToBase64
+import app.util.Utils.bitmapToBase64
 import com.lemon.lime.FloatingWindow
 import com.lemon.lime.R
 
@@ -70,7 +70,7 @@ class BrowserChromeClient(
                     val palette = Palette.from(original).generate()
                     // Palette color taken from the icon, with the default color used when none is
                     // found.
-                    window.tabColor = palette.a(window.defaultColor)
+                    window.tabColor = palette.getDominantColor(window.defaultColor)
                 } else if (webView.favicon == null && window.themeColor == null
                     || window.tabColor == window.defaultColor
                 ) {

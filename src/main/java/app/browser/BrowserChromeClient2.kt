@@ -23,9 +23,8 @@ import app.browser.client.ChromeClientCallbacks
 import app.util.Utils
 import com.lemon.lime.MainActivity
 import com.lemon.lime.R
-import kotlinx.android.synthetic.main.activity_main.*
 
-class BrowserChromeClient(
+class BrowserChromeClient2(
     private val activity: MainActivity,
     private val webView: WebView,
     clientCallbacks: ChromeClientCallbacks
@@ -63,7 +62,7 @@ class BrowserChromeClient(
         activity.customViewContainer.removeView(activity.customView())
         activity.customViewCallback().onCustomViewHidden()
         activity.setCustomView(null)
-        activity.refreshToolbar()
+        activity.resetToolbar()
     }
 
 
@@ -71,7 +70,7 @@ class BrowserChromeClient(
     override fun onProgressChanged(view: WebView, progress: Int) {
 
         // Progress from tabs in the background leaves the shared toolbar and progress bar alone.
-        if (view == activity.currentWebView()) {
+        if (view == activity.currentWebView) {
             // Update the progress bar with page loading progress
             // Hide the progress bar if the loading is complete
             activity.setProgress(progress * 1000)
@@ -84,29 +83,29 @@ class BrowserChromeClient(
                 activity.progress_bar.progress = 0
             }
             // Menu icons are only refreshed while the menu dialog is open.
-            if (activity.menuHelper().dialog.isShowing) {
-                activity.topMenuButton.setOnClickListener { activity.homeStop() }
-                if (activity.homePage() || app.util.ThemeUtils.isNightMode(activity)) {
+            if (MainActivity.getPopupMenu(activity).isShowing) {
+                activity.menuButton.setOnClickListener { activity.homeStop() }
+                if (activity.isHomePage || app.util.ThemeUtils.isNightMode(activity)) {
                     // the icon tint on the home page or in night mode
-                    (activity.topMenuButton.getChildAt(0) as ImageView).setColorFilter(
+                    (activity.menuButton.getChildAt(0) as ImageView).setColorFilter(
                         ContextCompat.getColor(
                             activity,
                             R.color.white
                         ), PorterDuff.Mode.SRC_IN
                     )
                 } else { // the icon tint on a regular page
-                    (activity.topMenuButton.getChildAt(0) as ImageView).setColorFilter(
+                    (activity.menuButton.getChildAt(0) as ImageView).setColorFilter(
                         ContextCompat.getColor(
                             activity,
                             R.color.menu_item
                         ), PorterDuff.Mode.SRC_IN
                     )
                 }
-                (activity.topMenuButton.getChildAt(0) as ImageView)
+                (activity.menuButton.getChildAt(0) as ImageView)
                     .setImageResource(R.drawable.ic_close)
 
-                if (activity.currentWebView() != null) {
-                    if ((activity.currentWebView() as WebView).canGoForward())
+                if (activity.currentWebView != null) {
+                    if ((activity.currentWebView as WebView).canGoForward())
                         activity.forwardButton().alpha = 1.0f
                     else
                         activity.forwardButton().alpha = .3f
@@ -124,7 +123,7 @@ class BrowserChromeClient(
             val iconColor = when {
                 // White on the home page or in night mode; with colored tabs, white only over a
                 // dark theme color, otherwise menu_item.
-                activity.homePage() || app.util.ThemeUtils.isNightMode(activity) -> Color.WHITE
+                activity.isHomePage || app.util.ThemeUtils.isNightMode(activity) -> Color.WHITE
                 app.util.ThemeUtils.isColorTabsEnabled(activity) -> when {
                     Utils.isDarkColor(activity.currentColor()) -> Color.WHITE
                     else -> ContextCompat.getColor(activity, R.color.menu_item)
@@ -136,9 +135,9 @@ class BrowserChromeClient(
             (activity.reload_bar.getChildAt(0) as ImageView).setColorFilter(iconColor, PorterDuff.Mode.SRC_IN)
             
             // Set alpha for back button
-            if (activity.currentWebView() != null) {
+            if (activity.currentWebView != null) {
                 // Full alpha means the step is possible, 0.3 shows it dimmed.
-                if ((activity.currentWebView()!!).canGoBack()) {
+                if ((activity.currentWebView!!).canGoBack()) {
                     activity.back_bar.alpha = 1.0f
                 } else {
                     activity.back_bar.alpha = .3f
@@ -148,8 +147,8 @@ class BrowserChromeClient(
             }
             
             // Set alpha for forward button
-            if (activity.currentWebView() != null) {
-                if ((activity.currentWebView()!!).canGoForward()) {
+            if (activity.currentWebView != null) {
+                if ((activity.currentWebView!!).canGoForward()) {
                     activity.forward_bar.alpha = 1.0f
                 } else {
                     activity.forward_bar.alpha = .3f
@@ -163,7 +162,7 @@ class BrowserChromeClient(
 
     override fun onReceivedIcon(view: WebView, icon: Bitmap?) {
         super.onReceivedIcon(view, icon)
-        if (view == activity.currentWebView()) {
+        if (view == activity.currentWebView) {
 
             // Without a usable icon, the first letter of the title is drawn on a black circle.
             val favicon: Bitmap
@@ -176,13 +175,13 @@ class BrowserChromeClient(
                     view.title.substring(0, 1)
                 )
             }
-            activity.setFavicon(favicon)
+            activity.faviconBitmap = favicon
 
             // Favicons are cached as Base64 keyed by page title, so pages sharing a title share
             // one entry.
-            val edit = activity.prefs.edit()
+            val edit = activity.faviconPrefs.edit()
             edit.putString(view.title, Utils.bitmapToBase64(activity.faviconBitmap!!)).apply()
-            if (!activity.homePage()) {
+            if (!activity.isHomePage) {
                 // A pending host holding "#" is parsed as a color string; otherwise the icon's
                 // dominant color is used, with 0 when Palette finds none.
                 if (Utils.getPendingHost() != null
@@ -230,9 +229,9 @@ class BrowserChromeClient(
         }
 
         try {
-            // The tab entry is keyed by the view's index in tabWebViews, or "-1" if absent; the
+            // The tab entry is keyed by the view's index in browser, or "-1" if absent; the
             // value is title and url joined by "#keyandvalue#".
-            val tabID = activity.tabWebViews.indexOf(view)
+            val tabID = activity.browser.indexOf(view)
             val edit = activity.tabPrefs.edit()
             edit.putString(tabID.toString() + "", view.title + "#keyandvalue#" + view.url).apply()
         } catch (e: Exception) {
@@ -240,43 +239,42 @@ class BrowserChromeClient(
         }
 
         if (app.util.ThemeUtils.isTabsEnabled(activity) || Utils.isTablet(activity))
-            activity.isLoading(false)
-        WebIconDatabase.getInstance().releaseIconForPageUrl(activity.currentUrl())
+            activity.updateTabs()
+        WebIconDatabase.getInstance().releaseIconForPageUrl(activity.currentUrl)
         activity.updateTabs()
     }
 
 
     override fun onReceivedTitle(view: WebView, title: String) {
         super.onReceivedTitle(view, title)
-        if (view == activity.currentWebView()) {
+        if (view == activity.currentWebView) {
             activity.editUrl.setHint(title)
             // The text is left alone while focused so typing in the field is not overwritten.
             if (!activity.editUrl.isFocused) activity.editUrl.setText(title)
-            if (!app.util.ThemeUtils.isFaviconsEnabled(activity) && !activity.homePage()) {
+            if (!app.util.ThemeUtils.isFaviconsEnabled(activity) && !activity.isHomePage) {
                 // A letter icon is only made when no icon is cached under this title.
-                if (!activity.prefs.all.containsKey(title)) {
-                    activity.setFavicon(
+                if (!activity.faviconPrefs.all.containsKey(title)) {
+                    activity.faviconBitmap =
                         Utils.drawTextOnDrawable(
                             activity,
                             R.drawable.black_circle,
                             title.substring(0, 1)
                         )
-                    )
                     activity.favicon.setImageBitmap(activity.faviconBitmap)
 
-                    val edit = activity.prefs.edit()
+                    val edit = activity.faviconPrefs.edit()
                     edit.putString(view.title, Utils.bitmapToBase64(activity.faviconBitmap!!)).apply()
                 }
             }
-            if (!activity.homePage() && app.util.ThemeUtils.isFaviconsEnabled(activity)) {
+            if (!activity.isHomePage && app.util.ThemeUtils.isFaviconsEnabled(activity)) {
                 // With favicons on, a cached icon for this title is decoded and shown.
-                if (activity.prefs.all.containsKey(title)) {
+                if (activity.faviconPrefs.all.containsKey(title)) {
                     activity.favicon.setImageBitmap(
-                        Utils.decodeBase64Bitmap(activity.prefs.getString(title, null)!!)
+                        Utils.decodeBase64Bitmap(activity.faviconPrefs.getString(title, null)!!)
                     )
                 }
             }
-            if (!activity.homePage() && app.util.ThemeUtils.isColorTabsEnabled(activity)) {
+            if (!activity.isHomePage && app.util.ThemeUtils.isColorTabsEnabled(activity)) {
                 // The color is stored per title; 0 is used when none was saved.
                 activity.setThemeColor(activity.colorPrefs.getInt(webView.title, 0))
                 activity.saveTab()
@@ -284,7 +282,7 @@ class BrowserChromeClient(
         }
 
         try {
-            val tabID = activity.tabWebViews.indexOf(view)
+            val tabID = activity.browser.indexOf(view)
             val edit = activity.tabPrefs.edit()
             edit.putString(tabID.toString() + "", title + "#keyandvalue#" + view.url).apply()
         } catch (e: Exception) {
@@ -292,7 +290,7 @@ class BrowserChromeClient(
         }
 
         if (app.util.ThemeUtils.isTabsEnabled(activity) || Utils.isTablet(activity))
-            activity.isLoading(false)
+            activity.updateTabs()
     }
 
 

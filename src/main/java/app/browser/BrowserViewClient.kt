@@ -8,7 +8,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.util.ThemeUtils
-import app.util.shouldBlockHost
+import app.util.Utils.shouldBlockHost
 import com.lemon.lime.FloatingWindow
 import java.io.ByteArrayInputStream
 import java.io.IOException
@@ -112,7 +112,7 @@ class BrowserViewClient(private val window: FloatingWindow) : WebViewClient() {
             e.printStackTrace()
         }
 
-        if (ThemeUtils.isGoogleLogoEnabled(window)
+        if (ThemeUtils.isGoogleRedirectEnabled(window)
             && uri.toString().contains("google")) {
             // Detect a Google logo
             if (uri.encodedPath!!.contains("logos")

@@ -21,8 +21,8 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
-import app.util.BrowserUtils
 import app.util.ThemeUtils
+import app.util.Utils
 import com.lemon.lime.MainActivity
 import com.lemon.lime.R
 import java.io.ByteArrayInputStream
@@ -34,7 +34,7 @@ import java.net.URL
  * apply to the WebView the activity currently shows.
  */
 class BrowserWebViewClient(
-        private val activity: MainActivity
+        @JvmField val activity: MainActivity
 ) : WebViewClient() {
     @SuppressLint("SetTextI18n")
     override fun onPageFinished(view: WebView, url: String) {
@@ -48,7 +48,7 @@ class BrowserWebViewClient(
             activity.progress_bar.progress = 0
             // While the menu dialog is open its button turns into a reload control, tinted white
             // on the home page or in night mode.
-            if (activity.menuDialog.dialog.isShowing) {
+            if (MainActivity.getPopupMenu(activity).isShowing) {
                 activity.menuButton.setOnClickListener {
                     activity.currentWebView?.reload()
                 }
@@ -92,8 +92,8 @@ class BrowserWebViewClient(
         if (!activity.isHomePage && !url.contains("nonet") && !url.contains("exitapp")) {
             // The counter rises on every qualifying load, even when the URL is already stored, so
             // history keys can have gaps, e.g. 5 then 7.
-            val counter = ThemeUtils.getCounter(activity, "history_count") + 1
-            ThemeUtils.setCounter(activity, "history_count", counter)
+            val counter = ThemeUtils.getIntPref(activity, "history_count") + 1
+            ThemeUtils.setIntPref(activity, "history_count", counter)
             // Duplicate check is a substring match over the whole preferences dump, so a URL
             // contained in a longer stored one counts as present.
             if (!activity.historyPrefs.all.toString().contains(url)) {
@@ -104,20 +104,20 @@ class BrowserWebViewClient(
             }
         }
         try {
-            // Tab entries are keyed by the WebView's position in tabList; a WebView not in the
+            // Tab entries are keyed by the WebView's position in browser; a WebView not in the
             // list is stored under "-1".
             activity.tabPrefs
                     .edit()
-                    .putString(activity.tabList.indexOf(view).toString(), "${view.title}#keyandvalue#$url")
+                    .putString(activity.browser.indexOf(view).toString(), "${view.title}#keyandvalue#$url")
                     .apply()
         } catch (e: Exception) {
             e.printStackTrace()
         }
         // Without kept sessions, phones return to the home page after every page load.
-        if (ThemeUtils.isSessionKept(activity) || BrowserUtils.isTablet(activity)) {
-            activity.setLoadingVisible(true)
+        if (ThemeUtils.isSessionKept(activity) || Utils.isTablet(activity)) {
+            activity.updateTabs()
         } else {
-            activity.showHomePage()
+            MainActivity.updateUi(activity)
         }
     }
 
@@ -130,7 +130,7 @@ class BrowserWebViewClient(
         activity.faviconBitmap = null
         // Per-page state (pending host, blocked count) must be cleared before any sub-requests of
         // the new page are intercepted.
-        BrowserUtils.setPendingHost(null)
+        Utils.setPendingHost(null)
         activity.blockedCount = 0
         if (!activity.isHomePage) {
             activity.favicon.setImageResource(R.drawable.icon)
@@ -164,7 +164,7 @@ class BrowserWebViewClient(
         // The window exists once create() has run, so its attributes can be set before show().
         val wmlp = builder.window!!.attributes
         wmlp.windowAnimations = R.style.DialogAnimation
-        val gd = GradientDrawable(GradientDrawable.Orientation.BL_TR, activity.gradientColors).apply { cornerRadius = BrowserUtils.dpToPx(activity, 15).toFloat() }
+        val gd = GradientDrawable(GradientDrawable.Orientation.BL_TR, activity.gradientColors).apply { cornerRadius = Utils.dpToPx(activity, 15).toFloat() }
         val window = builder.window!!
         window.setBackgroundDrawable(gd)
         builder.show()
@@ -179,7 +179,7 @@ class BrowserWebViewClient(
             // Requests to blocked third-party hosts get an empty response
             if (ThemeUtils.isAdBlockEnabled(activity) && (URLUtil.isHttpsUrl(url.toString()) || URLUtil.isHttpUrl(url.toString()))
                     && (url.host != Uri.parse(activity.currentUrl).host)
-                    && BrowserUtils.shouldBlockHost(url.host)) {
+                    && Utils.shouldBlockHost(url.host)) {
                 activity.blockedCount++
                 val empty = ByteArrayInputStream("".toByteArray())
                 return WebResourceResponse("text/plain", "utf-8", empty)

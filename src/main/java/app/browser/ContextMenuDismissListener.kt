@@ -11,6 +11,6 @@ import com.lemon.lime.MainActivity
 class ContextMenuDismissListener internal constructor(private val activity: MainActivity, private val menu: ContextMenu) : DialogInterface.OnDismissListener {
     override fun onDismiss(dialog: DialogInterface?) {
         MainActivity.closeContextMenu(activity, menu)
-        MainActivity.resetContextMenu(activity)
+        activity.onPopupDismissed()
     }
 }

@@ -8,8 +8,8 @@ import android.util.Log
 import android.view.ContextMenu
 import android.view.View
 import android.widget.AdapterView
-import app.util.LinkUtils
-import a.b.a.l
+import app.util.Utils
+import androidx.appcompat.app.AlertDialog
 import com.lemon.lime.MainActivity
 import java.io.File
 import java.io.FileNotFoundException
@@ -19,14 +19,14 @@ import java.io.FileOutputStream
  * Handles taps in the long-press context menu. Positions 0 to 6 map to menu rows; any other
  * position only closes the menu. imageMode decides whether row 6 saves an image.
  */
-class ContextMenuItemClickListener internal constructor(val activity: MainActivity, val imageMode: Boolean, val menu: ContextMenu, val dialog: l) : AdapterView.OnItemClickListener {
+class ContextMenuItemClickListener internal constructor(val activity: MainActivity, val imageMode: Boolean, val menu: ContextMenu, val dialog: AlertDialog) : AdapterView.OnItemClickListener {
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         when (position) {
-            0 -> activity.currentWebView()!!.loadUrl(MainActivity.getContextUrl(activity))
+            0 -> activity.currentWebView!!.loadUrl(MainActivity.getContextUrl(activity))
             1 -> MainActivity.openInNewTab(activity, MainActivity.getContextUrl(activity), false)
             2 -> MainActivity.openInNewTab(activity, MainActivity.getContextUrl(activity), true)
-            3 -> LinkUtils.copyToClipboard(activity, MainActivity.getContextUrl(activity))
+            3 -> Utils.copyToClipboard(activity, MainActivity.getContextUrl(activity))
             4 -> Thread(PageTitleFetcher(this)).start()
             5 -> MainActivity.addBookmark(activity, null, MainActivity.getContextUrl(activity))
             // Data URIs are decoded and saved directly, other links go to the downloader
@@ -59,14 +59,14 @@ class ContextMenuItemClickListener internal constructor(val activity: MainActivi
                     }
 
                 } else {
-                    LinkUtils.downloadInBackground(activity, MainActivity.getContextUrl(activity), "")
+                    Utils.downloadInBackground(activity, MainActivity.getContextUrl(activity), "")
                 }
             }
         }
         // Runs after every row, including unmatched positions, so the menu is closed, its state
         // reset and the dialog dismissed whatever was tapped.
         MainActivity.closeContextMenu(activity, menu)
-        MainActivity.resetContextMenu(activity)
+        activity.onPopupDismissed()
         dialog.dismiss()
     }
 }

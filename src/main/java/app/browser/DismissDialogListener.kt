@@ -1,13 +1,13 @@
 package app.browser
 
 import android.content.DialogInterface
-import a.b.a.l
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Dismisses the dialog produced by the builder, not the one passed in.
  */
-class DismissDialogListener(private val mDialogBuilder: l.Builder) : DialogInterface.OnClickListener {
+class DismissDialogListener(private val mDialogBuilder: AlertDialog.Builder) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        mDialogBuilder.a().dismiss()
+        mDialogBuilder.create().dismiss()
     }
 }

@@ -9,8 +9,8 @@ import android.webkit.CookieManager
 import android.webkit.DownloadListener
 import android.webkit.URLUtil
 import android.widget.Toast
-import app.util.MessageUtils
 import app.util.ThemeUtils
+import app.util.Utils
 import com.lemon.lime.MainActivity
 import com.lemon.lime.R
 
@@ -46,12 +46,12 @@ class DownloadStartListener(private val activity: MainActivity) : DownloadListen
         // from here.
         dm.enqueue(request)
 
-        MessageUtils.showToast(
+        Utils.showMessage(
                 activity,
                 null,
                 activity.getString(R.string.downloading) + " " + URLUtil.guessFileName(url, contentDisposition, mimetype),
                 Toast.LENGTH_LONG,
-                if (ThemeUtils.prefersTopToasts(activity)) Gravity.TOP or Gravity.CENTER_HORIZONTAL else Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
+                if (ThemeUtils.isToastOnTop(activity)) Gravity.TOP or Gravity.CENTER_HORIZONTAL else Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         )
     }
 }

@@ -6,11 +6,11 @@ import com.lemon.lime.R
 import com.mxn.soul.flowingDrawer.FlowingDrawer
 
 /**
- * Shared click handler that closes the flowing drawer; the b(true) call is used the same way after
+ * Shared click handler that closes the flowing drawer; the closeMenu(true) call is used the same way after
  * a menu item is chosen.
  */
 internal class DrawerToggleListener(val activity: MainActivity) : View.OnClickListener {
     override fun onClick(view: View) {
-        activity.findViewById<FlowingDrawer>(R.id.drawerLayout).b(true)
+        activity.findViewById<FlowingDrawer>(R.id.drawerLayout).closeMenu(true)
     }
 }

@@ -15,6 +15,6 @@ class FindBarCloseListener internal constructor(private val activity: MainActivi
         MainActivity.setFindBarVisible(activity, false)
         // Searching for a long nonsense string leaves nothing highlighted, so the old matches are
         // cleared.
-        activity.currentWebView()!!.findAll("fdfyfyufyuhyufghvguyffsdvsdasdvcyugfyufduyhfy")
+        activity.currentWebView!!.findAll("fdfyfyufyuhyufghvguyffsdvsdasdvcyugfyufduyhfy")
     }
 }

@@ -12,7 +12,7 @@ class FindBoxKeyListener internal constructor(private val activity: MainActivity
         // Key code 66 is KeyEvent.KEYCODE_ENTER. Only the key press runs the search, not the
         // release.
         if (event.action == KeyEvent.ACTION_DOWN && keyCode == 66) {
-            activity.currentWebView()!!.findAll(findBox.text.toString())
+            activity.currentWebView!!.findAll(findBox.text.toString())
             try {
                 // setFindIsUp is looked up by reflection at runtime. If it cannot be found or
                 // invoked, the error is only printed and the search still runs.
@@ -22,7 +22,7 @@ class FindBoxKeyListener internal constructor(private val activity: MainActivity
                                 Boolean::class.javaPrimitiveType!!
                         )
 
-                setFindIsUp.invoke(activity.currentWebView(), true)
+                setFindIsUp.invoke(activity.currentWebView, true)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

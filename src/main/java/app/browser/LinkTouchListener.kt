@@ -3,8 +3,8 @@ package app.browser
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
-import app.util.BrowserUtils
 import app.util.ThemeUtils
+import app.util.Utils
 import com.lemon.lime.MainActivity
 
 class LinkTouchListener(
@@ -23,7 +23,7 @@ class LinkTouchListener(
         // Any touch on the page closes an open about page first.
         if (activity.isAboutOpen) {
             activity.isAboutOpen = false
-            BrowserUtils.hideViewCircularAt(ThemeUtils.isLeftSide(activity), activity.about_page, activity.about_page.width / 2, activity.about_page.top)
+            Utils.hideViewCircularAt(ThemeUtils.isLeftSide(activity), activity.about_page, activity.about_page.width / 2, activity.about_page.top)
             if (!ThemeUtils.isNightMode(activity)) {
                 activity.shader.visibility = View.INVISIBLE
             }

@@ -7,8 +7,8 @@ import android.os.Build
 import android.provider.Settings
 import android.view.View
 import android.widget.AdapterView
-import app.util.LinkUtils
 import app.util.ThemeUtils
+import app.util.Utils
 import com.lemon.lime.FloatingWindow
 import com.lemon.lime.MainActivity
 import com.lemon.lime.ReaderActivity
@@ -22,11 +22,11 @@ import com.lemon.lime.settings.SettingsActivity
 class MainMenuItemClickListener(private val activity: MainActivity) : AdapterView.OnItemClickListener {
 
     override fun onItemClick(arg0: AdapterView<*>?, arg1: View?, position: Int, id: Long) {
-        MainActivity.getMenuPopup(activity).dismiss()
+        MainActivity.getPopupMenu(activity).dismiss()
         // Row indices depend on whether a page is open. With a page, row 0 matches nothing and
         // rows 6 to 11 act on it. Without one, the list is shorter and shifted: 0 is new tab and 6
         // is settings. Keep both tables in line with the adapter contents.
-        if (activity.currentWebView() != null) {
+        if (activity.currentWebView != null) {
             when (position) {
                 // The boolean picks between two new-tab modes; the same homepage is opened either
                 // way.
@@ -47,15 +47,15 @@ class MainMenuItemClickListener(private val activity: MainActivity) : AdapterVie
                     activity.startActivity(Intent(DownloadManager.ACTION_VIEW_DOWNLOADS))
                     activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
                 }
-                6 -> LinkUtils.shareLink(activity, activity.currentWebView()!!.title, activity.currentWebView()!!.url)
-                7 -> LinkUtils.copyToClipboard(activity, activity.currentWebView()!!.url)
-                8 -> MainActivity.addBookmark(activity, activity.currentWebView()!!.title, activity.currentWebView()!!.url)
+                6 -> Utils.shareLink(activity, activity.currentWebView!!.title, activity.currentWebView!!.url)
+                7 -> Utils.copyToClipboard(activity, activity.currentWebView!!.url)
+                8 -> MainActivity.addBookmark(activity, activity.currentWebView!!.title, activity.currentWebView!!.url)
                 9 -> MainActivity.showFindBar(activity)
                 10 -> activity.startActivity(
                         Intent(
                                 activity,
                                 ReaderActivity::class.java
-                        ).setData(Uri.parse(activity.currentWebView()!!.url))
+                        ).setData(Uri.parse(activity.currentWebView!!.url))
                 )
                 11 -> activity.handleExtraMenuItem()
                 // Android M (API 23) added a runtime overlay permission. Before M no check is made
@@ -74,8 +74,8 @@ class MainMenuItemClickListener(private val activity: MainActivity) : AdapterVie
                         // The homepage is only a fallback. In this branch a current page always
                         // exists, so its URL is used.
                         var url = ThemeUtils.getHomePage(activity)
-                        if (activity.currentWebView() != null) {
-                            url = activity.currentWebView()!!.url
+                        if (activity.currentWebView != null) {
+                            url = activity.currentWebView!!.url
                         }
                         activity.startService(
                                 Intent(
@@ -89,8 +89,8 @@ class MainMenuItemClickListener(private val activity: MainActivity) : AdapterVie
                     }
                 } else {
                     var url = ThemeUtils.getHomePage(activity)
-                    if (activity.currentWebView() != null) {
-                        url = activity.currentWebView()!!.url
+                    if (activity.currentWebView != null) {
+                        url = activity.currentWebView!!.url
                     }
                     activity.startService(
                             Intent(
@@ -133,8 +133,8 @@ class MainMenuItemClickListener(private val activity: MainActivity) : AdapterVie
                         )
                     } else {
                         val url =
-                                if (activity.currentWebView() != null)
-                                    activity.currentWebView()!!.url
+                                if (activity.currentWebView != null)
+                                    activity.currentWebView!!.url
                                 else
                                     ThemeUtils.getHomePage(activity)
                         activity.startService(
@@ -147,8 +147,8 @@ class MainMenuItemClickListener(private val activity: MainActivity) : AdapterVie
                     }
                 } else {
                     val url =
-                            if (activity.currentWebView() != null)
-                                activity.currentWebView()!!.url
+                            if (activity.currentWebView != null)
+                                activity.currentWebView!!.url
                             else
                                 ThemeUtils.getHomePage(activity)
 

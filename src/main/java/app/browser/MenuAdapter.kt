@@ -28,8 +28,8 @@ class MenuAdapter internal constructor(
         val text1 = view.findViewById<TextView>(R.id.menu_name)
         // Without a custom typeface the row keeps the one from its layout, so the check avoids
         // setting null.
-        if (MainActivity.getMenuTypeface(activity) !== null) {
-            text1.typeface = MainActivity.getMenuTypeface(activity)
+        if (MainActivity.getTypeface(activity) !== null) {
+            text1.typeface = MainActivity.getTypeface(activity)
         }
         text1.setTextColor(textColor)
         return view

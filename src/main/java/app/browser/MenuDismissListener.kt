@@ -8,6 +8,6 @@ import com.lemon.lime.MainActivity
  */
 class MenuDismissListener(private val mActivity: MainActivity) : PopupWindow.OnDismissListener {
     override fun onDismiss() {
-        MainActivity.onPopupDismissed(mActivity)
+        mActivity.onPopupDismissed()
     }
 }

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.util.ThemeUtils
-import app.util.decodeBase64Bitmap
-import app.util.splitKeyValue
+import app.util.Utils.decodeBase64Bitmap
+import app.util.Utils.splitKeyValue
 import com.lemon.lime.MainActivity
 import com.lemon.lime.R
 
@@ -42,8 +42,8 @@ class MenuItemAdapter(private val activity: MainActivity, private val items: Arr
         try {
             // The empty-name check stops an empty key from matching every preference dump; any
             // decode failure is only logged, so the row still renders without an icon.
-            if (MainActivity.getSearchIconPrefs(activity).all.toString().contains(res_name) && res_name != "") {
-                val encodedImage = MainActivity.getSearchIconPrefs(activity).getString(res_name, null)
+            if (activity.faviconPrefs.all.toString().contains(res_name) && res_name != "") {
+                val encodedImage = activity.faviconPrefs.getString(res_name, null)
                 iv_searchIcon.setImageBitmap(decodeBase64Bitmap(encodedImage))
             }
         } catch (ex: Exception) {

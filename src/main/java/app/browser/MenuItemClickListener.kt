@@ -2,7 +2,7 @@ package app.browser
 
 import android.view.View
 import android.widget.AdapterView
-import app.util.splitKeyValue
+import app.util.Utils.splitKeyValue
 import com.lemon.lime.MainActivity
 import com.lemon.lime.R
 import com.mxn.soul.flowingDrawer.FlowingDrawer
@@ -16,7 +16,7 @@ class MenuItemClickListener(val activity: MainActivity) : AdapterView.OnItemClic
         val item = parent.getItemAtPosition(position) as String
         MainActivity.setSearchUrl(activity, splitKeyValue(item)[1])
         MainActivity.runSearch(activity, MainActivity.getLastQuery(activity), MainActivity.isIncognito(activity))
-        activity.findViewById<FlowingDrawer>(R.id.drawerLayout).b(true)
+        activity.findViewById<FlowingDrawer>(R.id.drawerLayout).closeMenu(true)
     }
 
 }

@@ -21,6 +21,6 @@ class NightModeClickListener(private val mActivity: MainActivity, private val mA
         }
         // Store the flipped flag before asking the activity to apply it.
         ThemeUtils.putBoolean(mActivity, "night_mode", !ThemeUtils.isNightMode(mActivity))
-        MainActivity.updateNightMode(mActivity)
+        MainActivity.applyNightMode(mActivity)
     }
 }

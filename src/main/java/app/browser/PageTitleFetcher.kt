@@ -1,6 +1,6 @@
 package app.browser
 
-import app.util.shareLink
+import app.util.Utils.shareLink
 import com.lemon.lime.MainActivity
 import java.io.IOException
 import org.jsoup.Jsoup
@@ -15,13 +15,13 @@ class PageTitleFetcher(private val task: ContextMenuItemClickListener) : Runnabl
      */
     override fun run() {
         try {
-            val doc = Jsoup.connect(MainActivity.getLinkUrl(task.activity)).get()
+            val doc = Jsoup.connect(MainActivity.getContextUrl(task.activity)).get()
             val appContext = task.activity.applicationContext
             val shareSubtitle = doc.title()
-            shareLink(appContext, shareSubtitle, MainActivity.getLinkUrl(task.activity))
+            shareLink(appContext, shareSubtitle, MainActivity.getContextUrl(task.activity))
         } catch (e: IOException) {
             val appContext = task.activity.applicationContext
-            shareLink(appContext, null, MainActivity.getLinkUrl(task.activity))
+            shareLink(appContext, null, MainActivity.getContextUrl(task.activity))
             e.printStackTrace()
         }
 

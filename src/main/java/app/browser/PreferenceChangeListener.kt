@@ -3,22 +3,22 @@ package app.browser
 import android.app.backup.BackupManager
 import android.content.SharedPreferences
 import app.util.ThemeUtils
-import app.util.containsAny
-import app.util.isTablet
+import app.util.Utils.containsAny
+import app.util.Utils.isTablet
 import com.lemon.lime.MainActivity
 
 class PreferenceChangeListener(private val activity: MainActivity) : SharedPreferences.OnSharedPreferenceChangeListener
 {
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
         // Identity checks tell the history and bookmark stores apart from the settings store.
-        if (sharedPreferences === MainActivity.getHistoryPrefs(activity)) {
+        if (sharedPreferences === activity.historyPrefs) {
             MainActivity.refreshSuggestions(activity)
         }
-        if (sharedPreferences === MainActivity.getBookmarksPrefs(activity)) {
-            MainActivity.refreshBookmarks(activity)
+        if (sharedPreferences === MainActivity.getBookmarks(activity)) {
+            MainActivity.updateBookmarkState(activity)
         }
         if (key.contains("font_size")) {
-            activity.currentWebView()!!.reload()
+            activity.currentWebView!!.reload()
         }
         if (key.contains("night_mode") || key.contains("amoled")) {
             MainActivity.applyBarColors(activity)
@@ -36,9 +36,9 @@ class PreferenceChangeListener(private val activity: MainActivity) : SharedPrefe
             } else {
                 BackupManager(activity).dataChanged()
                 // Settings are reapplied only for changes in the main settings store.
-                if (sharedPreferences !== MainActivity.getDataPrefs(activity) &&
-                        sharedPreferences !== MainActivity.getHistoryPrefs(activity) &&
-                        sharedPreferences !== MainActivity.getBookmarksPrefs(activity)) {
+                if (sharedPreferences !== activity.tabPrefs &&
+                        sharedPreferences !== activity.historyPrefs &&
+                        sharedPreferences !== MainActivity.getBookmarks(activity)) {
                     MainActivity.applySettings(activity)
                 }
                 if (key.contains("def_user_agent")) {

@@ -8,6 +8,6 @@ import com.lemon.lime.MainActivity
  */
 class RefreshListener(private val activity: MainActivity) : SwipeRefreshLayout.OnRefreshListener {
     override fun onRefresh() {
-        activity.currentWebView()!!.reload()
+        activity.currentWebView!!.reload()
     }
 }

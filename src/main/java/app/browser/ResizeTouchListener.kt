@@ -69,8 +69,8 @@ class ResizeTouchListener(private val mActivity: FloatingWindow) : View.OnTouchL
                     }
                 }
                 // Size is passed back to the activity on both paths before the layout update.
-                mActivity.setWidth(mParams.width)
-                mActivity.setHeight(mParams.height)
+                mActivity.width = mParams.width
+                mActivity.height = mParams.height
                 mActivity.windowManager.updateViewLayout(mActivity.containerLayout, mParams)
             }
         }

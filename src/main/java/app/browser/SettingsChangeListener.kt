@@ -23,11 +23,11 @@ class SettingsChangeListener(private val mActivity: FloatingWindow) : SharedPref
 
             // Update the bookmark icon for the current page
             if (sharedPreferences === mActivity.bookmarks) {
-                if (mActivity.currentWebview != null) {
-                    if (mActivity.currentWebview!!.url != null) {
+                if (mActivity.getCurrentWebView() != null) {
+                    if (mActivity.getCurrentWebView()!!.url != null) {
                         // Bookmark state is found by substring search in the map's text, as when
                         // bookmarking.
-                        if (mActivity.bookmarks.all.toString().contains(mActivity.currentWebview!!.url)) {
+                        if (mActivity.bookmarks.all.toString().contains(mActivity.getCurrentWebView()!!.url)) {
                             mActivity.bookmarkButton.setImageResource(R.drawable.ic_bookmark)
                         } else {
                             mActivity.bookmarkButton.setImageResource(R.drawable.ic_bookmark_border)

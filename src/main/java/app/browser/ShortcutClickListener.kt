@@ -1,6 +1,5 @@
 package app.browser
 
-import a.b.a.l
 import android.app.PendingIntent
 import android.content.DialogInterface
 import android.content.Intent
@@ -13,8 +12,9 @@ import android.os.Build
 import android.view.Gravity
 import android.widget.EditText
 import android.widget.Toast
-import app.util.MessageUtils
+import androidx.appcompat.app.AlertDialog
 import app.util.ThemeUtils
+import app.util.Utils
 import com.lemon.lime.MainActivity
 import com.lemon.lime.R
 
@@ -26,7 +26,7 @@ class ShortcutClickListener(
     private val activity: MainActivity,
     private val titleInput: EditText?,
     private val urlInput: EditText,
-    private val dialogBuilder: l.Builder
+    private val dialogBuilder: AlertDialog.Builder
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         val resource = activity.resources
@@ -86,9 +86,9 @@ class ShortcutClickListener(
                 Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
             }
             val text = activity.getString(R.string.shortcut_added)
-            MessageUtils.showToast(activity, null, text, Toast.LENGTH_SHORT, toastGravity)
+            Utils.showMessage(activity, null, text, Toast.LENGTH_SHORT, toastGravity)
         }
         // Runs on both branches, after the shortcut request.
-        dialogBuilder.a().dismiss()
+        dialogBuilder.create().dismiss()
     }
 }

@@ -15,9 +15,9 @@ class SwipeNavigationListener(
      * A right swipe moves to the previous tab; the first tab stays put.
      */
     override fun onSwipeRight() {
-        if (activity.browser.indexOf(activity.currentWebview) > 0) {
+        if (activity.browser.indexOf(activity.currentWebView) > 0) {
             activity.selectTab(activity.browser
-                    .get(activity.browser.indexOf(activity.currentWebview) - 1
+                    .get(activity.browser.indexOf(activity.currentWebView) - 1
             ))
         }
     }
@@ -26,17 +26,17 @@ class SwipeNavigationListener(
      * A left swipe moves to the next tab; the last tab stays put.
      */
     override fun onSwipeLeft() {
-        if (activity.browser.indexOf(activity.currentWebview) <
+        if (activity.browser.indexOf(activity.currentWebView) <
             activity.browser.size - 1) {
             activity.selectTab(activity.browser
-                .get(activity.browser.indexOf(activity.currentWebview)
+                .get(activity.browser.indexOf(activity.currentWebView)
                         + 1
                 ))
         }
     }
 
     override fun onTouch(view: View, event: MotionEvent): Boolean {
-        val swipeWebView = activity.currentWebview!!
+        val swipeWebView = activity.currentWebView!!
 
         // The current tab gets every event first so scrolling still works beside swipe detection.
         swipeWebView.dispatchTouchEvent(event)

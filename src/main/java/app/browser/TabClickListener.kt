@@ -14,6 +14,6 @@ class TabClickListener(private val activity: MainActivity, private val index: In
      */
     override fun onClick(view: View?) {
         activity.selectTab(MainActivity.getBrowser(activity)[index] as WebView)
-        MainActivity.onTabSelected(activity)
+        MainActivity.updateUi(activity)
     }
 }

@@ -11,6 +11,6 @@ class TabItemClickListener(private val activity: MainActivity) : AdapterView.OnI
 
     override fun onItemClick(parent: AdapterView<*>, clickedView: View, position: Int, id: Long) {
         val currentItem = parent.getItemAtPosition(position).toString()
-        activity.openItem(currentItem)
+        MainActivity.loadQuery(activity, currentItem)
     }
 }

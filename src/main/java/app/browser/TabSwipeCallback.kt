@@ -52,7 +52,7 @@ class TabSwipeCallback(private val activity: MainActivity, private val tabs: Arr
                 if (MainActivity.getBrowser(activity).size > 0) {
                     activity.selectTab(MainActivity.getBrowser(activity)[MainActivity.getBrowser(activity).size - 1] as WebView)
                 }
-                activity.refreshTabs()
+                activity.updateTabs()
                 MainActivity.setTabsChanged(activity, true)
             } catch (e: Exception) {
                 e.printStackTrace()

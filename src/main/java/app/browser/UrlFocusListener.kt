@@ -11,8 +11,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.util.ThemeUtils
-import app.util.isTablet
-import app.util.setViewMargins
+import app.util.Utils.isTablet
+import app.util.Utils.setViewMargins
 import com.lemon.lime.MainActivity
 import com.lemon.lime.R
 
@@ -31,7 +31,7 @@ class UrlFocusListener(val activity: MainActivity) : View.OnFocusChangeListener 
             activity.findViewById<RelativeLayout>(R.id.menuBtnLayout).visibility = View.GONE
             activity.findViewById<LinearLayout>(R.id.back_forward_reload).visibility = View.GONE
             activity.findViewById<AutoCompleteTextView>(R.id.editUrl).animate().translationX(-30f)
-            if (activity.currentWebView() != null) activity.findViewById<AutoCompleteTextView>(R.id.editUrl).setText(activity.currentWebView()!!.url)
+            if (activity.currentWebView != null) activity.findViewById<AutoCompleteTextView>(R.id.editUrl).setText(activity.currentWebView!!.url)
             activity.findViewById<ImageView>(R.id.deleter).visibility = View.VISIBLE
             activity.findViewById<ImageView>(R.id.favicon).animate().translationY(-activity.findViewById<ImageView>(R.id.favicon).height - 30.toFloat())
             activity.findViewById<AutoCompleteTextView>(R.id.editUrl).animate().translationX(-activity.findViewById<ImageView>(R.id.favicon).width - 30.toFloat())
@@ -53,7 +53,7 @@ class UrlFocusListener(val activity: MainActivity) : View.OnFocusChangeListener 
             imm.hideSoftInputFromWindow(activity.findViewById<AutoCompleteTextView>(R.id.editUrl).windowToken, 0)
             activity.findViewById<RelativeLayout>(R.id.toolbarContainer).layoutParams = MainActivity.getSavedToolbarParams(activity)
             activity.findViewById<AutoCompleteTextView>(R.id.editUrl).animate().translationX(0f)
-            if (activity.currentWebView() != null) activity.findViewById<AutoCompleteTextView>(R.id.editUrl).setText(activity.currentWebView()!!.title)
+            if (activity.currentWebView != null) activity.findViewById<AutoCompleteTextView>(R.id.editUrl).setText(activity.currentWebView!!.title)
             activity.findViewById<ImageView>(R.id.favicon).animate().translationY(0f)
             // The tab count returns only when it is not hidden and the phone layout is in use.
             if (!ThemeUtils.isTabCountHidden(activity)) {

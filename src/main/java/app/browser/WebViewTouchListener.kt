@@ -8,18 +8,19 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.util.BlurUtils
-import app.util.decodeBase64Bitmap
-import app.util.dpToPx
+import app.util.Utils.decodeBase64Bitmap
+import app.util.Utils.dpToPx
 import com.lemon.lime.FloatingWindow
 import com.lemon.lime.R
 import kotlin.math.abs
+import unnamed.FloatingWindowClickListener2
 
 /**
  * Handles taps and long presses on a page: a short tap on a link loads it here, and a long press
  * on a link or image opens the context menu overlay.
  */
 class WebViewTouchListener(
-    private val window: FloatingWindow,
+    val window: FloatingWindow,
     private val webView: WebView
 ) : View.OnTouchListener {
 
@@ -99,9 +100,9 @@ class WebViewTouchListener(
                     }
                     window.shadow.visibility = View.VISIBLE
 
-                    // Codes 0 to 3 choose what FloatingWindowClickListener does: the shadow, open,
+                    // Codes 0 to 3 choose what FloatingWindowClickListener2 does: the shadow, open,
                     // open in new tab, or download.
-                    window.shadow.setOnClickListener(FloatingWindowClickListener(0, this))
+                    window.shadow.setOnClickListener(FloatingWindowClickListener2(0, this))
 
                     val gradientDrawable = GradientDrawable(
                         GradientDrawable.Orientation.BL_TR,
@@ -124,14 +125,14 @@ class WebViewTouchListener(
                         download.typeface = window.typeface
                     }
 
-                    openTab.setOnClickListener(FloatingWindowClickListener(1, this))
-                    openNew.setOnClickListener(FloatingWindowClickListener(2, this))
+                    openTab.setOnClickListener(FloatingWindowClickListener2(1, this))
+                    openNew.setOnClickListener(FloatingWindowClickListener2(2, this))
 
                     // Downloading is offered only for images; for links the item is removed from
                     // the layout.
                     if (imageMode) {
                         download.visibility = View.VISIBLE
-                        download.setOnClickListener(FloatingWindowClickListener(3, this))
+                        download.setOnClickListener(FloatingWindowClickListener2(3, this))
                     } else {
                         download.visibility = View.GONE
                     }

@@ -1,6 +1,5 @@
 package app.suggest
 
-import a.f.b.a_2
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -16,10 +15,11 @@ import android.widget.BaseAdapter
 import android.widget.Filter
 import android.widget.Filterable
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import app.util.ThemeUtils
-import app.util.hasPermissions
-import app.util.readStream
-import app.util.requiredPermissions
+import app.util.Utils.hasPermissions
+import app.util.Utils.readStream
+import app.util.Utils.requiredPermissions
 import com.lemon.lime.R
 import java.io.BufferedInputStream
 import java.io.File
@@ -86,7 +86,7 @@ internal class SuggestAdapter(val mContext: Context, private val whiteText: Bool
         if (whiteText) {
             holder.setTextColor(Color.WHITE)
         } else {
-            holder.setTextColor(a_2.a(mContext, R.color.menu_item))
+            holder.setTextColor(ContextCompat.getColor(mContext, R.color.menu_item))
         }
 
         if (filterText != null) {

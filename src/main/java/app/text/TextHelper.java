@@ -24,7 +24,10 @@ public class TextHelper {
      * appended part.
      */
     public static String describeView(RecyclerView view, StringBuilder sb) {
-        sb.append(view.k());
+        // RecyclerView's own label (" view, adapter:…, layout:…, context:…") is not public, so it is
+        // built from the public getters.
+        sb.append(" ").append(view).append(", adapter:").append(view.getAdapter())
+                .append(", layout:").append(view.getLayoutManager()).append(", context:").append(view.getContext());
         return sb.toString();
     }
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.view.Gravity
 import android.widget.CheckBox
 import android.widget.Toast
-import app.util.showMessage
+import app.util.Utils.showMessage
 import com.lemon.lime.R
 import com.lemon.lime.settings.BackupRestoreActivity
 import java.io.IOException

@@ -1,8 +1,8 @@
 package app.settings.listeners
 
 import android.util.Log
-import app.browser.BillingHelper
-import app.browser.BillingResult
+import app.billing.BillingHelper
+import app.billing.BillingResult
 
 /**
  * A listener that signals when the setup of the IAB helper finishes.

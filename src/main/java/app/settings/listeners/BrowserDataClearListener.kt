@@ -5,8 +5,8 @@ import android.preference.PreferenceManager
 import android.view.Gravity
 import android.widget.Toast
 import app.util.Utils.clearCookies
-import app.util.clearPreference
-import app.util.showMessage
+import app.util.Utils.clearPreference
+import app.util.Utils.showMessage
 import com.lemon.lime.R
 import com.lemon.lime.settings.BrowserSettingsActivity
 
@@ -22,8 +22,8 @@ class BrowserDataClearListener(private val activity: BrowserSettingsActivity, pr
             0 -> {
 
                 // Uses apply(), so the writes finish in the background after the message is shown.
-                activity.history.edit().clear().apply()
-                activity.browserTabs.edit().clear().apply()
+                BrowserSettingsActivity.getHistory(activity).edit().clear().apply()
+                BrowserSettingsActivity.getBrowserTabs(activity).edit().clear().apply()
 
                 // The saved link is also cleared, so no link survives the history wipe.
                 clearPreference(activity, "link")
@@ -48,7 +48,7 @@ class BrowserDataClearListener(private val activity: BrowserSettingsActivity, pr
 
             2 -> {
 
-                activity.icons.edit().clear().apply()
+                BrowserSettingsActivity.getIcons(activity).edit().clear().apply()
                 PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("store_icons").apply()
 
                 val message = activity.resources.getString(R.string.all_icons_deleted)
@@ -68,8 +68,8 @@ class BrowserDataClearListener(private val activity: BrowserSettingsActivity, pr
             4 -> {
 
                 // Deletes the WebView databases by name before the general cache is cleared.
-                activity.context.deleteDatabase("webview.db")
-                activity.context.deleteDatabase("webviewCache.db")
+                BrowserSettingsActivity.getContext(activity).deleteDatabase("webview.db")
+                BrowserSettingsActivity.getContext(activity).deleteDatabase("webviewCache.db")
 
                 BrowserSettingsActivity.clearAppCache(activity)
 

@@ -4,7 +4,7 @@ import android.preference.Preference
 import android.view.View
 import android.view.ViewGroup
 import app.util.ThemeUtils
-import app.util.hasPremium
+import app.util.Utils.hasPremium
 import com.lemon.lime.R
 import com.lemon.lime.settings.BrowserSettingsActivity
 
@@ -14,12 +14,12 @@ import com.lemon.lime.settings.BrowserSettingsActivity
  */
 class BrowserPremiumUpdater(val activity: BrowserSettingsActivity) : Runnable {
     override fun run() {
-        val hasPremium = hasPremium(activity, activity.billingHelper)
+        val hasPremium = hasPremium(activity, BrowserSettingsActivity.getBillingHelper(activity))
         if (hasPremium) {
             // The custom user-agent field is editable only while the selected agent contains
             // "Custom"; a null user agent throws here.
-            activity.getCustomUserAgent().isEnabled = ThemeUtils.getUserAgent(activity)!!.contains("Custom")
-            for (key in activity.prefKeys) {
+            BrowserSettingsActivity.getCustomUserAgent(activity).isEnabled = ThemeUtils.getUserAgent(activity)!!.contains("Custom")
+            for (key in BrowserSettingsActivity.getPrefKeys(activity)) {
                 val preference: Preference = activity.findPreference(key)
                 preference.isEnabled = true
             }

@@ -3,7 +3,7 @@ package app.settings.listeners
 import android.preference.Preference
 import android.view.View
 import android.view.ViewGroup
-import app.util.hasPremium
+import app.util.Utils.hasPremium
 import com.lemon.lime.R
 import com.lemon.lime.settings.CustomizeActivity
 

@@ -1,14 +1,14 @@
 package app.settings.listeners
 
 import android.content.DialogInterface
-import a.b.a.l
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Builds a dialog from the builder and dismisses that dialog. This may not be the dialog that was
  * clicked.
  */
-class DialogBuilderDismissListener(private val builder: l.Builder) : DialogInterface.OnClickListener {
+class DialogBuilderDismissListener(private val builder: AlertDialog.Builder) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        builder.a().dismiss()
+        builder.create().dismiss()
     }
 }

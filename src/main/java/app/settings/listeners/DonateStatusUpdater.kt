@@ -3,7 +3,7 @@ package app.settings.listeners
 import android.graphics.PorterDuff
 import android.widget.Button
 import android.widget.TextView
-import app.util.hasPremium
+import app.util.Utils.hasPremium
 import com.lemon.lime.R
 import com.lemon.lime.settings.DonateActivity
 

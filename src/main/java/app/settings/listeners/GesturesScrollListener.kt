@@ -2,7 +2,7 @@ package app.settings.listeners
 
 import android.widget.AbsListView
 import androidx.appcompat.widget.Toolbar
-import app.util.isListAtTop
+import app.util.Utils.isListAtTop
 import com.lemon.lime.settings.GesturesActivity
 
 /**

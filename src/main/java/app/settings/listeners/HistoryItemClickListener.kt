@@ -5,7 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.AdapterView
 import app.util.ThemeUtils
-import app.util.splitKeyValue
+import app.util.Utils.splitKeyValue
 import com.lemon.lime.MainActivity
 import com.lemon.lime.R
 import com.lemon.lime.settings.HistoryActivity

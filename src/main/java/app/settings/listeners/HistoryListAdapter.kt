@@ -10,12 +10,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.util.Utils.decodeBase64Bitmap
 import app.util.Utils.splitKeyValue
-import app.util.isDarkTheme
+import app.util.ThemeUtils.isDarkTheme
 import com.lemon.lime.R
 import com.lemon.lime.settings.HistoryActivity
 
 /**
- * Binds history rows; each entry in activity.items is split by splitKeyValue into a title at index
+ * Binds history rows; each entry in activity.item is split by splitKeyValue into a title at index
  * 0 and a URL at index 1.
  */
 class HistoryListAdapter @SuppressLint("ResourceAsColor") constructor(private val activity: HistoryActivity, context: Context, resource: Int, textViewResourceId: Int, objects: List<String>) : ArrayAdapter<String>(context, resource, textViewResourceId, objects) {
@@ -29,9 +29,9 @@ class HistoryListAdapter @SuppressLint("ResourceAsColor") constructor(private va
         val url = v.findViewById<TextView>(R.id.menu_sub_name)
         val favicon = v.findViewById<ImageView>(R.id.menu_search)
 
-        // Reads from activity.items rather than the adapter's own objects, so both lists must stay
+        // Reads from activity.item rather than the adapter's own objects, so both lists must stay
         // the same length and order.
-        val entry = activity.items[position]
+        val entry = activity.item[position]
 
         val name = splitKeyValue(entry)[0]
         // Stores the row's URL on the activity itself, so after a render pass activity.url holds
@@ -56,10 +56,10 @@ class HistoryListAdapter @SuppressLint("ResourceAsColor") constructor(private va
 
         // The title is looked up as a substring of the whole icon map's text, and the empty title
         // is excluded because it would match any map.
-        if (activity.iconsPrefs.all.toString().contains(name) && name != "") {
+        if (activity.storeIcons.all.toString().contains(name) && name != "") {
             try {
                 // Any decode failure leaves whatever image the recycled row already showed.
-                favicon.setImageBitmap(decodeBase64Bitmap(activity.iconsPrefs.getString(name, null)))
+                favicon.setImageBitmap(decodeBase64Bitmap(activity.storeIcons.getString(name, null)))
             } catch (ignored: Exception) {
             }
 

@@ -15,8 +15,8 @@ class PrefsChangeListener(val activity: CustomizeActivity) : SharedPreferences.O
         if (string.contains("night_mode_color"))
             // Only a night-mode color change made while night mode is on needs a recreate to
             // repaint.
-            if (ThemeUtils.isNightModeEnabled(activity)) activity.recreate()
+            if (ThemeUtils.isNightMode(activity)) activity.recreate()
 
-        activity.refreshSummaries()
+        activity.updateSummaries()
     }
 }

@@ -1,12 +1,12 @@
 package app.settings.listeners
 
 import android.view.View
-import a.b.a.l
-import app.browser.BillingHelper
+import androidx.appcompat.app.AlertDialog
+import app.billing.BillingHelper
 import app.util.Utils.purchaseListener
 import com.lemon.lime.settings.SettingsActivity
 
-class PremiumPurchaseClickListener(private val activity: SettingsActivity, private val dialog: l) : View.OnClickListener {
+class PremiumPurchaseClickListener(private val activity: SettingsActivity, private val dialog: AlertDialog) : View.OnClickListener {
 
     override fun onClick(v: View) {
         dialog.dismiss()

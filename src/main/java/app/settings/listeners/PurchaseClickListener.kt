@@ -1,14 +1,15 @@
 package app.settings.listeners
 
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import app.billing.BillingHelper
-import app.util.getPurchaseListener
+import app.util.Utils.purchaseListener
 import com.lemon.lime.settings.DonateActivity
 
 /**
  * Closes the dialog before starting the purchase so it is gone even if the flow fails.
  */
-class PurchaseClickListener(val activity: DonateActivity, val dialog: a.b.a.l) : View.OnClickListener {
+class PurchaseClickListener(val activity: DonateActivity, val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(view: View?) {
 
         // Hide dialog anyway
@@ -19,7 +20,7 @@ class PurchaseClickListener(val activity: DonateActivity, val dialog: a.b.a.l) :
             // 10001 is the request code the purchase result returns with; a null helper throws
             // here.
             iabHelper!!.launchPurchaseFlow(activity, "lime.premium", 10001,
-                getPurchaseListener(), "myPurchaseToken")
+                purchaseListener, "myPurchaseToken")
         } catch (e: BillingHelper.IabAsyncInProgressException) {
             e.printStackTrace()
         }

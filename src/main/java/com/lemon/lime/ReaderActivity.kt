@@ -1,8 +1,5 @@
 package com.lemon.lime
 
-import a.b.a.l
-import a.b.a.m
-import a.f.b.a_2
 import android.annotation.SuppressLint
 import android.app.ActivityManager
 import android.app.ProgressDialog
@@ -22,7 +19,10 @@ import android.view.View
 import android.widget.ScrollView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import app.browser.DismissDialogListener
 import app.browser.NightModePrefListener
 import app.browser.PageTextRunnable
@@ -32,17 +32,17 @@ import app.browser.TextSizeResetListener
 import app.browser.TextSizeRestoreListener
 import app.browser.TextSizeSeekBarListener
 import app.util.CrashHandler
-import app.core.browser.util.Utils
-import app.core.browser.util.isBlackTheme
-import app.core.browser.util.isNightMode
-import app.core.browser.util.savePreference
+import app.util.Utils
+import app.util.ThemeUtils.isBlackTheme
+import app.util.ThemeUtils.isNightMode
+import app.util.ThemeUtils.putBoolean
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.roundToInt
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 
-class ReaderActivity : m() {
+class ReaderActivity : AppCompatActivity() {
 
     private lateinit var title: TextView
     private var url: String = ""
@@ -55,6 +55,7 @@ class ReaderActivity : m() {
         private lateinit var page: String
         private lateinit var error: String
         private var pageLoaded = false
+        val mActivity = this@ReaderActivity
         private val progressDialog: ProgressDialog = ProgressDialog(context)
 
         init {
@@ -115,7 +116,7 @@ class ReaderActivity : m() {
                     for (e in readable) {
                         // Only elements that pass Utils.containsAny with the wanted tags and have
                         // non-empty text take part. Empty elements never become lastElement.
-                        if (Utils.containsAny(e.tagName(), wantedTags) && !e.text().isEmpty()) {
+                        if (Utils.containsAny(e.tagName(), *wantedTags) && !e.text().isEmpty()) {
                             if (lastElement == null) {
                                 out.append("\n${e.text()}")
                             } else if (!lastElement.text().isEmpty() && !lastElement.text().contains(e.text())) {
@@ -139,7 +140,7 @@ class ReaderActivity : m() {
 
             progressDialog.setMessage(getString(R.string.loading))
             progressDialog.window!!.setBackgroundDrawable(
-                    a_2.c(this@ReaderActivity, R.drawable.dialog_bg))
+                    ContextCompat.getDrawable(this@ReaderActivity, R.drawable.dialog_bg))
             progressDialog.show()
         }
 
@@ -163,10 +164,10 @@ class ReaderActivity : m() {
      */
     private fun updateTaskDescription() {
         val color = when {
-            isBlackTheme() && isNightMode() ->
-                a_2.a(this, R.color.black)
-            isNightMode() ->
-                a_2.a(this, R.color.material_dark)
+            isBlackTheme(this) && isNightMode(this) ->
+                ContextCompat.getColor(this, R.color.black)
+            isNightMode(this) ->
+                ContextCompat.getColor(this, R.color.material_dark)
             else ->
                 Color.WHITE
         }
@@ -233,7 +234,7 @@ class ReaderActivity : m() {
             // turn light on the dark backgrounds.
             decorView.systemUiVisibility = 0
 
-            if (isBlackTheme()) {
+            if (isBlackTheme(this)) {
                 (findViewById<TextView>(R.id.webText)
                         .parent as View)
                         .setBackgroundColor(resources.getColor(R.color.black))
@@ -283,7 +284,7 @@ class ReaderActivity : m() {
         url = intent.dataString
 
         setContentView(R.layout.activity_reader)
-        nightMode = isNightMode()
+        nightMode = isNightMode(this)
 
         // The listener registered here is unregistered in onDestroy using the same instance, which
         // is why it is kept in a field.
@@ -294,8 +295,8 @@ class ReaderActivity : m() {
         updateTaskDescription()
         title = findViewById<Toolbar>(R.id.toolbar).findViewById(R.id.title)
         title.setText(R.string.reader_mode)
-        a(findViewById<Toolbar>(R.id.toolbar))
-        i()!!.a("")
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        supportActionBar!!.title = ""
 
         // This has to run after title is assigned and the toolbar is set up, because applyTheme
         // tints both.
@@ -339,14 +340,14 @@ class ReaderActivity : m() {
                 // The toggled value is saved before the theme is reapplied, so the isNightMode()
                 // and isBlackTheme() checks read the new state.
                 nightMode = !nightMode
-                savePreference("night_mode", nightMode)
+                putBoolean(this, "night_mode", nightMode)
                 applyTheme()
                 invalidateOptionsMenu()
                 // In day mode this uses colorPrimary, while updateTaskDescription uses white. The
                 // next onPause replaces it with the updateTaskDescription colour.
                 val primaryDarkColor = when {
                     nightMode ->
-                        if (isBlackTheme()) R.color.black else R.color.material_dark
+                        if (isBlackTheme(this)) R.color.black else R.color.material_dark
                     else ->
                         R.color.colorPrimary
                 }
@@ -370,8 +371,8 @@ class ReaderActivity : m() {
                 // Inflate the view
                 val inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
                 val popupView = inflater.inflate(R.layout.popup_reader_font_size, null)
-                val builder = l.Builder(this)
-                builder.a(popupView)
+                val builder = AlertDialog.Builder(this)
+                builder.setView(popupView)
 
                 // Set the SeekBar progress to the current text size
                 val seekBar = popupView.findViewById<SeekBar>(R.id.seekBar)
@@ -387,40 +388,37 @@ class ReaderActivity : m() {
                 // Build the button actions
                 val okText = getString(R.string.ok)
                 val ok = TextSizeConfirmListener(this, seekBar, valChanged)
-                builder.a_3.i = okText
-                builder.a_3.k = ok
+                builder.setPositiveButton(okText, ok)
 
                 val restoreText = getString(R.string.default_)
                 val neutral = TextSizeResetListener(this, valChanged)
-                builder.a_3.o = restoreText
-                builder.a_3.q = neutral
+                builder.setNeutralButton(restoreText, neutral)
 
                 val noText = getString(R.string.cancel)
                 val no = DismissDialogListener(builder)
-                builder.a_3.l = noText
-                builder.a_3.n = no
+                builder.setNegativeButton(noText, no)
 
                 // Create the dialog
-                val dialog = builder.a()
+                val dialog = builder.create()
                 dialog.setOnDismissListener(TextSizeRestoreListener(this, valChanged, origSize))
                 dialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
 
                 // Background gradient
                 val orientation = GradientDrawable.Orientation.BL_TR
                 val cs: IntArray
-                if (isNightMode()) {
+                if (isNightMode(this)) {
                     cs = intArrayOf(
-                            a_2.a(this, R.color.start_dark),
-                            a_2.a(this, R.color.center_dark),
-                            a_2.a(this, R.color.end_dark))
+                            ContextCompat.getColor(this, R.color.start_dark),
+                            ContextCompat.getColor(this, R.color.center_dark),
+                            ContextCompat.getColor(this, R.color.end_dark))
                     (popupView.findViewById<TextView>(R.id.textView)).setTextColor(Color.WHITE)
                 } else {
                     cs = intArrayOf(
-                            a_2.a(this, R.color.start_light),
-                            a_2.a(this, R.color.center_light),
-                            a_2.a(this, R.color.end_light))
+                            ContextCompat.getColor(this, R.color.start_light),
+                            ContextCompat.getColor(this, R.color.center_light),
+                            ContextCompat.getColor(this, R.color.end_light))
                     (popupView.findViewById<TextView>(R.id.textView))
-                            .setTextColor(a_2.a(this, R.color.menu_item))
+                            .setTextColor(ContextCompat.getColor(this, R.color.menu_item))
                 }
                 val gd = GradientDrawable(orientation, cs)
                 // Border radius

@@ -24,11 +24,16 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.lemon.lime.R
+import app.settings.listeners.BackupBackClickListener
+import app.settings.listeners.BackupDialogClickListener
+import app.settings.listeners.DialogBuilderDismissListener
 import app.util.CrashHandler
-import com.lemon.lime.utils.PreferenceUtils
+import app.util.ThemeUtils
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import unnamed.BackupRestorePreferenceClickListener
+import unnamed.CheckBoxClickListener
 
 class BackupRestoreActivity : PreferenceActivity() {
     private lateinit var backupDirPath: String
@@ -36,17 +41,17 @@ class BackupRestoreActivity : PreferenceActivity() {
     private lateinit var restore: Preference
     private lateinit var backup: Preference
     private lateinit var delete: Preference
-    private lateinit var prefs: File
-    private lateinit var historyList: File
-    private lateinit var bookmarksList: File
-    private lateinit var browserTabs: File
-    private lateinit var storedIconsList: File
-    private lateinit var backupDir: File
-    private lateinit var prefsOut: File
-    private lateinit var historyListOut: File
-    private lateinit var bookmarksListOut: File
-    private lateinit var browserTabsOut: File
-    private lateinit var storedIconsListOut: File
+    lateinit var prefs: File
+    lateinit var historyList: File
+    lateinit var bookmarksList: File
+    lateinit var browserTabs: File
+    lateinit var storedIconsList: File
+    lateinit var backupDir: File
+    lateinit var prefsOut: File
+    lateinit var historyListOut: File
+    lateinit var bookmarksListOut: File
+    lateinit var browserTabsOut: File
+    lateinit var storedIconsListOut: File
     private lateinit var typedValue: TypedValue
     private lateinit var appTheme: Resources.Theme
     private lateinit var title: TextView
@@ -58,8 +63,8 @@ class BackupRestoreActivity : PreferenceActivity() {
 
     @SuppressLint("SdCardPath")
     override fun onCreate(savedInstanceState: Bundle?) {
-        if (PreferenceUtils.isDarkTheme(this)) {
-            if (PreferenceUtils.isBlackTheme(this)) {
+        if (ThemeUtils.isDarkTheme(this)) {
+            if (ThemeUtils.isBlackTheme(this)) {
                 setTheme(R.style.FullAppThemeBlack)
             } else {
                 setTheme(R.style.FullAppThemeDark)
@@ -79,7 +84,7 @@ class BackupRestoreActivity : PreferenceActivity() {
 
         listView.setPadding(0, 0, 0, 0)
 
-        if (PreferenceUtils.areAnimationsEnabled(this)) {
+        if (ThemeUtils.isAnimationEnabled(this)) {
             val controller = LayoutAnimationController(
                     AnimationUtils.loadAnimation(this, R.anim.settings), 0.3f)
             listView.layoutAnimation = controller
@@ -115,18 +120,9 @@ class BackupRestoreActivity : PreferenceActivity() {
         restore = findPreference("restore")
         delete = findPreference("delete")
 
-        backup.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-            showBackupRestorePopup(0)
-            true
-        }
-        restore.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-            showBackupRestorePopup(1)
-            true
-        }
-        delete.onPreferenceClickListener = Preference.OnPreferenceClickListener {
-            showBackupRestorePopup(2)
-            true
-        }
+        backup.onPreferenceClickListener = BackupRestorePreferenceClickListener(0, this)
+        restore.onPreferenceClickListener = BackupRestorePreferenceClickListener(1, this)
+        delete.onPreferenceClickListener = BackupRestorePreferenceClickListener(2, this)
     }
 
     override fun onPause() {
@@ -156,7 +152,7 @@ class BackupRestoreActivity : PreferenceActivity() {
 
         root.addView(bar, 0)
 
-        bar.setNavigationOnClickListener { finish() }
+        bar.setNavigationOnClickListener(BackupBackClickListener(this))
 
         // Move the toolbar and the preference list into the custom settings layout
         val content = LayoutInflater.from(this)
@@ -215,44 +211,25 @@ class BackupRestoreActivity : PreferenceActivity() {
         val checkBox4 = view.findViewById<CheckBox>(R.id.checkbox4)
 
         textview0.parent.let {
-            (it as RelativeLayout).setOnClickListener { checkBox0.toggle() }
+            (it as RelativeLayout).setOnClickListener(CheckBoxClickListener(0, checkBox0))
         }
         textview1.parent.let {
-            (it as RelativeLayout).setOnClickListener { checkBox1.toggle() }
+            (it as RelativeLayout).setOnClickListener(CheckBoxClickListener(1, checkBox1))
         }
         textview2.parent.let {
-            (it as RelativeLayout).setOnClickListener { checkBox2.toggle() }
+            (it as RelativeLayout).setOnClickListener(CheckBoxClickListener(2, checkBox2))
         }
         textview3.parent.let {
-            (it as RelativeLayout).setOnClickListener { checkBox3.toggle() }
+            (it as RelativeLayout).setOnClickListener(CheckBoxClickListener(3, checkBox3))
         }
         textview4.parent.let {
-            (it as RelativeLayout).setOnClickListener { checkBox4.toggle() }
+            (it as RelativeLayout).setOnClickListener(CheckBoxClickListener(4, checkBox4))
         }
 
-        builder.setPositiveButton(getString(R.string.ok)) { _, _ ->
-            // Each checked item is backed up, restored or deleted depending on the mode
-            fun process(box: CheckBox, appFile: File, backupFile: File) {
-                if (!box.isChecked) return
-                when (value) {
-                    0 -> {
-                        backupDir.mkdirs()
-                        copyFile(appFile, backupFile)
-                    }
-                    1 -> copyFile(backupFile, appFile)
-                    2 -> backupFile.delete()
-                }
-            }
-
-            process(checkBox0, prefs, prefsOut)
-            process(checkBox1, historyList, historyListOut)
-            process(checkBox2, bookmarksList, bookmarksListOut)
-            process(checkBox3, browserTabs, browserTabsOut)
-            process(checkBox4, storedIconsList, storedIconsListOut)
-        }
-        builder.setNegativeButton(getString(R.string.cancel)) { _, _ ->
-            builder.create().dismiss()
-        }
+        // Each checked item is backed up, restored or deleted depending on the mode
+        builder.setPositiveButton(getString(R.string.ok),
+                BackupDialogClickListener(this, value, checkBox0, checkBox1, checkBox2, checkBox3, checkBox4))
+        builder.setNegativeButton(getString(R.string.cancel), DialogBuilderDismissListener(builder))
 
         val alertDialog = builder.create()
 
@@ -284,5 +261,12 @@ class BackupRestoreActivity : PreferenceActivity() {
         var color = typedValue.data
 
         setTaskDescription(ActivityManager.TaskDescription(description, icon, color))
+    }
+
+    companion object {
+        @JvmStatic
+        fun performAction(r: BackupRestoreActivity, value: Int) {
+            r.showBackupRestorePopup(value)
+        }
     }
 }

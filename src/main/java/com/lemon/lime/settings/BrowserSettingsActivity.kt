@@ -24,7 +24,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import app.browser.core.billing.BillingHelper
+import app.billing.BillingHelper
 import app.settings.listeners.AlertDismissClickListener
 import app.settings.listeners.BillingSetupLogListener
 import app.settings.listeners.BrowserBackClickListener
@@ -32,11 +32,12 @@ import app.settings.listeners.BrowserDataClearListener
 import app.settings.listeners.BrowserPreferenceChangeListener
 import app.settings.listeners.BrowserPremiumUpdater
 import app.settings.listeners.BrowserScrollListener
-import app.util.AppUtils
 import app.util.CrashHandler
-import app.browser.core.util.PreferenceUtils
+import app.util.ThemeUtils
+import app.util.Utils
 import com.lemon.lime.R
 import java.io.File
+import unnamed.BrowserSettingsPreferenceClickListener
 
 class BrowserSettingsActivity : PreferenceActivity() {
 
@@ -78,8 +79,8 @@ class BrowserSettingsActivity : PreferenceActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate so views inflate with it; a non-dark setting
         // keeps the manifest theme.
-        if (PreferenceUtils.isDarkTheme(this)) {
-            if (PreferenceUtils.isBlackTheme(this)) {
+        if (ThemeUtils.isDarkTheme(this)) {
+            if (ThemeUtils.isBlackTheme(this)) {
                 setTheme(com.lemon.lime.R.style.FullAppThemeBlack)
             } else {
                 setTheme(com.lemon.lime.R.style.FullAppThemeDark)
@@ -106,7 +107,7 @@ class BrowserSettingsActivity : PreferenceActivity() {
         // The listener is passed this activity so changes can refresh summaries through
         // refreshSummariesFor.
         prefs!!.registerOnSharedPreferenceChangeListener(BrowserPreferenceChangeListener(this))
-        if (PreferenceUtils.areAnimationsEnabled(this)) {
+        if (ThemeUtils.isAnimationEnabled(this)) {
             val resId = R.anim.settings
             val controller = LayoutAnimationController(AnimationUtils.loadAnimation(this, resId), 0.3f)
             listView.layoutAnimation = controller
@@ -197,7 +198,7 @@ class BrowserSettingsActivity : PreferenceActivity() {
 
     public override fun onStart() {
         super.onStart()
-        val base64PublicKey = AppUtils.getPublicKey()
+        val base64PublicKey = Utils.publicKey
         // A new helper is built each onStart; onDestroy disposes the last one.
         billingHelper = BillingHelper(this, base64PublicKey)
         billingHelper!!.setLogListener(BillingSetupLogListener)
@@ -228,28 +229,28 @@ class BrowserSettingsActivity : PreferenceActivity() {
     private fun updateSummaries() {
         // The whitelist and hosts update only apply while ad blocking is on, so they are disabled
         // otherwise.
-        if (PreferenceUtils.isAdBlockEnabled(this)) {
+        if (ThemeUtils.isAdBlockEnabled(this)) {
             whiteList.isEnabled = true
             updateHosts.isEnabled = true
-            AppUtils.initAdBlockLists(this)
+            Utils.initAdBlockLists(this)
         } else {
             whiteList.isEnabled = false
             updateHosts.isEnabled = false
         }
-        defHomePage.summary = PreferenceUtils.getHomePage(this)
+        defHomePage.summary = ThemeUtils.getHomePage(this)
         var resources = resources.getStringArray(R.array.def_search_engines)
         var resValues = this@BrowserSettingsActivity.resources.getStringArray(R.array.def_search_engine_values)
         // Summary is the display label at the same index as the stored value; a stored value
         // missing from the values array gives index -1 and throws.
-        defSearchEngine.summary = resources[resValues.indexOf(PreferenceUtils.getSearchEngine(this))]
+        defSearchEngine.summary = resources[resValues.indexOf(ThemeUtils.getSearchEngine(this))]
         resources = this@BrowserSettingsActivity.resources.getStringArray(R.array.def_search_engines)
         // Suggestion provider labels reuse the search engine names array, so both arrays must stay
         // in the same order.
         resValues = this@BrowserSettingsActivity.resources.getStringArray(R.array.def_suggestion_provider_values)
-        defSuggestionProvider.summary = resources[resValues.indexOf(PreferenceUtils.getSuggestionProvider(this))]
+        defSuggestionProvider.summary = resources[resValues.indexOf(ThemeUtils.getSuggestionProvider(this))]
         resources = this@BrowserSettingsActivity.resources.getStringArray(R.array.def_user_agents)
         resValues = this@BrowserSettingsActivity.resources.getStringArray(R.array.def_user_agent_values)
-        defUserAgent.summary = resources[resValues.indexOf(PreferenceUtils.getUserAgent(this))]
+        defUserAgent.summary = resources[resValues.indexOf(ThemeUtils.getUserAgent(this))]
     }
 
     companion object {
@@ -282,6 +283,7 @@ class BrowserSettingsActivity : PreferenceActivity() {
 
 
 
+        @JvmStatic
         fun showConfirmDialogFor(r: BrowserSettingsActivity, option: Int) {
             r.showConfirmDialog(option)
         }

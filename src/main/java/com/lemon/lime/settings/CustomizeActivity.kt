@@ -17,15 +17,15 @@ import android.view.animation.LayoutAnimationController
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import app.browser.main.billing.BillingHelper
+import app.billing.BillingHelper
 import app.settings.listeners.BackButtonListener
 import app.settings.listeners.BillingSetupLogger
 import app.settings.listeners.CustomizePremiumUpdater
 import app.settings.listeners.PrefsChangeListener
 import app.settings.listeners.ToolbarScrollListener
-import app.util.AppUtilsKt
 import app.util.CrashHandler
 import app.util.ThemeUtils
+import app.util.Utils
 import com.lemon.lime.R
 
 /**
@@ -57,7 +57,7 @@ class CustomizeActivity : PreferenceActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be chosen before super.onCreate, because the window and the preference
         // views take their colors from the theme active at that point.
-        if (ThemeUtils.isCustomTheme(this)) {
+        if (ThemeUtils.isDarkTheme(this)) {
             if (ThemeUtils.isBlackTheme(this)) setTheme(R.style.FullAppThemeBlack) else setTheme(R.style.FullAppThemeDark)
         }
 
@@ -80,7 +80,7 @@ class CustomizeActivity : PreferenceActivity() {
 
         listView.setPadding(0, 0, 0, 0)
 
-        if (ThemeUtils.isAnimateList(this)) {
+        if (ThemeUtils.isAnimationEnabled(this)) {
             val animation = AnimationUtils.loadAnimation(this, R.anim.settings)
             // A 0.3 delay staggers each row's start by 30% of the animation's duration.
             val controller = LayoutAnimationController(animation, 0.3f)
@@ -173,7 +173,7 @@ class CustomizeActivity : PreferenceActivity() {
         iabHelper =
             BillingHelper(
                 this,
-                AppUtilsKt.publicKey
+                Utils.publicKey
             )
         iabHelper!!.startSetup(BillingSetupLogger)
     }
@@ -195,7 +195,7 @@ class CustomizeActivity : PreferenceActivity() {
             // mode.
             it.summary = when {
                 ThemeUtils.isTabsInRecents(this) -> getString(R.string.tabs_in_recents)
-                ThemeUtils.isForceTablet(this) -> getString(R.string.force_tablet_mode)
+                ThemeUtils.isTabletMode(this) -> getString(R.string.force_tablet_mode)
                 else -> getString(R.string.default_)
             }
         }

@@ -21,15 +21,15 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import app.browser.main.billing.BillingHelper
+import app.billing.BillingHelper
 import app.settings.listeners.BillingSetupResultLogger
 import app.settings.listeners.DialogCloseListener
 import app.settings.listeners.DialogDismissListener
 import app.settings.listeners.DonateStatusUpdater
 import app.settings.listeners.PurchaseClickListener
-import app.util.AppUtilsKt
 import app.util.CrashHandler
 import app.util.ThemeUtils
+import app.util.Utils
 import com.lemon.lime.R
 import unnamed.DonatePurchaseClickListener
 
@@ -41,6 +41,7 @@ class DonateActivity : AppCompatActivity() {
          * Static entry point taking the activity so listeners can reach its billing helper; it
          * uses mInflater, so call it only after onCreate.
          */
+        @JvmStatic
         fun showPremiumDialog(activity: DonateActivity) {
             val layoutResId = R.layout.popup_premium
             val contents = activity.mInflater.inflate(layoutResId, null)
@@ -77,6 +78,9 @@ class DonateActivity : AppCompatActivity() {
 
             dialog.show()
         }
+
+        @JvmStatic
+        fun getIabHelper(activity: DonateActivity) = activity.iabHelper
 
     }
 
@@ -120,7 +124,7 @@ class DonateActivity : AppCompatActivity() {
 
         // The theme has to be applied before super.onCreate and setContentView so inflated views
         // use its attributes.
-        if (ThemeUtils.isCustomTheme(this)) {
+        if (ThemeUtils.isDarkTheme(this)) {
             if (ThemeUtils.isBlackTheme(this)) setTheme(R.style.FullAppThemeBlack) else setTheme(R.style.FullAppThemeDark)
         }
 
@@ -258,7 +262,7 @@ class DonateActivity : AppCompatActivity() {
         iabHelper =
             BillingHelper(
                 this,
-                AppUtilsKt.publicKey
+                Utils.publicKey
             )
         iabHelper!!.startSetup(
             BillingSetupResultLogger

@@ -30,8 +30,8 @@ import app.settings.listeners.HistoryListAdapter
 import app.settings.listeners.HistoryScrollListener
 import app.settings.listeners.ItemLongClickListener
 import app.util.CrashHandler
-import app.browser.core.util.StorageUtils
 import app.util.ThemeUtils
+import app.util.Utils
 import com.lemon.lime.R
 import java.io.File
 import java.util.Arrays
@@ -138,12 +138,12 @@ class HistoryActivity : AppCompatActivity() {
 
         // The custom font is read only with storage permissions; without a local file a download
         // starts, and the font is used from the next launch.
-        if (StorageUtils.hasPermissions(this, *StorageUtils.getRequiredPermissions())) {
+        if (Utils.hasPermissions(this, *Utils.requiredPermissions)) {
             val font: File = File(Environment.getExternalStorageDirectory().toString() + "/lime/font/font.ttf")
             if (font.isFile()) {
                 typeface = Typeface.createFromFile(font)
             } else {
-                StorageUtils.downloadInBackground(this, "https://fonts.example/lime/font.ttf", "/lime/font/")
+                Utils.downloadInBackground(this, "https://fonts.example/lime/font.ttf", "/lime/font/")
             }
         }
 
@@ -246,5 +246,22 @@ class HistoryActivity : AppCompatActivity() {
 
         val color = typedValue.data
         setTaskDescription(ActivityManager.TaskDescription(activityTitle, bitmap, color))
+    }
+
+    companion object {
+        @JvmStatic
+        fun getHistoryPrefs(r: HistoryActivity) = r.history
+
+        @JvmStatic
+        fun getBrowserTabsPrefs(r: HistoryActivity) = r.browserTabs
+
+        @JvmStatic
+        fun getColorsPrefs(r: HistoryActivity) = r.colors
+
+        @JvmStatic
+        fun getHistoryAdapter(r: HistoryActivity) = r.historyAdapter
+
+        @JvmStatic
+        fun isBookmarks(r: HistoryActivity) = r.isBookmarks
     }
 }

@@ -30,7 +30,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import lime.browser.core.billing.BillingHelper
+import app.billing.BillingHelper
 import app.settings.listeners.BillingSetupListener
 import app.settings.listeners.DialogDismissClickListener
 import app.settings.listeners.PremiumPurchaseClickListener
@@ -39,10 +39,10 @@ import app.settings.listeners.SettingsItemClickListener
 import app.settings.listeners.SettingsListAdapter
 import app.settings.listeners.SettingsScrollListener
 import app.util.CrashHandler
-import lime.browser.core.util.Utils
-import lime.browser.core.util.isAnimationEnabled
-import lime.browser.core.util.isBlackTheme
-import lime.browser.core.util.isDarkTheme
+import app.util.Utils
+import app.util.ThemeUtils.isAnimationEnabled
+import app.util.ThemeUtils.isBlackTheme
+import app.util.ThemeUtils.isDarkTheme
 import com.lemon.lime.R
 import unnamed.SettingsClickListener
 import unnamed.SettingsPreferenceClickListener
@@ -60,15 +60,15 @@ class SettingsActivity : PreferenceActivity() {
     private lateinit var donate: Preference
     private lateinit var bug: Preference
     private lateinit var about: Preference
-    private lateinit var bar: Toolbar
+    lateinit var bar: Toolbar
     private lateinit var searchBar: AutoCompleteTextView
     private lateinit var searchTxt: TextView
     private lateinit var searchIcon: ImageView
     private lateinit var appTheme: Resources.Theme
     private lateinit var mInflater: LayoutInflater
     private lateinit var typedValue: TypedValue
-    private var typeface: Typeface? = null
-    private var iabHelper: BillingHelper? = null
+    var typeface: Typeface? = null
+    var iabHelper: BillingHelper? = null
 
     override fun finish() {
         super.finish()
@@ -238,7 +238,7 @@ class SettingsActivity : PreferenceActivity() {
         super.onStart()
         // A new helper is built on every onStart and released in onDestroy, so a stop and restart
         // without destroy replaces the reference to the earlier one.
-        val base64EncodedPublicKey = Utils.getPublicKey()
+        val base64EncodedPublicKey = Utils.publicKey
         iabHelper = BillingHelper(this, base64EncodedPublicKey)
         iabHelper!!.startSetup(BillingSetupListener)
     }
@@ -367,5 +367,43 @@ class SettingsActivity : PreferenceActivity() {
         popupLayout.findViewById<Button>(R.id.buy_premium_btn).setOnClickListener(PremiumPurchaseClickListener(this, popupDialog))
         popupLayout.findViewById<LinearLayout>(R.id.premiumFrame).setOnClickListener(DialogDismissClickListener(popupDialog))
         popupDialog.show()
+    }
+
+    companion object {
+        @JvmStatic
+        fun runShowSearchBar(r: SettingsActivity) = r.runShowSearchBar()
+
+        @JvmStatic
+        fun runHideSearchBar(r: SettingsActivity) = r.hideSearchBar()
+
+        @JvmStatic
+        fun runOpenAbout(r: SettingsActivity) = r.openAbout()
+
+        @JvmStatic
+        fun runOpenBackupRestore(r: SettingsActivity) = r.openBackupRestore()
+
+        @JvmStatic
+        fun runOpenBookmarks(r: SettingsActivity) = r.openBookmarks()
+
+        @JvmStatic
+        fun runOpenBrowserSettings(r: SettingsActivity) = r.openBrowserSettings()
+
+        @JvmStatic
+        fun runOpenCustomize(r: SettingsActivity) = r.openCustomize()
+
+        @JvmStatic
+        fun runOpenDonate(r: SettingsActivity) = r.openDonate()
+
+        @JvmStatic
+        fun runOpenGestures(r: SettingsActivity) = r.openGestures()
+
+        @JvmStatic
+        fun runOpenHistory(r: SettingsActivity) = r.openHistory()
+
+        @JvmStatic
+        fun runSendBugReport(r: SettingsActivity) = r.sendBugReport()
+
+        @JvmStatic
+        fun runShareApp(r: SettingsActivity) = r.shareApp()
     }
 }

@@ -56,8 +56,8 @@ class WhitelistActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme must be set before super.onCreate and setContentView so the inflated views
         // pick up the black or dark style.
-        if(ThemeUtils.isCustomTheme(this)) {
-            if(ThemeUtils.isBlackMode(this))
+        if(ThemeUtils.isDarkTheme(this)) {
+            if(ThemeUtils.isBlackTheme(this))
                 setTheme(R.style.FullAppThemeBlack)
             else
                 setTheme(R.style.FullAppThemeDark)

@@ -1,0 +1,333 @@
+package com.lemon.lime
+
+import android.annotation.SuppressLint
+import android.app.Service
+import android.content.Intent
+import android.content.SharedPreferences
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.PixelFormat
+import android.graphics.Typeface
+import android.os.AsyncTask
+import android.os.Build
+import android.os.Environment
+import android.os.IBinder
+import android.preference.PreferenceManager
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.view.WindowManager
+import android.webkit.URLUtil
+import android.webkit.WebChromeClient
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.widget.ArrayAdapter
+import android.widget.AutoCompleteTextView
+import android.widget.FrameLayout
+import android.widget.HorizontalScrollView
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import app.browser.BrowserChromeClient
+import app.browser.BrowserViewClient
+import app.browser.DownloadStarter
+import app.browser.ItemClickListener
+import app.browser.KeyListener
+import app.browser.ResizeTouchListener
+import app.browser.SettingsChangeListener
+import app.browser.WebViewTouchListener
+import app.util.ThemeUtils
+import app.util.Utils
+import java.io.File
+import org.jsoup.Jsoup
+import unnamed.FloatingTabClickListener
+import unnamed.FloatingWindowClickListener
+import unnamed.WebViewNavigationClickListener
+
+/**
+ * A small browser in an overlay window, started with the extra "link". Its handlers hold the
+ * behaviour; this service holds the window's state and views.
+ */
+class FloatingWindow : Service() {
+
+    lateinit var windowManager: WindowManager
+    lateinit var layoutParams: WindowManager.LayoutParams
+    lateinit var inflater: LayoutInflater
+    lateinit var containerLayout: FrameLayout
+    lateinit var root: View
+    lateinit var shadow: View
+    lateinit var blurView: ImageView
+    lateinit var editUrl: AutoCompleteTextView
+    lateinit var progressBar: ProgressBar
+    lateinit var customViewContainer: FrameLayout
+    lateinit var customViewCallback: WebChromeClient.CustomViewCallback
+    lateinit var fullscreenButton: ImageView
+    lateinit var bookmarkButton: ImageView
+    lateinit var history: SharedPreferences
+    lateinit var bookmarks: SharedPreferences
+    lateinit var browserTabs: SharedPreferences
+    lateinit var colors: SharedPreferences
+    lateinit var storeIcons: SharedPreferences
+    lateinit var webSettings: WebSettings
+    // Preference listeners are held weakly, so the window keeps its own.
+    private lateinit var settingsListener: SettingsChangeListener
+    val webViews = ArrayList<WebView>()
+    private var currentWebView: WebView? = null
+    var currentView: View? = null
+    var typeface: Typeface? = null
+    // The current page drawn and Base64 encoded: the long-press menu's blurred backdrop.
+    var webRoot = ""
+    var themeColor: String? = null
+    var previousThemeColor: String? = null
+    var tabColor = 0
+    var defaultColor = 0
+    var width = 0
+    var height = 0
+    var isFullScreen = false
+    var isToolbarHidden = false
+    // The text zoom from the settings (font_size).
+    var tabIndex = 100
+    var startId = 0
+    private var mLastUpdate = 0L
+
+    override fun onBind(intent: Intent): IBinder? = null
+
+    override fun onCreate() {
+        super.onCreate()
+        windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
+        inflater = LayoutInflater.from(this)
+        history = getSharedPreferences("history", 0)
+        bookmarks = getSharedPreferences("bookmarks", 0)
+        browserTabs = getSharedPreferences("browser_tabs", 0)
+        colors = getSharedPreferences("colors", 0)
+        storeIcons = getSharedPreferences("store_icons", 0)
+        containerLayout = FrameLayout(this)
+        root = inflater.inflate(R.layout.floating_window, containerLayout, false)
+        containerLayout.addView(root)
+        shadow = root.findViewById(R.id.fl_shadow)
+        blurView = root.findViewById(R.id.fl_blur)
+        editUrl = root.findViewById(R.id.fl_url)
+        progressBar = root.findViewById(R.id.fl_progress)
+        customViewContainer = root.findViewById(R.id.fl_custom_view)
+        fullscreenButton = root.findViewById(R.id.fl_fullscreen)
+        bookmarkButton = root.findViewById(R.id.fl_bookmark)
+
+        val display = windowManager.defaultDisplay
+        width = display.width * 3 / 4
+        height = display.height / 2
+        layoutParams = WindowManager.LayoutParams(
+            width, height,
+            if (Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            else WindowManager.LayoutParams.TYPE_PHONE,
+            WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT
+        )
+        layoutParams.gravity = Gravity.TOP or Gravity.START
+        initPreferencesFor(this)
+        tabColor = defaultColor
+
+        editUrl.setOnKeyListener(KeyListener(this))
+        editUrl.onItemClickListener = ItemClickListener(this)
+        // A drag moves the window, a quick second drag resizes it; a tap takes the theme colour.
+        root.findViewById<View>(R.id.fl_move).setOnTouchListener(ResizeTouchListener(this))
+        root.findViewById<View>(R.id.fl_move).setOnClickListener(FloatingWindowClickListener(2, this))
+        root.findViewById<View>(R.id.fl_close).setOnClickListener(FloatingWindowClickListener(0, this))
+        bookmarkButton.setOnClickListener(FloatingWindowClickListener(1, this))
+        fullscreenButton.setOnClickListener(FloatingWindowClickListener(3, this))
+        root.findViewById<View>(R.id.fl_add_tab).setOnClickListener { addTabFor(this, ThemeUtils.getHomePage(this)) }
+        settingsListener = SettingsChangeListener(this)
+        for (prefs in listOf(history, bookmarks, browserTabs, PreferenceManager.getDefaultSharedPreferences(this))) {
+            prefs.registerOnSharedPreferenceChangeListener(settingsListener)
+        }
+        setupUrlBarOf(this)
+        windowManager.addView(containerLayout, layoutParams)
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        this.startId = startId
+        addTabFor(this, intent!!.getStringExtra("link"))
+        return START_NOT_STICKY
+    }
+
+    fun getCurrentWebView(): WebView? = currentWebView
+
+    fun getmLastUpdate() = mLastUpdate
+
+    fun setmLastUpdate(time: Long) {
+        mLastUpdate = time
+    }
+
+    /**
+     * Rebuilds the tab strip; the current tab wears the tab colour. With scroll, the strip is
+     * scrolled to the current tab.
+     */
+    fun refreshTabs(scroll: Boolean) {
+        val tabs = root.findViewById<LinearLayout>(R.id.fl_tabs)
+        tabs.removeAllViews()
+        for ((i, view) in webViews.withIndex()) {
+            val tab = inflater.inflate(R.layout.floating_tab, tabs, false)
+            val title = tab.findViewById<TextView>(R.id.fl_tab_title)
+            title.text = view.title ?: view.url
+            storeIcons.getString(view.title, null)?.let {
+                tab.findViewById<ImageView>(R.id.fl_tab_icon).setImageBitmap(Utils.decodeBase64Bitmap(it))
+            }
+            if (view === currentWebView) {
+                tab.setBackgroundColor(tabColor)
+                title.setTextColor(if (Utils.isDarkColor(tabColor)) Color.WHITE else Color.BLACK)
+            }
+            tab.setOnClickListener(FloatingTabClickListener(0, i, this))
+            tab.findViewById<View>(R.id.fl_tab_close).setOnClickListener(FloatingTabClickListener(1, i, this))
+            tabs.addView(tab)
+        }
+        if (scroll) {
+            val current = tabs.getChildAt(webViews.indexOf(currentWebView))
+            root.findViewById<HorizontalScrollView>(R.id.fl_tabs_scroll).post {
+                root.findViewById<HorizontalScrollView>(R.id.fl_tabs_scroll).smoothScrollTo(current?.left ?: 0, 0)
+            }
+        }
+    }
+
+    /**
+     * Paints the toolbar in the page's theme colour (or the tab colour), shows whether the page is
+     * bookmarked and keeps a snapshot of the page for the long-press menu.
+     */
+    fun updateTheme() {
+        if (themeColor != null) {
+            tabColor = Color.parseColor(themeColor)
+        }
+        root.findViewById<View>(R.id.fl_toolbar).setBackgroundColor(tabColor)
+        editUrl.setTextColor(if (Utils.isDarkColor(tabColor)) Color.WHITE else Color.BLACK)
+        val url = currentWebView?.url
+        bookmarkButton.setImageResource(
+            if (url != null && bookmarks.all.toString().contains(url)) R.drawable.ic_bookmark
+            else R.drawable.ic_bookmark_border
+        )
+        val page = currentWebView
+        if (page != null && page.width > 0 && page.height > 0) {
+            val snapshot = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
+            page.draw(Canvas(snapshot))
+            webRoot = Utils.bitmapToBase64(snapshot)
+        }
+        refreshTabs(false)
+    }
+
+    fun closeTab(view: WebView) {
+        val index = webViews.indexOf(view)
+        webViews.remove(view)
+        view.destroy()
+        when {
+            // Closing the last tab closes the window.
+            webViews.isEmpty() -> FloatingWindowClickListener(0, this).onClick(view)
+            view === currentWebView -> selectTabFor(this, webViews[maxOf(0, index - 1)])
+            else -> refreshTabs(false)
+        }
+    }
+
+    /**
+     * Looks up the page's theme-color meta in the background; updateTheme paints it.
+     */
+    @SuppressLint("StaticFieldLeak")
+    inner class ParseURL : AsyncTask<String, Void, String?>() {
+        override fun doInBackground(vararg urls: String): String? = try {
+            Jsoup.connect(urls[0]).get().select("meta[name=theme-color]").attr("content")
+                .also { Color.parseColor(it) }
+        } catch (e: Exception) {
+            null
+        }
+
+        override fun onPostExecute(result: String?) {
+            themeColor = result
+            updateTheme()
+        }
+    }
+
+    companion object {
+        @JvmStatic fun getWindowManager(w: FloatingWindow) = w.windowManager
+        @JvmStatic fun getLayoutParams(w: FloatingWindow) = w.layoutParams
+        @JvmStatic fun getContainerLayout(w: FloatingWindow) = w.containerLayout
+        @JvmStatic fun getShadow(w: FloatingWindow) = w.shadow
+        @JvmStatic fun getFullscreenButton(w: FloatingWindow) = w.fullscreenButton
+        @JvmStatic fun getBookmarks(w: FloatingWindow) = w.bookmarks
+        @JvmStatic fun getWebViews(w: FloatingWindow) = w.webViews
+        @JvmStatic fun getStartId(w: FloatingWindow) = w.startId
+        @JvmStatic fun getWidth(w: FloatingWindow) = w.width
+        @JvmStatic fun getHeight(w: FloatingWindow) = w.height
+        @JvmStatic fun getDefaultColor(w: FloatingWindow) = w.defaultColor
+        @JvmStatic fun getTabColor(w: FloatingWindow) = w.tabColor
+        @JvmStatic fun setTabColor(w: FloatingWindow, color: Int) {
+            w.tabColor = color
+        }
+        @JvmStatic fun isFullScreen(w: FloatingWindow) = w.isFullScreen
+        @JvmStatic fun setFullScreen(w: FloatingWindow, fullScreen: Boolean) {
+            w.isFullScreen = fullScreen
+        }
+
+        /**
+         * Loads what was typed: a URL as it is (http:// added when it has no scheme), anything
+         * else as a search.
+         */
+        @JvmStatic
+        fun startLoad(w: FloatingWindow, url: String) {
+            w.editUrl.clearFocus()
+            w.currentWebView!!.loadUrl(
+                when {
+                    URLUtil.isValidUrl(url) -> url
+                    url.contains(".") && !url.contains(" ") -> "http://$url"
+                    else -> ThemeUtils.getSearchEngine(w) + url
+                }
+            )
+        }
+
+        @JvmStatic
+        fun addTabFor(w: FloatingWindow, url: String?) {
+            val webView = WebView(w)
+            webView.settings.javaScriptEnabled = true
+            webView.settings.userAgentString = ThemeUtils.getUserAgent(w)
+            webView.settings.textZoom = w.tabIndex
+            webView.webViewClient = BrowserViewClient(w)
+            webView.webChromeClient = BrowserChromeClient(w, webView)
+            webView.setDownloadListener(DownloadStarter(w))
+            webView.setOnTouchListener(WebViewTouchListener(w, webView))
+            w.webViews.add(webView)
+            selectTabFor(w, webView)
+            startLoad(w, url ?: ThemeUtils.getHomePage(w))
+        }
+
+        @JvmStatic
+        fun selectTabFor(w: FloatingWindow, view: WebView) {
+            w.currentWebView = view
+            w.webSettings = view.settings
+            val container = w.root.findViewById<FrameLayout>(R.id.fl_web_container)
+            container.removeAllViews()
+            container.addView(view)
+            w.editUrl.setText(view.url)
+            w.root.findViewById<View>(R.id.fl_reload).setOnClickListener(WebViewNavigationClickListener(0, w, view))
+            w.root.findViewById<View>(R.id.fl_back).setOnClickListener(WebViewNavigationClickListener(1, w, view))
+            w.root.findViewById<View>(R.id.fl_forward).setOnClickListener(WebViewNavigationClickListener(2, w, view))
+            w.updateTheme()
+            w.refreshTabs(true)
+        }
+
+        /**
+         * Offers the history's addresses as completions in the URL bar.
+         */
+        @JvmStatic
+        fun setupUrlBarOf(w: FloatingWindow) {
+            val urls = w.history.all.values.map { it.toString().substringAfterLast("#keyandvalue#") }.distinct()
+            w.editUrl.setAdapter(ArrayAdapter(w, android.R.layout.simple_dropdown_item_1line, urls))
+        }
+
+        /**
+         * Reads the settings the window uses: its default colour, text zoom and font.
+         */
+        @JvmStatic
+        fun initPreferencesFor(w: FloatingWindow) {
+            w.defaultColor = if (ThemeUtils.isDarkTheme(w)) ContextCompat.getColor(w, R.color.material_dark) else Color.WHITE
+            w.tabIndex = ThemeUtils.getFontSize(w)
+            val font = File(Environment.getExternalStorageDirectory(), "lime/font/font.ttf")
+            w.typeface = if (font.isFile) Typeface.createFromFile(font) else null
+        }
+    }
+}
