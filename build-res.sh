@@ -10,7 +10,7 @@ rm -rf $t/aar && mkdir -p $t/aar $t/classes $t/test-classes $t/generated-sources
 res=(-S src/main/res)
 extra=()
 unpack() { # $1 list of AAR paths, $2 where their jars go, $3 "res" to add their resources
-  tr ':' '\n' < "$1" | while IFS= read -r aar; do [ -n "$aar" ] && echo "$aar"; done > $t/aar/list
+  tr ':' '\n' < "$1" | while IFS= read -r aar || [ -n "$aar" ]; do [ -n "$aar" ] && echo "$aar"; done > $t/aar/list
   while IFS= read -r aar; do
     d=$t/aar/$(basename "$aar" .aar)
     mkdir -p "$d" && unzip -qo "$aar" -d "$d"

@@ -46,7 +46,7 @@ public final class DonatePurchaseClickListener implements View.OnClickListener {
                     // A missing billing helper ends in a thrown exception rather than a silent
                     // no-op.
                     if (iabHelper != null) {
-                        iabHelper.purchaseItem((DonateActivity) target, "ice_tea", 10001, Utils.getPurchaseListener(), "myIceTeaPurchaseToken");
+                        iabHelper.launchPurchaseFlow((DonateActivity) target, "ice_tea", 10001, Utils.getPurchaseListener(), "myIceTeaPurchaseToken");
                     } else {
                         Intrinsics.throwNpe();
                         throw null;
@@ -61,7 +61,7 @@ public final class DonatePurchaseClickListener implements View.OnClickListener {
                     DonateActivity activity = (DonateActivity) target;
                     BillingHelper iabHelper = DonateActivity.getIabHelper(activity);
                     if (iabHelper != null) {
-                        iabHelper.purchaseItem((DonateActivity) target, "kebab", 10001, Utils.getPurchaseListener(), "myKebabPurchaseToken");
+                        iabHelper.launchPurchaseFlow((DonateActivity) target, "kebab", 10001, Utils.getPurchaseListener(), "myKebabPurchaseToken");
                     } else {
                         Intrinsics.throwNpe();
                         throw null;
@@ -76,7 +76,7 @@ public final class DonatePurchaseClickListener implements View.OnClickListener {
                     DonateActivity activity = (DonateActivity) target;
                     BillingHelper iabHelper = DonateActivity.getIabHelper(activity);
                     if (iabHelper != null) {
-                        iabHelper.purchaseItem((DonateActivity) target, "chicken_box", 10001, Utils.getPurchaseListener(), "myKebabPurchaseToken");
+                        iabHelper.launchPurchaseFlow((DonateActivity) target, "chicken_box", 10001, Utils.getPurchaseListener(), "myKebabPurchaseToken");
                     } else {
                         Intrinsics.throwNpe();
                         throw null;

@@ -108,7 +108,7 @@ public final class FloatingWindowClickListener implements View.OnClickListener {
                 }
                 // A tab colour of -1, the default colour, or a dark theme keeps the menu-item
                 // tint; only a custom colour on a light theme uses white.
-                if (FloatingWindow.getTabColor((FloatingWindow) this.target) == -1 || FloatingWindow.getTabColor((FloatingWindow) this.target) == FloatingWindow.getDefaultColor((FloatingWindow) this.target) || !ThemeUtils.isLightTheme((FloatingWindow) this.target)) {
+                if (FloatingWindow.getTabColor((FloatingWindow) this.target) == -1 || FloatingWindow.getTabColor((FloatingWindow) this.target) == FloatingWindow.getDefaultColor((FloatingWindow) this.target) || ThemeUtils.isDarkTheme((FloatingWindow) this.target)) {
                     FloatingWindow.getFullscreenButton((FloatingWindow) this.target).setColorFilter(ContextCompat.getColor((FloatingWindow) this.target, R.color.menu_item), PorterDuff.Mode.SRC_IN);
                 } else {
                     FloatingWindow.getFullscreenButton((FloatingWindow) this.target).setColorFilter(ContextCompat.getColor((FloatingWindow) this.target, R.color.white), PorterDuff.Mode.SRC_IN);

@@ -56,7 +56,9 @@ class MainActivityLongClickListener(
             }
             1 -> {
                 host as MainActivity
-                run {
+                // kotlin.run, not this.run: inside a receiver lambda host is this@run.host, which
+                // the cast above does not cover.
+                kotlin.run {
                     val vibrator = host.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                     val pattern = longArrayOf(
                         1,
@@ -78,7 +80,7 @@ class MainActivityLongClickListener(
                             host
                         )
                     )
-                    run {
+                    kotlin.run {
                         val mainActivity = host
                         try {
                             // Shares the current page's title and URL; a null current WebView

@@ -58,7 +58,7 @@ class BrowserChromeClient(
 
     override fun onReceivedIcon(view: WebView, icon: Bitmap?) {
         super.onReceivedIcon(webView, icon)
-        if (ThemeUtils.isThemeColorEnabled(window)
+        if (ThemeUtils.isUrlParsingEnabled(window)
             && view == window.getCurrentWebView()) {
             window.tabColor = window.defaultColor
 

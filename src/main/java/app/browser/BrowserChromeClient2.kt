@@ -238,7 +238,7 @@ class BrowserChromeClient2(
             e.printStackTrace()
         }
 
-        if (app.util.ThemeUtils.isTabsEnabled(activity) || Utils.isTablet(activity))
+        if (app.util.ThemeUtils.isTabletMode(activity) || Utils.isTablet(activity))
             activity.updateTabs()
         WebIconDatabase.getInstance().releaseIconForPageUrl(activity.currentUrl)
         activity.updateTabs()
@@ -289,7 +289,7 @@ class BrowserChromeClient2(
             e.printStackTrace()
         }
 
-        if (app.util.ThemeUtils.isTabsEnabled(activity) || Utils.isTablet(activity))
+        if (app.util.ThemeUtils.isTabletMode(activity) || Utils.isTablet(activity))
             activity.updateTabs()
     }
 

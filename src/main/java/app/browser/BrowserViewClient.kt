@@ -86,7 +86,7 @@ class BrowserViewClient(private val window: FloatingWindow) : WebViewClient() {
 
         window.tabColor = window.defaultColor
 
-        if (ThemeUtils.isThemeColorEnabled(window)
+        if (ThemeUtils.isUrlParsingEnabled(window)
             && view == window.getCurrentWebView()) {
             // Page theme colour is looked up in the background, and only for the visible tab.
             window.ParseURL().execute(url)
@@ -99,7 +99,7 @@ class BrowserViewClient(private val window: FloatingWindow) : WebViewClient() {
 
         try {
             if (ThemeUtils.isAdBlockEnabled(window)) {
-                if (shouldBlockHost(uri.toString())) {
+                if (shouldBlockHost(uri.host)) {
                     // A blocked host gets an empty body instead of a network request.
                     return WebResourceResponse(
                         "text/plain",

@@ -127,7 +127,7 @@ internal class SuggestAdapter(val mContext: Context, private val whiteText: Bool
                 if (it.isNotEmpty()) {
                     // The engine is picked per request from the setting; any value other than bing
                     // or yahoo uses Google.
-                    val suggestEngine = when (ThemeUtils.getSearchEngine(mContext)) {
+                    val suggestEngine = when (ThemeUtils.getSuggestionProvider(mContext)) {
                         "bing" -> BingSuggestEngine()
                         "yahoo" -> YahooSuggestEngine()
                         else -> GoogleSuggestEngine()

@@ -19,7 +19,7 @@ class HistoryItemClickListener(val activity: HistoryActivity) : AdapterView.OnIt
         val intent = Intent(activity, MainActivity::class.java).setData(Uri.parse(activity.url))
         // With multitasking on, each history link opens as its own document task instead of
         // reusing MainActivity.
-        if (ThemeUtils.isMultiTaskingEnabled(activity)) intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
+        if (ThemeUtils.isTabsInRecents(activity)) intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
         activity.startActivity(intent)
         // Slide animation follows startActivity so it applies to this transition.
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)

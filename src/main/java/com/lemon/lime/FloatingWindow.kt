@@ -42,6 +42,7 @@ import app.browser.WebViewTouchListener
 import app.util.ThemeUtils
 import app.util.Utils
 import java.io.File
+import java.net.URLEncoder
 import org.jsoup.Jsoup
 import unnamed.FloatingTabClickListener
 import unnamed.FloatingWindowClickListener
@@ -275,7 +276,7 @@ class FloatingWindow : Service() {
                 when {
                     URLUtil.isValidUrl(url) -> url
                     url.contains(".") && !url.contains(" ") -> "http://$url"
-                    else -> ThemeUtils.getSearchEngine(w) + url
+                    else -> ThemeUtils.getSearchEngine(w) + URLEncoder.encode(url, "UTF-8")
                 }
             )
         }

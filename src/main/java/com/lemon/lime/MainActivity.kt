@@ -132,7 +132,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
     var currentWebView: WebView? = null
     private val incognitoTabs = HashSet<WebView>()
     private val tabData = ArrayList<TabData>()
-    private var contextUrl: String? = null
+    private var contextUrl = ""
     private var typeface: Typeface? = null
     private var lastQuery = ""
     private var findBarVisible = false
@@ -172,7 +172,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so the inflated views take it.
-        if (ThemeUtils.isDarkTheme(this) || ThemeUtils.isNightMode(this)) {
+        if (ThemeUtils.isDarkTheme(this)) {
             if (ThemeUtils.isBlackTheme(this)) setTheme(R.style.FullAppThemeBlack) else setTheme(R.style.FullAppThemeDark)
         }
         super.onCreate(savedInstanceState)
@@ -301,10 +301,9 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
         val rows = resources.getStringArray(R.array.main_context_menu).toMutableList()
         // Row 6, saving the image, is only offered for an image.
         if (imageMode) rows[0] = getString(R.string.view_image) else rows.removeAt(6)
-        val list = ListView(this)
-        list.adapter = ArrayAdapter(this, R.layout.listview_row, R.id.menu_name, rows)
-        val dialog = AlertDialog.Builder(this).setTitle(contextUrl).setView(list).create()
-        list.onItemClickListener = ContextMenuItemClickListener(this, imageMode, menu, dialog)
+        val dialog = AlertDialog.Builder(this).setTitle(contextUrl)
+            .setAdapter(ArrayAdapter(this, R.layout.listview_row, R.id.menu_name, rows), null).create()
+        dialog.listView.onItemClickListener = ContextMenuItemClickListener(this, imageMode, menu, dialog)
         dialog.setOnDismissListener(ContextMenuDismissListener(this, menu))
         shader.visibility = View.VISIBLE
         dialog.show()
@@ -577,9 +576,8 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
             }
             a.browser.add(view)
             applySettings(a)
-            if (!background || a.currentWebView == null) a.selectTab(view)
             view.loadUrl(url)
-            a.updateTabs()
+            if (!background || a.currentWebView == null) a.selectTab(view) else a.updateTabs()
         }
 
         @JvmStatic
@@ -628,6 +626,14 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
             if (icon != null) a.favicon.setImageBitmap(Utils.decodeBase64Bitmap(icon)) else a.favicon.setImageResource(R.drawable.icon)
             a.setThemeColor(if (ThemeUtils.isColorTabsEnabled(a)) a.colorPrefs.getInt(view?.title ?: "", Color.WHITE) else Color.WHITE)
             a.updateTabs()
+        }
+
+        /**
+         * The URL bar lost focus: the toolbar's buttons come back as the layout has them.
+         */
+        @JvmStatic
+        fun onUrlBarFocusLost(a: MainActivity) {
+            a.updateLayout(ThemeUtils.isTabletMode(a) || Utils.isTablet(a))
         }
 
         @JvmStatic

@@ -201,7 +201,7 @@ class BrowserSettingsActivity : PreferenceActivity() {
         val base64PublicKey = Utils.publicKey
         // A new helper is built each onStart; onDestroy disposes the last one.
         billingHelper = BillingHelper(this, base64PublicKey)
-        billingHelper!!.setLogListener(BillingSetupLogListener)
+        billingHelper!!.startSetup(BillingSetupLogListener)
     }
 
     private fun applyTaskDescription() {
