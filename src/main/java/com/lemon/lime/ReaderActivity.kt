@@ -114,8 +114,8 @@ class ReaderActivity : AppCompatActivity() {
                     // whose text repeats its parent's is not printed twice.
                     var lastElement: Element? = null  // For comparing elements
                     for (e in readable) {
-                        // Only elements that pass Utils.containsAny with the wanted tags and have
-                        // non-empty text take part. Empty elements never become lastElement.
+                        // Only elements whose tag is one of the wanted tags and have non-empty
+                        // text take part. Empty elements never become lastElement.
                         if (Utils.containsAny(e.tagName(), *wantedTags) && !e.text().isEmpty()) {
                             if (lastElement == null) {
                                 out.append("\n${e.text()}")

@@ -269,7 +269,7 @@ class MainActivityTest {
         MainActivity.getPopupMenu(a).performItemClick(11)
         dialog().findViewById<EditText>(R.id.bookmark_title)!!.setText("Example")
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val shortcuts = shadowOf(app.getSystemService(android.content.pm.ShortcutManager::class.java)).pinnedShortcuts
+        val shortcuts = app.getSystemService(android.content.pm.ShortcutManager::class.java).pinnedShortcuts
         assertEquals("Example", shortcuts.single().shortLabel)
     }
 

@@ -68,9 +68,9 @@ class CustomizeActivity : PreferenceActivity() {
         appTheme = theme
         updateTaskDescription()
 
-        // Passing false applies the XML defaults only once, so values the user has already set are
-        // not reset on each launch.
-        PreferenceManager.setDefaultValues(baseContext, R.xml.customize, false)
+        // Passing true reads the XML defaults even after another screen has set them (one flag for
+        // all); values the user has already set are not reset.
+        PreferenceManager.setDefaultValues(baseContext, R.xml.customize, true)
         val prefsListener = PrefsChangeListener(this)
         val preferences = PreferenceManager.getDefaultSharedPreferences(this)
         // The listener is registered before the preferences are inflated, so changes made on this

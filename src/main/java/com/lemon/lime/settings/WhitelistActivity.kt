@@ -75,7 +75,7 @@ class WhitelistActivity : AppCompatActivity() {
         whiteListFile = File(limeDirectory, "whiteList.txt")
         var urls : String = ""
         // Each line gets a newline appended, so the editor text ends with one even if the file's
-        // last line had none.
+        // last line had none. Until the first save there is no file, and the editor starts empty.
         whiteListFile.forEachLine {
             urls += it + "\n"
         }

@@ -1,0 +1,240 @@
+package com.lemon.lime
+
+import android.app.DownloadManager
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Looper
+import android.preference.PreferenceManager
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.View
+import android.webkit.WebView
+import android.widget.LinearLayout
+import android.widget.ListView
+import app.util.ThemeUtils
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWebView
+import org.robolectric.shadows.ShadowWindowManagerImpl
+
+@RunWith(RobolectricTestRunner::class)
+class FloatingWindowTest {
+
+    /** Starts the window as MainActivity's menu row 12 does, with the overlay permission granted. */
+    private fun start(url: String = "https://example.com/a"): FloatingWindow {
+        ShadowSettings.setCanDrawOverlays(true)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.currentWebView!!.loadUrl(url)
+        main.findViewById<View>(R.id.menuBtnLayout).performClick()
+        MainActivity.getPopupMenu(main).performItemClick(12)
+        val intent = shadowOf(main).nextStartedService
+        return Robolectric.buildService(FloatingWindow::class.java, intent).create().startCommand(0, 1).get()
+    }
+
+    private fun page(w: FloatingWindow) = w.getCurrentWebView()!!
+    private fun loaded(w: FloatingWindow) = shadowOf(page(w)).lastLoadedUrl
+    private fun click(w: FloatingWindow, id: Int) = w.root.findViewById<View>(id).performClick()
+    private fun windows(w: FloatingWindow) = Shadow.extract<ShadowWindowManagerImpl>(w.windowManager).views
+    private fun tabs(w: FloatingWindow) = w.root.findViewById<LinearLayout>(R.id.fl_tabs)
+    private fun touch(v: View, action: Int, x: Float, y: Float) =
+        shadowOf(v).onTouchListener.onTouch(v, MotionEvent.obtain(0, 0, action, x, y, 0))
+
+    @Test
+    fun menuOpensTheCurrentPageInAFirstTab() {
+        val w = start()
+        assertEquals(listOf(w.containerLayout), windows(w))
+        assertEquals(1, w.webViews.size)
+        assertEquals("https://example.com/a", loaded(w))
+    }
+
+    @Test
+    fun enterLoadsAddressOrSearchAndListedEntryLoads() {
+        val w = start()
+        w.editUrl.setText("example.org")
+        w.editUrl.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        assertEquals("http://example.org", loaded(w))
+        w.editUrl.setText("lime tree")
+        w.editUrl.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        assertEquals(ThemeUtils.getSearchEngine(w) + "lime+tree", loaded(w))
+
+        w.history.edit().putString("1", "H#keyandvalue#https://example.com/h").apply()
+        val list = ListView(w).apply { adapter = w.editUrl.adapter }
+        w.editUrl.onItemClickListener.onItemClick(list, null, 0, 0)
+        assertEquals("https://example.com/h", loaded(w))
+    }
+
+    @Test
+    fun tabsAddSelectAndClose() {
+        val w = start()
+        click(w, R.id.fl_add_tab)
+        assertEquals(2, tabs(w).childCount)
+        assertSame(w.webViews[1], page(w))
+        assertEquals(ThemeUtils.getHomePage(w), loaded(w))
+        tabs(w).getChildAt(0).performClick()
+        assertSame(w.webViews[0], page(w))
+        tabs(w).getChildAt(1).findViewById<View>(R.id.fl_tab_close).performClick()
+        assertEquals(1, w.webViews.size)
+        assertEquals(1, tabs(w).childCount)
+    }
+
+    @Test
+    fun closingTheCurrentTabSelectsTheOneBeforeAndTheLastClosesTheWindow() {
+        val w = start()
+        click(w, R.id.fl_add_tab)
+        click(w, R.id.fl_add_tab)
+        val (first, second) = w.webViews
+        tabs(w).getChildAt(2).findViewById<View>(R.id.fl_tab_close).performClick()
+        assertSame(second, page(w))
+        tabs(w).getChildAt(0).findViewById<View>(R.id.fl_tab_close).performClick()
+        assertSame(second, page(w))
+        assertEquals(listOf(second), w.webViews)
+        tabs(w).getChildAt(0).findViewById<View>(R.id.fl_tab_close).performClick()
+        assertTrue(windows(w).isEmpty())
+        assertTrue(shadowOf(w).isStoppedBySelf)
+        assertFalse(first in w.webViews)
+    }
+
+    @Test
+    fun backForwardAndReloadActOnTheCurrentTab() {
+        val w = start()
+        val web = page(w)
+        click(w, R.id.fl_reload)
+        assertEquals(1, shadowOf(web).reloadInvocations)
+        shadowOf(web).setCanGoBack(true)
+        click(w, R.id.fl_back)
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        web.loadUrl("https://example.com/b")
+        web.goBack()
+        click(w, R.id.fl_forward)
+        assertEquals(1, shadowOf(web).goForwardInvocations)
+        click(w, R.id.fl_add_tab)
+        click(w, R.id.fl_reload)
+        assertEquals(1, shadowOf(page(w)).reloadInvocations)
+    }
+
+    @Test
+    fun bookmarkToggleAddsThenRemovesAndTheButtonFollowsTheStore() {
+        val w = start()
+        click(w, R.id.fl_bookmark)
+        assertEquals(listOf("https://example.com/a"), w.bookmarks.all.values.map { it.toString().substringAfter("#keyandvalue#") })
+        assertEquals(R.drawable.ic_bookmark, shadowOf(w.bookmarkButton.drawable).createdFromResId)
+        click(w, R.id.fl_bookmark)
+        assertTrue(w.bookmarks.all.isEmpty())
+        assertEquals(R.drawable.ic_bookmark_border, shadowOf(w.bookmarkButton.drawable).createdFromResId)
+        // A bookmark saved elsewhere (the main browser) shows too.
+        w.bookmarks.edit().putString("7", "A#keyandvalue#https://example.com/a").apply()
+        assertEquals(R.drawable.ic_bookmark, shadowOf(w.bookmarkButton.drawable).createdFromResId)
+    }
+
+    @Test
+    fun fullScreenRestoresTheSavedSize() {
+        val w = start()
+        val display = w.windowManager.defaultDisplay
+        val (width, height) = w.layoutParams.width to w.layoutParams.height
+        click(w, R.id.fl_fullscreen)
+        assertEquals(display.width to display.height, w.layoutParams.width to w.layoutParams.height)
+        assertTrue(w.isFullScreen)
+        click(w, R.id.fl_fullscreen)
+        assertEquals(width to height, w.layoutParams.width to w.layoutParams.height)
+        assertFalse(w.isFullScreen)
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1200dp-mdpi")
+    fun dragMovesAQuickSecondDragResizesAndATapTakesTheThemeColour() {
+        val w = start()
+        val handle = w.root.findViewById<View>(R.id.fl_move)
+        val (x, y) = w.layoutParams.x to w.layoutParams.y
+        touch(handle, MotionEvent.ACTION_DOWN, 10f, 10f)
+        touch(handle, MotionEvent.ACTION_MOVE, 40f, 30f)
+        assertEquals(x + 30 to y + 20, w.layoutParams.x to w.layoutParams.y)
+        val (width, height) = w.width to w.height
+        touch(handle, MotionEvent.ACTION_DOWN, 10f, 100f)
+        touch(handle, MotionEvent.ACTION_MOVE, 60f, 50f)
+        assertEquals(width + 50 to height + 50, w.layoutParams.width to w.layoutParams.height)
+        assertEquals(w.layoutParams.width to w.layoutParams.height, w.width to w.height)
+
+        PreferenceManager.getDefaultSharedPreferences(w).edit().putString("floating_window_color", "#3F51B5").apply()
+        handle.performClick()
+        assertEquals(Color.parseColor("#3F51B5"), w.tabColor)
+    }
+
+    @Test
+    fun themeColourComesFromThePageOrElseItsIcon() {
+        val w = start()
+        val web = page(w)
+        val icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        shadowOf(web).webChromeClient.onReceivedIcon(web, icon)
+        assertEquals(Color.RED, w.tabColor)
+        assertEquals(Color.RED, w.colors.getInt(web.title, 0))
+
+        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        server.createContext("/") {
+            it.sendResponseHeaders(200, 0)
+            it.responseBody.use { body -> body.write("<meta name=theme-color content=#336699>".toByteArray()) }
+        }
+        server.start()
+        try {
+            w.ParseURL().execute("http://localhost:${server.address.port}/").get()
+        } finally {
+            server.stop(0)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Color.parseColor("#336699"), w.tabColor)
+        val toolbar = w.root.findViewById<View>(R.id.fl_toolbar)
+        assertEquals(Color.parseColor("#336699"), (toolbar.background as ColorDrawable).color)
+    }
+
+    @Test
+    fun longPressOnALinkOpensTheMenuAndOpensItInANewTab() {
+        val w = start()
+        val web = page(w)
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.com/l"))
+        touch(web, MotionEvent.ACTION_DOWN, 5f, 5f)
+        Thread.sleep(520)
+        touch(web, MotionEvent.ACTION_UP, 5f, 5f)
+        assertEquals(View.VISIBLE, w.shadow.visibility)
+        assertEquals(View.GONE, w.root.findViewById<View>(R.id.fl_context_download).visibility)
+        click(w, R.id.fl_context_open_new_tab)
+        assertEquals(View.GONE, w.shadow.visibility)
+        assertEquals(2, w.webViews.size)
+        assertEquals("https://example.com/l", loaded(w))
+    }
+
+    @Test
+    fun pageEventsWriteTheStoresAndShowProgressTitleAndDownloads() {
+        val w = start()
+        val web = page(w)
+        shadowOf(web).webViewClient.onPageFinished(web, "https://example.com/a")
+        assertTrue(w.history.all.values.any { it.toString().endsWith("#keyandvalue#https://example.com/a") })
+        assertTrue(w.browserTabs.getString("0", "")!!.endsWith("#keyandvalue#https://example.com/a"))
+        shadowOf(web).webChromeClient.onProgressChanged(web, 40)
+        assertEquals(40, w.progressBar.progress)
+        shadowOf(web).webChromeClient.onReceivedTitle(web, "Page A")
+        assertEquals("Page A", w.editUrl.text.toString())
+        shadowOf(web).downloadListener.onDownloadStart("https://example.com/f.zip", "UA", null, "application/zip", 10)
+        assertEquals(1, shadowOf(w.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).requestCount)
+    }
+
+    @Test
+    fun closeRemovesTheWindowAndStopsTheService() {
+        val w = start()
+        click(w, R.id.fl_close)
+        assertTrue(windows(w).isEmpty())
+        assertTrue(shadowOf(w).isStoppedBySelf)
+    }
+}
