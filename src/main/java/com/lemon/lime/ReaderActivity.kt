@@ -116,7 +116,7 @@ class ReaderActivity : AppCompatActivity() {
                     for (e in readable) {
                         // Only elements whose tag is one of the wanted tags and have non-empty
                         // text take part. Empty elements never become lastElement.
-                        if (Utils.containsAny(e.tagName(), *wantedTags) && !e.text().isEmpty()) {
+                        if (e.tagName() in wantedTags && !e.text().isEmpty()) {
                             if (lastElement == null) {
                                 out.append("\n${e.text()}")
                             } else if (!lastElement.text().isEmpty() && !lastElement.text().contains(e.text())) {

@@ -40,6 +40,7 @@ class FloatingWindowTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.currentWebView!!.loadUrl(url)
         main.findViewById<View>(R.id.menuBtnLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         MainActivity.getPopupMenu(main).performItemClick(12)
         val intent = shadowOf(main).nextStartedService
         return Robolectric.buildService(FloatingWindow::class.java, intent).create().startCommand(0, 1).get()

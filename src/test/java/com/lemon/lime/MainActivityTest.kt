@@ -2,6 +2,7 @@ package com.lemon.lime
 
 import android.app.DownloadManager
 import android.content.ClipboardManager
+import android.content.ContentResolver
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -16,6 +17,7 @@ import android.view.ViewGroup
 import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
+import android.webkit.WebIconDatabase
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.ImageView
@@ -45,6 +47,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
@@ -52,7 +57,25 @@ import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [MainActivityTest.ShadowWebIconDatabase::class])
 class MainActivityTest {
+    // The favicon database comes from the WebView provider, which Robolectric does not have.
+    @Implements(WebIconDatabase::class)
+    class ShadowWebIconDatabase {
+        companion object {
+            @JvmStatic @Implementation
+            fun getInstance(): WebIconDatabase = object : WebIconDatabase() {
+                override fun open(path: String?) {}
+                override fun close() {}
+                override fun removeAllIcons() {}
+                override fun requestIconForPageUrl(url: String?, listener: IconListener?) {}
+                override fun bulkRequestIconForPageUrl(cr: ContentResolver?, where: String?, listener: IconListener?) {}
+                override fun retainIconForPageUrl(url: String?) {}
+                override fun releaseIconForPageUrl(url: String?) {}
+            }
+        }
+    }
+
     private val app = RuntimeEnvironment.getApplication()
     private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
 
@@ -68,6 +91,7 @@ class MainActivityTest {
     private fun loaded(a: MainActivity) = shadowOf(page(a)).lastLoadedUrl
     private fun icon(v: ImageView) = shadowOf(v.drawable).createdFromResId
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+    private fun press(button: Int) = dialog().getButton(button).performClick().also { idle() }
     private fun idle() = ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
 
     private fun enter(a: MainActivity, text: String) {
@@ -204,7 +228,7 @@ class MainActivityTest {
             override fun proceed() { proceeded = true }
         }
         client.onReceivedSslError(view, handler, SslError(SslError.SSL_EXPIRED, SslCertificate("a", "b", "c", "d"), url))
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        press(AlertDialog.BUTTON_POSITIVE)
         assertTrue(proceeded)
 
         shadowOf(view).downloadListener.onDownloadStart("https://example.com/f.zip", "ua", null, "application/zip", 1)
@@ -261,14 +285,14 @@ class MainActivityTest {
         finish(a, "https://example.com/b")
         openMenu(a)
         firstRow(a, R.id.first_bookmark).performClick()
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        press(AlertDialog.BUTTON_POSITIVE)
         assertEquals(listOf("https://example.com/b#keyandvalue#https://example.com/b"),
             MainActivity.getBookmarks(a).all.values.toList())
 
         openMenu(a)
         MainActivity.getPopupMenu(a).performItemClick(11)
         dialog().findViewById<EditText>(R.id.bookmark_title)!!.setText("Example")
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        press(AlertDialog.BUTTON_POSITIVE)
         val shortcuts = app.getSystemService(android.content.pm.ShortcutManager::class.java).pinnedShortcuts
         assertEquals("Example", shortcuts.single().shortLabel)
     }
@@ -317,6 +341,7 @@ class MainActivityTest {
         prefs.edit().putBoolean("toolbar_bottom", true).commit()
         val rules = (a.toolbarLayout.layoutParams as RelativeLayout.LayoutParams).rules
         assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM])
+        a.historyPrefs.edit().clear().commit()
     }
 
     @Test
@@ -330,7 +355,7 @@ class MainActivityTest {
         assertEquals("Bing", row.findViewById<TextView>(R.id.menu_name).text)
         assertNotNull(row.findViewById<ImageView>(R.id.menu_search).drawable)
         enter(a, "lime")
-        engines.performItemClick(null, 1, 0)
+        engines.performItemClick(row, 1, 0)
         assertEquals("https://www.bing.com/search?q=lime", loaded(a))
         assertEquals("https://www.bing.com/search?q=", ThemeUtils.getSearchEngine(a))
         assertEquals(View.GONE, a.findViewById<View>(R.id.drawerMenu).visibility)

@@ -98,8 +98,8 @@ class BackupRestoreActivity : PreferenceActivity() {
 
         val root: File = Environment.getExternalStorageDirectory()
 
-        appRootPath = "/data/data/com.lemon.lime/shared_prefs/"
-        backupDirPath = "/storage/emulated/0/lime/backup/"
+        appRootPath = applicationInfo.dataDir + "/shared_prefs/"
+        backupDirPath = root.absolutePath + "/lime/backup/"
 
         val appRoot = File(appRootPath)
         backupDir = File(backupDirPath)

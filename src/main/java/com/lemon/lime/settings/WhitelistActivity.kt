@@ -76,7 +76,7 @@ class WhitelistActivity : AppCompatActivity() {
         var urls : String = ""
         // Each line gets a newline appended, so the editor text ends with one even if the file's
         // last line had none. Until the first save there is no file, and the editor starts empty.
-        whiteListFile.forEachLine {
+        if (whiteListFile.exists()) whiteListFile.forEachLine {
             urls += it + "\n"
         }
         findViewById<EditText>(R.id.urls).setText(urls)

@@ -1,5 +1,6 @@
 package com.lemon.lime.settings
 
+import android.preference.Preference
 import android.widget.TextView
 import com.lemon.lime.R
 import org.junit.Assert.assertEquals
@@ -15,6 +16,6 @@ class GesturesActivityTest {
     fun showsItsPreferences() {
         val gestures = Robolectric.buildActivity(GesturesActivity::class.java).setup().get()
         assertEquals(gestures.getString(R.string.gestures), gestures.findViewById<TextView>(R.id.title).text)
-        assertEquals("left_side", gestures.listView.adapter.let { (it.getItem(0) as android.preference.Preference).key })
+        assertEquals("left_side", (gestures.listView.adapter.getItem(0) as Preference).key)
     }
 }
