@@ -9,7 +9,7 @@ import com.lemon.lime.MainActivity
 
 class PreferenceChangeListener(private val activity: MainActivity) : SharedPreferences.OnSharedPreferenceChangeListener
 {
-    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences, key: String?) {
         // Identity checks tell the history and bookmark stores apart from the settings store.
         if (sharedPreferences === activity.historyPrefs) {
             MainActivity.refreshSuggestions(activity)
@@ -17,6 +17,8 @@ class PreferenceChangeListener(private val activity: MainActivity) : SharedPrefe
         if (sharedPreferences === MainActivity.getBookmarks(activity)) {
             MainActivity.updateBookmarkState(activity)
         }
+        // A cleared store (history or bookmarks deleted in the settings) reports no key.
+        if (key == null) return
         if (key.contains("font_size")) {
             activity.currentWebView!!.reload()
         }

@@ -205,8 +205,8 @@ class FloatingWindow : Service() {
             if (url != null && bookmarks.all.toString().contains(url)) R.drawable.ic_bookmark
             else R.drawable.ic_bookmark_border
         )
-        val page = currentWebView
-        if (page != null && page.width > 0 && page.height > 0) {
+        val page = root.findViewById<View>(R.id.fl_web_container)
+        if (page.width > 0 && page.height > 0) {
             val snapshot = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
             page.draw(Canvas(snapshot))
             webRoot = Utils.bitmapToBase64(snapshot)

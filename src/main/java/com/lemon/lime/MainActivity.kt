@@ -15,6 +15,7 @@ import android.os.Handler
 import android.preference.PreferenceManager
 import android.view.ContextMenu
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
@@ -146,7 +147,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
     private var themeColor = Color.WHITE
     private var fullscreenView: View? = null
     private var fullscreenCallback: WebChromeClient.CustomViewCallback? = null
-    private var savedToolbarParams: android.view.ViewGroup.LayoutParams? = null
+    private var savedToolbarParams: ViewGroup.LayoutParams? = null
 
     // The home page is shown when the current tab is at the home page setting's address.
     val isHomePage: Boolean
@@ -532,7 +533,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
         @JvmStatic fun getBookmarks(a: MainActivity) = a.bookmarks
         @JvmStatic fun getLastQuery(a: MainActivity) = a.lastQuery
         @JvmStatic fun getSavedToolbarParams(a: MainActivity) = a.savedToolbarParams
-        @JvmStatic fun setSavedToolbarParams(a: MainActivity, params: android.view.ViewGroup.LayoutParams) {
+        @JvmStatic fun setSavedToolbarParams(a: MainActivity, params: ViewGroup.LayoutParams) {
             a.savedToolbarParams = params
         }
         @JvmStatic fun setFindBarVisible(a: MainActivity, visible: Boolean) {

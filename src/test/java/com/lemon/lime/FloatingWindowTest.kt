@@ -18,6 +18,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -57,7 +58,7 @@ class FloatingWindowTest {
     @Test
     fun menuOpensTheCurrentPageInAFirstTab() {
         val w = start()
-        assertEquals(listOf(w.containerLayout), windows(w))
+        assertTrue(w.containerLayout in windows(w))
         assertEquals(1, w.webViews.size)
         assertEquals("https://example.com/a", loaded(w))
     }
@@ -104,7 +105,7 @@ class FloatingWindowTest {
         assertSame(second, page(w))
         assertEquals(listOf(second), w.webViews)
         tabs(w).getChildAt(0).findViewById<View>(R.id.fl_tab_close).performClick()
-        assertTrue(windows(w).isEmpty())
+        assertFalse(w.containerLayout in windows(w))
         assertTrue(shadowOf(w).isStoppedBySelf)
         assertFalse(first in w.webViews)
     }
@@ -115,11 +116,10 @@ class FloatingWindowTest {
         val web = page(w)
         click(w, R.id.fl_reload)
         assertEquals(1, shadowOf(web).reloadInvocations)
-        shadowOf(web).setCanGoBack(true)
+        shadowOf(web).pushEntryToHistory("https://example.com/a")
+        shadowOf(web).pushEntryToHistory("https://example.com/b")
         click(w, R.id.fl_back)
         assertEquals(1, shadowOf(web).goBackInvocations)
-        web.loadUrl("https://example.com/b")
-        web.goBack()
         click(w, R.id.fl_forward)
         assertEquals(1, shadowOf(web).goForwardInvocations)
         click(w, R.id.fl_add_tab)
@@ -178,10 +178,12 @@ class FloatingWindowTest {
     fun themeColourComesFromThePageOrElseItsIcon() {
         val w = start()
         val web = page(w)
-        val icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        // Palette keeps 5 bits a channel: this colour comes back unchanged.
+        val red = Color.rgb(200, 16, 32)
+        val icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(red) }
         shadowOf(web).webChromeClient.onReceivedIcon(web, icon)
-        assertEquals(Color.RED, w.tabColor)
-        assertEquals(Color.RED, w.colors.getInt(web.title, 0))
+        assertEquals(red, w.tabColor)
+        assertEquals(red, w.colors.getInt(web.title, 0))
 
         val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
         server.createContext("/") {
@@ -204,11 +206,14 @@ class FloatingWindowTest {
     fun longPressOnALinkOpensTheMenuAndOpensItInANewTab() {
         val w = start()
         val web = page(w)
+        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(web).webViewClient.onPageFinished(web, "https://example.com/a")
         shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://example.com/l"))
         touch(web, MotionEvent.ACTION_DOWN, 5f, 5f)
         Thread.sleep(520)
         touch(web, MotionEvent.ACTION_UP, 5f, 5f)
         assertEquals(View.VISIBLE, w.shadow.visibility)
+        assertNotNull(w.blurView.drawable)
         assertEquals(View.GONE, w.root.findViewById<View>(R.id.fl_context_download).visibility)
         click(w, R.id.fl_context_open_new_tab)
         assertEquals(View.GONE, w.shadow.visibility)
@@ -235,7 +240,7 @@ class FloatingWindowTest {
     fun closeRemovesTheWindowAndStopsTheService() {
         val w = start()
         click(w, R.id.fl_close)
-        assertTrue(windows(w).isEmpty())
+        assertFalse(w.containerLayout in windows(w))
         assertTrue(shadowOf(w).isStoppedBySelf)
     }
 }

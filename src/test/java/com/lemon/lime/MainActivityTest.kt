@@ -341,7 +341,9 @@ class MainActivityTest {
         prefs.edit().putBoolean("toolbar_bottom", true).commit()
         val rules = (a.toolbarLayout.layoutParams as RelativeLayout.LayoutParams).rules
         assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM])
+        // Clearing the history from the settings reaches the listener without a key.
         a.historyPrefs.edit().clear().commit()
+        assertEquals("SuggestAdapter", a.editUrl.adapter.javaClass.simpleName)
     }
 
     @Test
