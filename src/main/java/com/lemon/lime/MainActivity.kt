@@ -261,12 +261,13 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
         openTab(this, intent.dataString ?: ThemeUtils.getHomePage(this), false)
 
         if (ThemeUtils.needsIntro(this)) {
-            TapTargetSequence(this).targets(
+            // The intro's circle takes a dark colour, as the light theme's primary colour is white.
+            TapTargetSequence(this).targets(listOf(
                 TapTarget.forView(favicon, getString(R.string.main_intro_favicon), getString(R.string.main_intro_favicon_info)),
                 TapTarget.forView(editUrl, getString(R.string.main_intro_url), getString(R.string.main_intro_url_info)),
                 TapTarget.forView(findViewById(R.id.new_tab_btn), getString(R.string.main_intro_tabs), getString(R.string.main_intro_tabs_info)),
                 TapTarget.forView(findViewById(R.id.menuBtnLayout), getString(R.string.main_intro_menu), getString(R.string.main_intro_menu_info))
-            ).listener(IntroListener(this)).start()
+            ).onEach { it.outerCircleColor(R.color.menu_item) }).listener(IntroListener(this)).start()
         }
     }
 
