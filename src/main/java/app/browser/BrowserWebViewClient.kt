@@ -25,6 +25,8 @@ import app.util.ThemeUtils
 import app.util.Utils
 import com.lemon.lime.MainActivity
 import com.lemon.lime.R
+import unnamed.ReloadClickListener
+import unnamed.SslErrorDialogClickListener
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.net.URL
@@ -49,9 +51,7 @@ class BrowserWebViewClient(
             // While the menu dialog is open its button turns into a reload control, tinted white
             // on the home page or in night mode.
             if (MainActivity.getPopupMenu(activity).isShowing) {
-                activity.menuButton.setOnClickListener {
-                    activity.currentWebView?.reload()
-                }
+                activity.menuButton.setOnClickListener(ReloadClickListener(0, this))
                 if (activity.isHomePage || ThemeUtils.isNightMode(activity)) {
                     (activity.menuButton.getChildAt(0) as ImageView)
                             .setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
@@ -62,9 +62,7 @@ class BrowserWebViewClient(
                 }
                 (activity.menuButton.getChildAt(0) as ImageView).setImageResource(R.drawable.ic_reload)
             }
-            activity.reload_bar.setOnClickListener {
-                activity.currentWebView?.reload()
-            }
+            activity.reload_bar.setOnClickListener(ReloadClickListener(1, this))
             (activity.reload_bar.getChildAt(0) as ImageView)
                     .setImageDrawable(activity.resources.getDrawable(R.drawable.ic_reload))
             // The reload icon gets the menu tint only on a light, non-home page where URL parsing
@@ -159,8 +157,8 @@ class BrowserWebViewClient(
         builder.setMessage(message.toString())
         // Proceed and cancel are the only paths that settle the handler; dismissing the dialog
         // another way calls neither.
-        builder.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.ok), DialogInterface.OnClickListener { _, _ -> handler.proceed() })
-        builder.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), DialogInterface.OnClickListener { _, _ -> handler.cancel() })
+        builder.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.ok), SslErrorDialogClickListener(0, handler))
+        builder.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.cancel), SslErrorDialogClickListener(1, handler))
         // The window exists once create() has run, so its attributes can be set before show().
         val wmlp = builder.window!!.attributes
         wmlp.windowAnimations = R.style.DialogAnimation
