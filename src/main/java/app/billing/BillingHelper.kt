@@ -24,9 +24,10 @@ class BillingHelper(private val context: Context, publicKey: String?) {
     }
 
     /**
-     * Thrown by a request made while another one runs.
+     * Callers catch it for a request made while another runs; no request runs here, so none is
+     * thrown.
      */
-    class IabAsyncInProgressException(message: String) : Exception(message)
+    class IabAsyncInProgressException : Exception()
 
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder?) {}
@@ -49,10 +50,8 @@ class BillingHelper(private val context: Context, publicKey: String?) {
     /**
      * No purchase flow is ever started, so no activity result is this helper's.
      */
-    @Throws(IabAsyncInProgressException::class)
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean = false
 
-    @Throws(IabAsyncInProgressException::class)
     fun dispose() {
         if (bound) context.unbindService(connection)
         bound = false
@@ -60,6 +59,6 @@ class BillingHelper(private val context: Context, publicKey: String?) {
 
     companion object {
         // The store's response code for "billing unavailable".
-        const val BILLING_UNAVAILABLE = 3
+        private const val BILLING_UNAVAILABLE = 3
     }
 }

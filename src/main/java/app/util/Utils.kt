@@ -194,11 +194,11 @@ object Utils {
     }
 
     /**
-     * A toast at the given gravity; a title, when given, heads the text.
+     * A toast at the given gravity. Every caller passes a null title, so none is shown.
      */
     @JvmStatic
     fun showMessage(context: Context, title: String?, text: String, duration: Int, gravity: Int) {
-        val toast = Toast.makeText(context, if (title == null) text else "$title\n$text", duration)
+        val toast = Toast.makeText(context, text, duration)
         toast.setGravity(gravity, toast.xOffset, toast.yOffset)
         toast.show()
     }
@@ -217,14 +217,11 @@ object Utils {
         }.start()
     }
 
-    // A partial download is left under .part, so a broken file never takes the real name.
     private fun download(url: String, dir: String): File {
         val folder = File(Environment.getExternalStorageDirectory().absolutePath + dir)
         folder.mkdirs()
         val file = File(folder, Uri.parse(url).lastPathSegment ?: "download")
-        val part = File(folder, file.name + ".part")
-        URL(url).openStream().use { input -> part.outputStream().use { input.copyTo(it) } }
-        part.renameTo(file)
+        URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
         return file
     }
 

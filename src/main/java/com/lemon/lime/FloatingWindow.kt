@@ -131,13 +131,13 @@ class FloatingWindow : Service() {
 
         editUrl.setOnKeyListener(KeyListener(this))
         editUrl.onItemClickListener = ItemClickListener(this)
-        // A drag moves the window, a quick second drag resizes it; a tap takes the theme colour.
+        // A drag moves the window, a quick second drag resizes it; a tap sets the tab colour from
+        // the settings.
         root.findViewById<View>(R.id.fl_move).setOnTouchListener(ResizeTouchListener(this))
         root.findViewById<View>(R.id.fl_move).setOnClickListener(FloatingWindowClickListener(2, this))
         root.findViewById<View>(R.id.fl_close).setOnClickListener(FloatingWindowClickListener(0, this))
         bookmarkButton.setOnClickListener(FloatingWindowClickListener(1, this))
         fullscreenButton.setOnClickListener(FloatingWindowClickListener(3, this))
-        root.findViewById<View>(R.id.fl_add_tab).setOnClickListener { addTabFor(this, ThemeUtils.getHomePage(this)) }
         settingsListener = SettingsChangeListener(this)
         for (prefs in listOf(history, bookmarks, browserTabs, PreferenceManager.getDefaultSharedPreferences(this))) {
             prefs.registerOnSharedPreferenceChangeListener(settingsListener)
@@ -284,7 +284,7 @@ class FloatingWindow : Service() {
         @JvmStatic
         fun addTabFor(w: FloatingWindow, url: String?) {
             val webView = WebView(w)
-            webView.settings.javaScriptEnabled = true
+            webView.settings.javaScriptEnabled = ThemeUtils.isJavascriptEnabled(w)
             webView.settings.userAgentString = ThemeUtils.getUserAgent(w)
             webView.settings.textZoom = w.tabIndex
             webView.webViewClient = BrowserViewClient(w)
@@ -316,7 +316,7 @@ class FloatingWindow : Service() {
          */
         @JvmStatic
         fun setupUrlBarOf(w: FloatingWindow) {
-            val urls = w.history.all.values.map { it.toString().substringAfterLast("#keyandvalue#") }.distinct()
+            val urls = w.history.all.values.map { Utils.splitKeyValue(it.toString()).last() }.distinct()
             w.editUrl.setAdapter(ArrayAdapter(w, android.R.layout.simple_dropdown_item_1line, urls))
         }
 

@@ -203,6 +203,9 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
             prefs.registerOnSharedPreferenceChangeListener(preferenceListener)
         }
 
+        // The ad-block lists load at start too, not only in the browser settings.
+        if (ThemeUtils.isAdBlockEnabled(this)) Utils.initAdBlockLists(this)
+
         if (Utils.hasPermissions(this, *Utils.requiredPermissions)) {
             val font = File(Environment.getExternalStorageDirectory().toString() + "/lime/font/font.ttf")
             if (font.isFile) typeface = Typeface.createFromFile(font)
@@ -248,7 +251,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
         val engines = Array(names.size) { names[it] + "#keyandvalue#" + values[it] }
         val engineList = findViewById<ListView>(R.id.searchEngines)
         engineList.adapter = MenuItemAdapter(this, engines, engines.toMutableList(), this,
-            R.layout.search_engine_row, R.id.menu_name, engines.toMutableList())
+            R.layout.history_row, R.id.menu_name, engines.toMutableList())
         engineList.onItemClickListener = MenuItemClickListener(this)
         findViewById<View>(R.id.drawerTitle).setOnClickListener(DrawerToggleListener(this))
 
@@ -263,9 +266,9 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
         if (ThemeUtils.needsIntro(this)) {
             // The intro's circle takes a dark colour, as the light theme's primary colour is white.
             TapTargetSequence(this).targets(listOf(
-                TapTarget.forView(favicon, getString(R.string.main_intro_favicon), getString(R.string.main_intro_favicon_info)),
+                TapTarget.forView(favicon, getString(R.string.main_search_engines), getString(R.string.main_intro_favicon_info)),
                 TapTarget.forView(editUrl, getString(R.string.main_intro_url), getString(R.string.main_intro_url_info)),
-                TapTarget.forView(findViewById(R.id.new_tab_btn), getString(R.string.main_intro_tabs), getString(R.string.main_intro_tabs_info)),
+                TapTarget.forView(findViewById(R.id.new_tab_btn), getString(R.string.tabs), getString(R.string.main_intro_tabs_info)),
                 TapTarget.forView(findViewById(R.id.menuBtnLayout), getString(R.string.main_intro_menu), getString(R.string.main_intro_menu_info))
             ).onEach { it.outerCircleColor(R.color.menu_item) }).listener(IntroListener(this)).start()
         }
@@ -433,7 +436,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
         } else {
             builder.setTitle(R.string.main_add_bookmark)
                 .setPositiveButton(R.string.ok, BookmarkSaveListener(this, titleInput, urlInput, title ?: "", builder))
-                .setNeutralButton(R.string.main_shortcut, ShortcutClickListener(this, titleInput, urlInput, builder))
+                .setNeutralButton(R.string.main_add_to_home, ShortcutClickListener(this, titleInput, urlInput, builder))
                 .setOnDismissListener(DialogDismissListener(this))
         }
         shader.visibility = View.VISIBLE
@@ -572,10 +575,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
             view.setOnTouchListener(LinkTouchListener(a, view))
             view.setOnScrollChangeListener(ToolbarScrollListener(a))
             a.registerForContextMenu(view)
-            if (incognito) {
-                a.incognitoTabs.add(view)
-                view.settings.cacheMode = WebSettings.LOAD_NO_CACHE
-            }
+            if (incognito) a.incognitoTabs.add(view)
             a.browser.add(view)
             applySettings(a)
             view.loadUrl(url)
@@ -648,13 +648,10 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
             a.findViewById<FlowingDrawer>(R.id.drawerLayout).openMenu(true)
         }
 
-        /**
-         * Puts the URL bar back: no focus, the page's title in it.
-         */
+        // Losing focus puts the page's title back (UrlFocusListener).
         @JvmStatic
         fun resetUrlBar(a: MainActivity) {
             a.editUrl.clearFocus()
-            a.editUrl.setText(a.currentWebView?.title)
         }
 
         @JvmStatic

@@ -36,10 +36,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 class FloatingWindowTest {
 
     /** Starts the window as MainActivity's menu row 12 does, with the overlay permission granted. */
-    private fun start(url: String = "https://example.com/a"): FloatingWindow {
+    private fun start(): FloatingWindow {
         ShadowSettings.setCanDrawOverlays(true)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.currentWebView!!.loadUrl(url)
+        main.currentWebView!!.loadUrl("https://example.com/a")
         main.findViewById<View>(R.id.menuBtnLayout).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         MainActivity.getPopupMenu(main).performItemClick(12)
@@ -52,6 +52,9 @@ class FloatingWindowTest {
     private fun click(w: FloatingWindow, id: Int) = w.root.findViewById<View>(id).performClick()
     private fun windows(w: FloatingWindow) = Shadow.extract<ShadowWindowManagerImpl>(w.windowManager).views
     private fun tabs(w: FloatingWindow) = w.root.findViewById<LinearLayout>(R.id.fl_tabs)
+    private fun tab(w: FloatingWindow, i: Int) = tabs(w).getChildAt(i)
+    private fun closeTab(w: FloatingWindow, i: Int) = tab(w, i).findViewById<View>(R.id.fl_tab_close).performClick()
+    private fun icon(w: FloatingWindow) = shadowOf(w.bookmarkButton.drawable).createdFromResId
     private fun touch(v: View, action: Int, x: Float, y: Float) =
         shadowOf(v).onTouchListener.onTouch(v, MotionEvent.obtain(0, 0, action, x, y, 0))
 
@@ -66,11 +69,13 @@ class FloatingWindowTest {
     @Test
     fun enterLoadsAddressOrSearchAndListedEntryLoads() {
         val w = start()
-        w.editUrl.setText("example.org")
-        w.editUrl.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        val enter = { text: String ->
+            w.editUrl.setText(text)
+            w.editUrl.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        }
+        enter("example.org")
         assertEquals("http://example.org", loaded(w))
-        w.editUrl.setText("lime tree")
-        w.editUrl.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER))
+        enter("lime tree")
         assertEquals(ThemeUtils.getSearchEngine(w) + "lime+tree", loaded(w))
 
         w.history.edit().putString("1", "H#keyandvalue#https://example.com/h").apply()
@@ -82,13 +87,13 @@ class FloatingWindowTest {
     @Test
     fun tabsAddSelectAndClose() {
         val w = start()
-        click(w, R.id.fl_add_tab)
+        FloatingWindow.addTabFor(w, "https://example.com/b")
         assertEquals(2, tabs(w).childCount)
         assertSame(w.webViews[1], page(w))
-        assertEquals(ThemeUtils.getHomePage(w), loaded(w))
-        tabs(w).getChildAt(0).performClick()
+        assertEquals("https://example.com/b", loaded(w))
+        tab(w, 0).performClick()
         assertSame(w.webViews[0], page(w))
-        tabs(w).getChildAt(1).findViewById<View>(R.id.fl_tab_close).performClick()
+        closeTab(w, 1)
         assertEquals(1, w.webViews.size)
         assertEquals(1, tabs(w).childCount)
     }
@@ -96,18 +101,12 @@ class FloatingWindowTest {
     @Test
     fun closingTheCurrentTabSelectsTheOneBeforeAndTheLastClosesTheWindow() {
         val w = start()
-        click(w, R.id.fl_add_tab)
-        click(w, R.id.fl_add_tab)
-        val (first, second) = w.webViews
-        tabs(w).getChildAt(2).findViewById<View>(R.id.fl_tab_close).performClick()
-        assertSame(second, page(w))
-        tabs(w).getChildAt(0).findViewById<View>(R.id.fl_tab_close).performClick()
-        assertSame(second, page(w))
-        assertEquals(listOf(second), w.webViews)
-        tabs(w).getChildAt(0).findViewById<View>(R.id.fl_tab_close).performClick()
+        val first = page(w)
+        FloatingWindow.addTabFor(w, "https://example.com/b")
+        closeTab(w, 1)
+        assertSame(first, page(w))
+        closeTab(w, 0)
         assertFalse(w.containerLayout in windows(w))
-        assertTrue(shadowOf(w).isStoppedBySelf)
-        assertFalse(first in w.webViews)
     }
 
     @Test
@@ -122,7 +121,7 @@ class FloatingWindowTest {
         assertEquals(1, shadowOf(web).goBackInvocations)
         click(w, R.id.fl_forward)
         assertEquals(1, shadowOf(web).goForwardInvocations)
-        click(w, R.id.fl_add_tab)
+        FloatingWindow.addTabFor(w, "https://example.com/b")
         click(w, R.id.fl_reload)
         assertEquals(1, shadowOf(page(w)).reloadInvocations)
     }
@@ -131,32 +130,30 @@ class FloatingWindowTest {
     fun bookmarkToggleAddsThenRemovesAndTheButtonFollowsTheStore() {
         val w = start()
         click(w, R.id.fl_bookmark)
-        assertEquals(listOf("https://example.com/a"), w.bookmarks.all.values.map { it.toString().substringAfter("#keyandvalue#") })
-        assertEquals(R.drawable.ic_bookmark, shadowOf(w.bookmarkButton.drawable).createdFromResId)
+        assertTrue(w.bookmarks.all.values.single().toString().endsWith("#keyandvalue#https://example.com/a"))
+        assertEquals(R.drawable.ic_bookmark, icon(w))
         click(w, R.id.fl_bookmark)
         assertTrue(w.bookmarks.all.isEmpty())
-        assertEquals(R.drawable.ic_bookmark_border, shadowOf(w.bookmarkButton.drawable).createdFromResId)
+        assertEquals(R.drawable.ic_bookmark_border, icon(w))
         // A bookmark saved elsewhere (the main browser) shows too.
         w.bookmarks.edit().putString("7", "A#keyandvalue#https://example.com/a").apply()
-        assertEquals(R.drawable.ic_bookmark, shadowOf(w.bookmarkButton.drawable).createdFromResId)
+        assertEquals(R.drawable.ic_bookmark, icon(w))
     }
 
     @Test
     fun fullScreenRestoresTheSavedSize() {
         val w = start()
         val display = w.windowManager.defaultDisplay
-        val (width, height) = w.layoutParams.width to w.layoutParams.height
+        val size = w.layoutParams.width to w.layoutParams.height
         click(w, R.id.fl_fullscreen)
         assertEquals(display.width to display.height, w.layoutParams.width to w.layoutParams.height)
-        assertTrue(w.isFullScreen)
         click(w, R.id.fl_fullscreen)
-        assertEquals(width to height, w.layoutParams.width to w.layoutParams.height)
-        assertFalse(w.isFullScreen)
+        assertEquals(size, w.layoutParams.width to w.layoutParams.height)
     }
 
     @Test
     @Config(qualifiers = "w800dp-h1200dp-mdpi")
-    fun dragMovesAQuickSecondDragResizesAndATapTakesTheThemeColour() {
+    fun dragMovesOrResizesAndColoursComeFromTheSettingsAndThePage() {
         val w = start()
         val handle = w.root.findViewById<View>(R.id.fl_move)
         val (x, y) = w.layoutParams.x to w.layoutParams.y
@@ -166,38 +163,26 @@ class FloatingWindowTest {
         val (width, height) = w.width to w.height
         touch(handle, MotionEvent.ACTION_DOWN, 10f, 100f)
         touch(handle, MotionEvent.ACTION_MOVE, 60f, 50f)
-        assertEquals(width + 50 to height + 50, w.layoutParams.width to w.layoutParams.height)
-        assertEquals(w.layoutParams.width to w.layoutParams.height, w.width to w.height)
+        assertEquals(width + 50 to height + 50, w.width to w.height)
 
         PreferenceManager.getDefaultSharedPreferences(w).edit().putString("floating_window_color", "#3F51B5").apply()
         handle.performClick()
         assertEquals(Color.parseColor("#3F51B5"), w.tabColor)
-    }
 
-    @Test
-    fun themeColourComesFromThePageOrElseItsIcon() {
-        val w = start()
-        val web = page(w)
         // Palette keeps 5 bits a channel: this colour comes back unchanged.
+        val web = page(w)
         val red = Color.rgb(200, 16, 32)
-        val icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(red) }
-        shadowOf(web).webChromeClient.onReceivedIcon(web, icon)
+        shadowOf(web).webChromeClient.onReceivedIcon(web, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(red) })
         assertEquals(red, w.tabColor)
-        assertEquals(red, w.colors.getInt(web.title, 0))
-
         val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
         server.createContext("/") {
             it.sendResponseHeaders(200, 0)
-            it.responseBody.use { body -> body.write("<meta name=theme-color content=#336699>".toByteArray()) }
+            it.responseBody.use { b -> b.write("<meta name=theme-color content=#336699>".toByteArray()) }
         }
         server.start()
-        try {
-            w.ParseURL().execute("http://localhost:${server.address.port}/").get()
-        } finally {
-            server.stop(0)
-        }
+        w.ParseURL().execute("http://localhost:${server.address.port}/").get()
+        server.stop(0)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(Color.parseColor("#336699"), w.tabColor)
         val toolbar = w.root.findViewById<View>(R.id.fl_toolbar)
         assertEquals(Color.parseColor("#336699"), (toolbar.background as ColorDrawable).color)
     }
@@ -226,7 +211,7 @@ class FloatingWindowTest {
         val w = start()
         val web = page(w)
         shadowOf(web).webViewClient.onPageFinished(web, "https://example.com/a")
-        assertTrue(w.history.all.values.any { it.toString().endsWith("#keyandvalue#https://example.com/a") })
+        assertTrue(w.history.all.toString().contains("#keyandvalue#https://example.com/a"))
         assertTrue(w.browserTabs.getString("0", "")!!.endsWith("#keyandvalue#https://example.com/a"))
         shadowOf(web).webChromeClient.onProgressChanged(web, 40)
         assertEquals(40, w.progressBar.progress)

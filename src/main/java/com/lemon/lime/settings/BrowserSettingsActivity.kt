@@ -57,6 +57,8 @@ class BrowserSettingsActivity : PreferenceActivity() {
     private lateinit var customUserAgent: EditTextPreference
     private lateinit var defSearchEngine: ListPreference
     private lateinit var clearIcons: Preference
+    // Kept in a field: shared preferences hold their listeners only weakly.
+    private lateinit var prefsListener: BrowserPreferenceChangeListener
     private lateinit var updateHosts: Preference
     private lateinit var whiteList: Preference
     private lateinit var defSuggestionProvider: ListPreference
@@ -106,7 +108,8 @@ class BrowserSettingsActivity : PreferenceActivity() {
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)
         // The listener is passed this activity so changes can refresh summaries through
         // refreshSummariesFor.
-        prefs!!.registerOnSharedPreferenceChangeListener(BrowserPreferenceChangeListener(this))
+        prefsListener = BrowserPreferenceChangeListener(this)
+        prefs!!.registerOnSharedPreferenceChangeListener(prefsListener)
         if (ThemeUtils.isAnimationEnabled(this)) {
             val resId = R.anim.settings
             val controller = LayoutAnimationController(AnimationUtils.loadAnimation(this, resId), 0.3f)

@@ -39,6 +39,8 @@ class CustomizeActivity : PreferenceActivity() {
     lateinit var typedValue: TypedValue
     lateinit var appTheme: Resources.Theme
     lateinit var title: TextView
+    // Kept in a field: shared preferences hold their listeners only weakly.
+    private lateinit var prefsListener: PrefsChangeListener
     val prefKeys = arrayOf(
         "colored_sysbars",
         "floating_window_color",
@@ -71,7 +73,7 @@ class CustomizeActivity : PreferenceActivity() {
         // Passing true reads the XML defaults even after another screen has set them (one flag for
         // all); values the user has already set are not reset.
         PreferenceManager.setDefaultValues(baseContext, R.xml.customize, true)
-        val prefsListener = PrefsChangeListener(this)
+        prefsListener = PrefsChangeListener(this)
         val preferences = PreferenceManager.getDefaultSharedPreferences(this)
         // The listener is registered before the preferences are inflated, so changes made on this
         // screen reach PrefsChangeListener.
