@@ -10,7 +10,7 @@ import com.lemon.lime.FloatingWindow
 class KeyListener(private val mFloatingWindow: FloatingWindow) : View.OnKeyListener {
     override fun onKey(view: View, keyCode: Int, event: KeyEvent): Boolean {
         // Any key other than Enter or Back clears the text whenever a selection exists.
-        if (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_BACK && mFloatingWindow.editUrl.selectionStart > -1 && mFloatingWindow.editUrl.selectionEnd > -1) {
+        if (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_BACK && mFloatingWindow.editUrl.selectionStart != mFloatingWindow.editUrl.selectionEnd) {
             mFloatingWindow.editUrl.text.clear()
         }
         if (keyCode == KeyEvent.KEYCODE_BACK) {

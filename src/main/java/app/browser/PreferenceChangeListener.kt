@@ -20,7 +20,8 @@ class PreferenceChangeListener(private val activity: MainActivity) : SharedPrefe
         // A cleared store (history or bookmarks deleted in the settings) reports no key.
         if (key == null) return
         if (key.contains("font_size")) {
-            activity.currentWebView!!.reload()
+            MainActivity.applySettings(activity)
+            activity.currentWebView?.reload()
         }
         if (key.contains("night_mode") || key.contains("amoled")) {
             MainActivity.applyBarColors(activity)

@@ -14,8 +14,9 @@ class SettingsChangeListener(private val mActivity: FloatingWindow) : SharedPref
         // Backup is requested before the key filter, so counter changes also trigger it.
         val manager = BackupManager(mActivity)
         manager.dataChanged()
-        // Assumes a non-null key. Counter keys are skipped so count updates do no UI work.
-        if (!key!!.contains("history_count")
+        // A cleared store reports no key. Counter keys are skipped so count updates do no UI work.
+        if (key == null) return
+        if (!key.contains("history_count")
                 && !key.contains("bookmarks_count")) {
             if (sharedPreferences === mActivity.history) {
                 FloatingWindow.setupUrlBarOf(mActivity)

@@ -16,8 +16,8 @@ class TextSizeRestoreListener(private val mActivity: ReaderActivity, private val
         // If the user cancels changing the text size, restore the previous size
         if (!mCanceledFlag.get()) {
             val t = mActivity.findViewById<TextView>(R.id.webText)
-            // The stored old size is divided by 3 to get sp.
-            t.setTextSize(TypedValue.COMPLEX_UNIT_SP, mOldSize / 3)
+            // The stored old size is in pixels.
+            t.setTextSize(TypedValue.COMPLEX_UNIT_PX, mOldSize)
         }
     }
 }

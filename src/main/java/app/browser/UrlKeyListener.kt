@@ -14,7 +14,7 @@ internal class UrlKeyListener(private val activity: MainActivity) : View.OnKeyLi
         val editTextSearch = v as AutoCompleteTextView
         if (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_BACK) {
             // Any key other than Enter or Back clears the text when a selection exists.
-            if (editTextSearch.selectionStart > -1 && editTextSearch.selectionEnd > -1) {
+            if (editTextSearch.selectionStart != editTextSearch.selectionEnd) {
                 editTextSearch.text.clear()
             }
         }

@@ -131,6 +131,8 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
     // The open tabs, in the order they were opened.
     val browser = ArrayList<WebView>()
     var currentWebView: WebView? = null
+    // The settings of the tab shown last, kept for the settings' listeners while no tab is open.
+    lateinit var webSettings: WebSettings
     private val incognitoTabs = HashSet<WebView>()
     private val tabData = ArrayList<TabData>()
     private var contextUrl = ""
@@ -322,6 +324,8 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
         if (currentWebView !== view) currentWebView?.let { webRoot.removeView(it) }
         if (view.parent == null) webRoot.addView(view, 0)
         currentWebView = view
+        webSettings = view.settings
+        swipeToRefresh.visibility = View.VISIBLE
         updateUi(this)
     }
 
@@ -337,7 +341,11 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
         view.destroy()
         if (view === currentWebView) {
             currentWebView = null
-            if (browser.isNotEmpty()) selectTab(browser[minOf(index, browser.size - 1)]) else updateUi(this)
+            if (browser.isNotEmpty()) selectTab(browser[minOf(index, browser.size - 1)]) else {
+                // With no tab, the page area takes no touches until a tab opens.
+                swipeToRefresh.visibility = View.INVISIBLE
+                updateUi(this)
+            }
         }
         val edit = tabPrefs.edit().clear()
         for ((i, tab) in browser.withIndex()) edit.putString(i.toString(), tab.title + "#keyandvalue#" + tab.url)
@@ -479,10 +487,11 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
      * Paints the toolbar in the page's theme colour (dark in night mode and incognito).
      */
     fun setThemeColor(color: Int) {
-        themeColor = color
+        // 0 is no colour: the default light toolbar.
+        themeColor = if (color == 0) Color.WHITE else color
         val shown = if (ThemeUtils.isNightMode(this) || isIncognito(this)) {
             ContextCompat.getColor(this, if (ThemeUtils.isBlackTheme(this)) R.color.black else R.color.material_dark)
-        } else color
+        } else themeColor
         toolbarLayout.setBackgroundColor(shown)
         editUrl.setTextColor(if (Utils.isDarkColor(shown)) Color.WHITE else Color.BLACK)
         applyBarColors(this)
@@ -548,7 +557,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
         }
         @JvmStatic fun isIncognito(a: MainActivity) = a.incognitoTabs.contains(a.currentWebView)
         @JvmStatic fun isNewTabInBackground(a: MainActivity) = ThemeUtils.isNewTabInBackground(a)
-        @JvmStatic fun getWebSettings(a: MainActivity): WebSettings = a.currentWebView!!.settings
+        @JvmStatic fun getWebSettings(a: MainActivity): WebSettings = a.webSettings
 
         // The favicon for a home-screen shortcut: the page's, or the app's.
         @JvmStatic fun getIconBitmap(a: MainActivity): Bitmap =

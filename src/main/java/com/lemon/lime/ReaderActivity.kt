@@ -376,10 +376,10 @@ class ReaderActivity : AppCompatActivity() {
 
                 // Set the SeekBar progress to the current text size
                 val seekBar = popupView.findViewById<SeekBar>(R.id.seekBar)
-                // textSize is in pixels, so the slider offset is size minus 20. For example, 48 px
-                // gives progress 28. Sizes of 20 px or less leave the SeekBar at its default
+                // textSize is in pixels; progress p stands for (p + 20) / 3 sp, so 16 sp gives
+                // progress 28. Sizes that give no progress leave the SeekBar at its default
                 // position.
-                val progress = origSize - 20
+                val progress = origSize / resources.displayMetrics.scaledDensity * 3 - 20
                 if (progress > 0)
                     seekBar.progress = progress.roundToInt()
 

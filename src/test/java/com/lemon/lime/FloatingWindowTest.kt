@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.view.KeyCharacterMap
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -35,10 +36,12 @@ import org.robolectric.shadows.ShadowWindowManagerImpl
 @RunWith(RobolectricTestRunner::class)
 class FloatingWindowTest {
 
+    private lateinit var main: MainActivity
+
     /** Starts the window as MainActivity's menu row 12 does, with the overlay permission granted. */
     private fun start(): FloatingWindow {
         ShadowSettings.setCanDrawOverlays(true)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.currentWebView!!.loadUrl("https://example.com/a")
         main.findViewById<View>(R.id.menuBtnLayout).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -77,6 +80,10 @@ class FloatingWindowTest {
         assertEquals("http://example.org", loaded(w))
         enter("lime tree")
         assertEquals(ThemeUtils.getSearchEngine(w) + "lime+tree", loaded(w))
+        // Keys typed on a hardware keyboard replace a selection, then add to the text.
+        w.editUrl.selectAll()
+        KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("kiwi".toCharArray()).forEach { w.editUrl.dispatchKeyEvent(it) }
+        assertEquals("kiwi", w.editUrl.text.toString())
 
         w.history.edit().putString("1", "H#keyandvalue#https://example.com/h").apply()
         val list = ListView(w).apply { adapter = w.editUrl.adapter }
@@ -138,6 +145,9 @@ class FloatingWindowTest {
         // A bookmark saved elsewhere (the main browser) shows too.
         w.bookmarks.edit().putString("7", "A#keyandvalue#https://example.com/a").apply()
         assertEquals(R.drawable.ic_bookmark, icon(w))
+        // A tab closed in the main browser rewrites the cleared tabs store, which reports no key.
+        main.closeTab(main.currentWebView!!)
+        assertTrue(w.containerLayout in windows(w))
     }
 
     @Test

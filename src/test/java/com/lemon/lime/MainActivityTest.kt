@@ -6,12 +6,15 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.net.http.SslCertificate
 import android.net.http.SslError
 import android.os.Environment
 import android.preference.PreferenceManager
+import android.view.KeyCharacterMap
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.SslErrorHandler
@@ -116,6 +119,20 @@ class MainActivityTest {
         shadowOf(page(a)).webViewClient.onPageFinished(page(a), url)
     }
 
+    // Keys typed on a hardware keyboard.
+    private fun type(v: View, text: String) =
+        KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()).forEach { v.dispatchKeyEvent(it) }
+
+    // A finger pulls down over the page area.
+    private fun pull(a: MainActivity) {
+        idle()
+        val at = IntArray(2).also { a.swipeToRefresh.getLocationInWindow(it) }
+        val x = at[0] + a.swipeToRefresh.width / 2f
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 200f,
+                MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f))
+            a.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, at[1] + y, 0))
+    }
+
     private fun openMenu(a: MainActivity) = a.findViewById<View>(R.id.menuBtnLayout).performClick().also { idle() }
     private fun firstRow(a: MainActivity, id: Int) = (a.forwardButton().parent as View).findViewById<View>(id)
 
@@ -147,6 +164,8 @@ class MainActivityTest {
         assertEquals("https://www.google.com/search?q=lime+browser", a.editUrl.text.toString())
         assertEquals(0, a.editUrl.selectionStart)
         assertEquals(a.editUrl.length(), a.editUrl.selectionEnd)
+        type(a.editUrl, "kiwi")
+        assertEquals("kiwi", a.editUrl.text.toString())
         assertEquals("SuggestAdapter", a.editUrl.adapter.javaClass.simpleName)
         val button = a.findViewById<ImageView>(R.id.deleter)
         assertEquals(R.drawable.ic_close, icon(button))
@@ -182,6 +201,18 @@ class MainActivityTest {
         a.findViewById<View>(R.id.new_tab_btn).performLongClick()
         assertTrue(a.browser.isEmpty())
         assertTrue(a.tabPrefs.all.isEmpty())
+    }
+
+    @Test
+    fun withNoTabTouchesAndSettingsDoNotCrashAndANewTabBringsThePageBack() {
+        val a = launch()
+        a.findViewById<View>(R.id.new_tab_btn).performLongClick()
+        pull(a)
+        assertFalse(a.swipeToRefresh.isRefreshing)
+        prefs.edit().putString("def_user_agent", "Lime").putString("font_size", "150").commit()
+        a.findViewById<View>(R.id.new_tab_btn).performClick()
+        pull(a)
+        assertTrue(a.swipeToRefresh.isRefreshing)
     }
 
     @Test
@@ -223,6 +254,9 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, a.progress_bar.visibility)
         chrome.onReceivedTitle(view, "Example")
         assertEquals("Example", a.editUrl.text.toString())
+        // A title with no stored colour keeps the light toolbar, with dark text.
+        assertEquals(Color.WHITE, (a.toolbarLayout.background as ColorDrawable).color)
+        assertEquals(Color.BLACK, a.editUrl.currentTextColor)
         chrome.onReceivedIcon(view, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) })
         assertTrue(a.faviconPrefs.contains(view.title))
         assertEquals(a.currentColor(), a.colorPrefs.getInt(view.title, 0))
@@ -350,6 +384,8 @@ class MainActivityTest {
         prefs.edit().putBoolean("toolbar_bottom", true).commit()
         val rules = (a.toolbarLayout.layoutParams as RelativeLayout.LayoutParams).rules
         assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM])
+        prefs.edit().putString("font_size", "150").commit()
+        assertEquals(150, page(a).settings.textZoom)
         // A store cleared in the settings reports no key.
         val suggestions = a.editUrl.adapter
         a.historyPrefs.edit().clear().commit()

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-// xxhdpi: the font size dialog maps pixels to sp by dividing by 3.
+// xxhdpi: 1 sp is 3 px.
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xxhdpi")
 class ReaderActivityTest {
@@ -95,5 +95,20 @@ class ReaderActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(60f, view.textSize)
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    fun fontSizeDialogOpensAtTheTextSizeAndCancelRestoresItAtAnyDensity() {
+        val reader = open("/lemons")
+        shadowOf(reader).clickMenuItem(R.id.font_size)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val seekBar = dialog.findViewById<SeekBar>(R.id.seekBar)!!
+        assertEquals(40, seekBar.progress)
+        seekBar.progress = 70
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        // 20 sp is 40 px at xhdpi.
+        assertEquals(40f, reader.findViewById<TextView>(R.id.webText).textSize)
     }
 }
