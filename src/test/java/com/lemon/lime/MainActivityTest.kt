@@ -119,10 +119,6 @@ class MainActivityTest {
         shadowOf(page(a)).webViewClient.onPageFinished(page(a), url)
     }
 
-    // Keys typed on a hardware keyboard.
-    private fun type(v: View, text: String) =
-        KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray()).forEach { v.dispatchKeyEvent(it) }
-
     // A finger pulls down over the page area.
     private fun pull(a: MainActivity) {
         idle()
@@ -164,7 +160,8 @@ class MainActivityTest {
         assertEquals("https://www.google.com/search?q=lime+browser", a.editUrl.text.toString())
         assertEquals(0, a.editUrl.selectionStart)
         assertEquals(a.editUrl.length(), a.editUrl.selectionEnd)
-        type(a.editUrl, "kiwi")
+        // Keys typed on a hardware keyboard replace the selection, then add to the text.
+        KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("kiwi".toCharArray()).forEach { a.editUrl.dispatchKeyEvent(it) }
         assertEquals("kiwi", a.editUrl.text.toString())
         assertEquals("SuggestAdapter", a.editUrl.adapter.javaClass.simpleName)
         val button = a.findViewById<ImageView>(R.id.deleter)
