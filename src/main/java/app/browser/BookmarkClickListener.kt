@@ -18,20 +18,19 @@ class BookmarkClickListener(val mActivity: MainActivity) : View.OnClickListener 
         if (mActivity.currentWebView != null) {
             val map = MainActivity.getBookmarks(mActivity).all
             var markid: String? = null
-            // Matching is by substring, and the last matching key wins if several bookmarks
-            // contain this URL.
+            // A bookmark matches when its stored URL is this one; the last matching key wins if
+            // several bookmarks hold this URL.
             for ((key, value1) in map) {
                 val value = value1.toString()
-                if (value.contains(mActivity.currentWebView!!.url)) {
+                if (value.endsWith("#keyandvalue#" + mActivity.currentWebView!!.url)) {
                     markid = key
                 }
             }
             // Stored value is title and URL joined by a fixed separator.
             val favicon = mActivity.currentWebView!!.title + "#keyandvalue#" + mActivity.currentWebView!!.url
             if (mActivity.currentWebView!!.url != null) {
-                // The same substring test on the whole map's text decides removal; markid was
-                // taken from the loop above.
-                if (MainActivity.getBookmarks(mActivity).all.toString().contains(mActivity.currentWebView!!.url)) {
+                // A bookmark found by the loop above is removed.
+                if (markid != null) {
                     MainActivity.getBookmarks(mActivity).edit().remove(markid).apply()
                     val gravity: Int
                     gravity = if (ThemeUtils.isToastOnTop(mActivity)) {

@@ -73,7 +73,7 @@ class BrowserChromeClient2(
         if (view == activity.currentWebView) {
             // Update the progress bar with page loading progress
             // Hide the progress bar if the loading is complete
-            activity.setProgress(progress * 1000)
+            activity.setProgress(progress * 100)
             activity.progress_bar.progress = progress
             // Once loading is complete the bar is hidden and reset to 0, so the next load starts
             // from empty.
@@ -84,7 +84,7 @@ class BrowserChromeClient2(
             }
             // Menu icons are only refreshed while the menu dialog is open.
             if (MainActivity.getPopupMenu(activity).isShowing) {
-                activity.menuButton.setOnClickListener { activity.homeStop() }
+                if (progress < 100) activity.menuButton.setOnClickListener { activity.homeStop() }
                 if (activity.isHomePage || app.util.ThemeUtils.isNightMode(activity)) {
                     // the icon tint on the home page or in night mode
                     (activity.menuButton.getChildAt(0) as ImageView).setColorFilter(
@@ -101,7 +101,7 @@ class BrowserChromeClient2(
                         ), PorterDuff.Mode.SRC_IN
                     )
                 }
-                (activity.menuButton.getChildAt(0) as ImageView)
+                if (progress < 100) (activity.menuButton.getChildAt(0) as ImageView)
                     .setImageResource(R.drawable.ic_close)
 
                 if (activity.currentWebView != null) {
@@ -114,10 +114,13 @@ class BrowserChromeClient2(
                 }
             }
 
-            // While loading, the reload button shows a close icon and runs homeStop instead.
-            activity.reload_bar.setOnClickListener { activity.homeStop() }
+            // While loading, the reload button shows a close icon and runs homeStop instead;
+            // onPageFinished turns it back, and a late 100 leaves it so.
+            if (progress < 100) {
+                activity.reload_bar.setOnClickListener { activity.homeStop() }
 
-            (activity.reload_bar.getChildAt(0) as ImageView).setImageDrawable(activity.resources.getDrawable(R.drawable.ic_close))
+                (activity.reload_bar.getChildAt(0) as ImageView).setImageDrawable(activity.resources.getDrawable(R.drawable.ic_close))
+            }
 
             // NAVIGATION BUTTON COLORING SECTION
             val iconColor = when {

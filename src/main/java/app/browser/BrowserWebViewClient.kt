@@ -129,7 +129,7 @@ class BrowserWebViewClient(
         // Per-page state (pending host, blocked count) must be cleared before any sub-requests of
         // the new page are intercepted.
         Utils.setPendingHost(null)
-        activity.blockedCount = 0
+        activity.blockedCount.set(0)
         if (!activity.isHomePage) {
             activity.favicon.setImageResource(R.drawable.icon)
         }
@@ -178,16 +178,16 @@ class BrowserWebViewClient(
             if (ThemeUtils.isAdBlockEnabled(activity) && (URLUtil.isHttpsUrl(url.toString()) || URLUtil.isHttpUrl(url.toString()))
                     && (url.host != Uri.parse(activity.currentUrl).host)
                     && Utils.shouldBlockHost(url.host)) {
-                activity.blockedCount++
+                activity.blockedCount.incrementAndGet()
                 val empty = ByteArrayInputStream("".toByteArray())
                 return WebResourceResponse("text/plain", "utf-8", empty)
             }
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        // Image requests are emptied when isImageBlocked is false; matching is by substring
+        // Image requests are emptied when images are blocked; matching is by substring
         // anywhere in the path, so "/a.png/x" is caught too.
-        if (!ThemeUtils.isImageBlocked(activity)) {
+        if (ThemeUtils.isImageBlocked(activity)) {
             val urlPath = url.encodedPath
             if (urlPath!!.contains(".jpg") || urlPath.contains(".jpeg")
                     || urlPath.contains(".png") || urlPath.contains(".gif")) {
@@ -217,21 +217,21 @@ class BrowserWebViewClient(
         val packageManager = activity.packageManager
         val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         val activities = packageManager.queryIntentActivities(i, 0)
-        // Network URLs always return false so the WebView loads them; in some modes loadUrl is
-        // also called with a DNT header.
+        // Network URLs are loaded by the WebView; in some modes they are loaded here instead, with a
+        // DNT header.
         if (URLUtil.isNetworkUrl(url)) {
             if (ThemeUtils.isOpenInBrowser(activity) || activity.isHomePage) {
                 val extraHeaders = hashMapOf<String, String>()
                 extraHeaders["DNT"] = "1"
                 view.loadUrl(url, extraHeaders)
+                return true
             }
             return false
         } else if (activities.size > 0) {
             Log.d("com.lemon.lime", url)
             activity.startActivity(i)
-            // Returns false only when exactly one activity matches and its description equals the
-            // app's package string.
-            return activities.size != 1 || activities[0].toString() != "com.lemon.lime"
+            // Returns false only when exactly one activity matches and it is this app's.
+            return activities.size != 1 || activities[0].activityInfo.packageName != "com.lemon.lime"
         } else {
             return false
         }

@@ -34,24 +34,19 @@ class ContextMenuItemClickListener internal constructor(val activity: MainActivi
                 // Only a data URI is decoded here. Any other image URL is passed to the background
                 // downloader with an empty third argument.
                 if (MainActivity.getContextUrl(activity)!!.contains("data:image/")) {
-                    // Strips the JPEG prefix if present, otherwise the PNG prefix. Any other
-                    // data:image type keeps its full header, and Base64.decode then works on that
-                    // text.
-                    val base64Image = if (MainActivity.getContextUrl(activity)!!.contains("data:image/jpeg;base64,")) MainActivity.getContextUrl(activity)!!.replace("data:image/jpeg;base64,", "") else MainActivity.getContextUrl(activity)!!.replace("data:image/png;base64,", "")
+                    // The header, whatever the image type, ends at the first comma.
+                    val base64Image = MainActivity.getContextUrl(activity)!!.substringAfter(",")
                     val imageAsBytes = Base64.decode(base64Image.toByteArray(), Base64.DEFAULT)
-                    // decodeByteArray returns null when the bytes are not an image, so the
-                    // compress call below then throws.
+                    // decodeByteArray returns null when the bytes are not an image; that is logged
+                    // as a failed save.
                     val decodedImage = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.size)
                     val root = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()
-                    // The name is unique per millisecond. It ends in .png, but the bitmap is
-                    // written as JPEG at quality 90.
+                    // The name is unique per millisecond; the bitmap is written as PNG.
                     val fname = "image" + System.currentTimeMillis() + ".png"
                     val f = File(root, fname)
                     try {
-                        val fileOutputStream = FileOutputStream(f)
-                        // compress returns false on failure, which is only logged. The stream is
-                        // never closed here.
-                        if (!decodedImage.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream)) {
+                        // compress returns false on failure, which is only logged.
+                        if (decodedImage == null || !FileOutputStream(f).use { decodedImage.compress(Bitmap.CompressFormat.PNG, 90, it) }) {
                             Log.e("com.lemon.lime", "error while saving bitmap " + root + fname)
                         }
                     } catch (e: FileNotFoundException) {

@@ -23,7 +23,12 @@ class DownloadStartListener(private val activity: MainActivity) : DownloadListen
             url: String?, userAgent: String?, contentDisposition: String?,
             mimetype: String?, contentLength: Long
     ) {
-        val request = DownloadManager.Request(Uri.parse(url))
+        // The DownloadManager takes only http and https addresses; others are not downloaded.
+        val request = try {
+            DownloadManager.Request(Uri.parse(url))
+        } catch (e: IllegalArgumentException) {
+            return
+        }
         request.setMimeType(mimetype)
         val cookie = CookieManager.getInstance().getCookie(url)
         // getCookie returns null when no cookie exists for the URL. It is still added as the

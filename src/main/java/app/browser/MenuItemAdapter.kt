@@ -39,6 +39,7 @@ class MenuItemAdapter(private val activity: MainActivity, private val items: Arr
             tv_name.setTextColor(ContextCompat.getColor(activity, R.color.menu_item))
             tv_sub_name.setTextColor(ContextCompat.getColor(activity, R.color.just_a_color))
         }
+        iv_searchIcon.setImageResource(R.drawable.icon)
         try {
             // The empty-name check stops an empty key from matching every preference dump; any
             // decode failure is only logged, so the row still renders without an icon.

@@ -42,11 +42,12 @@ class ShortcutClickListener(
             // When pinning is unsupported nothing is created and no toast is shown, but the dialog
             // is still dismissed.
             if (shortcutManager.isRequestPinShortcutSupported) {
-                // The title is both the shortcut id and its label, so two shortcuts with the same
-                // title share one id.
+                // The title (the URL when it is left empty) is both the shortcut id and its label,
+                // so two shortcuts with the same title share one id.
+                val title = titleInput!!.text.toString().ifEmpty { urlInput.text.toString() }
                 val pinShortcutInfo =
-                    ShortcutInfo.Builder(activity, titleInput!!.text.toString()).setShortLabel(
-                        titleInput.text.toString()
+                    ShortcutInfo.Builder(activity, title).setShortLabel(
+                        title
                     )
                         .setIcon(Icon.createWithAdaptiveBitmap(bitmap))
                         .setIntent(Intent(Intent.ACTION_VIEW, Uri.parse(urlInput.text.toString())))

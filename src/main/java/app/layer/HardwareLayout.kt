@@ -19,7 +19,11 @@ open class HardwareLayout(context: Context) : FrameLayout(context) {
     }
 
     override fun dispatchDraw(canvas: Canvas) {
+        val drawFilter = canvas.drawFilter
+        // 3 = ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, for the children only
+        canvas.setDrawFilter(PaintFlagsDrawFilter(0, 3))
         super.dispatchDraw(canvas)
+        canvas.setDrawFilter(drawFilter)
 
         if (layerPending) {
             // LayerReset is posted rather than run inline so it executes after this draw pass
@@ -28,9 +32,6 @@ open class HardwareLayout(context: Context) : FrameLayout(context) {
 
             layerPending = false
         }
-
-        // 3 = ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG
-        canvas.setDrawFilter(PaintFlagsDrawFilter(0, 3))
     }
 
     override fun onAttachedToWindow() {

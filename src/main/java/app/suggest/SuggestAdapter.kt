@@ -89,7 +89,7 @@ internal class SuggestAdapter(val mContext: Context, private val whiteText: Bool
             holder.setTextColor(ContextCompat.getColor(mContext, R.color.menu_item))
         }
 
-        if (filterText != null) {
+        if (!filterText.isNullOrEmpty()) {
             val textLength = filterText!!.length
             val spannableString = SpannableStringBuilder(item)
             // Offsets found in the lowercased copy are applied to the original text, which relies

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 internal abstract class SuggestEngine(val mEncoding: String) {
     /**
      * Takes the charset from the content encoding, else from the "charset=" part of the
-     * content type, else falls back to [mEncoding].
+     * content type, else (also with no content type) falls back to [mEncoding].
      */
     fun extractCharset(connection: HttpURLConnection): String {
         // A non-null content encoding is returned as the charset without looking at the content
@@ -16,7 +16,7 @@ internal abstract class SuggestEngine(val mEncoding: String) {
         connection.contentEncoding?.let {
             return it
         }
-        val contentType = connection.contentType
+        val contentType = connection.contentType ?: return mEncoding
         // Trailing empty parts are dropped, as Java's String.split does; "text/html;
         // charset=ISO-8859-1" keeps the part " charset=ISO-8859-1".
         contentType.split(";".toRegex())

@@ -124,10 +124,10 @@ object ThemeUtils {
     fun isAdBlockEnabled(context: Context): Boolean = prefs(context).getBoolean("adblock", false)
 
     /**
-     * Despite its name, the "load images" setting: the callers block images when it is false.
+     * Images are blocked when the "load images" setting is off.
      */
     @JvmStatic
-    fun isImageBlocked(context: Context): Boolean = prefs(context).getBoolean("load_images", true)
+    fun isImageBlocked(context: Context): Boolean = !prefs(context).getBoolean("load_images", true)
 
     /**
      * The "do not track" setting: links are then loaded with the DNT header.

@@ -88,6 +88,7 @@ import com.getkeepsafe.taptargetview.TapTargetSequence
 import com.mxn.soul.flowingDrawer.FlowingDrawer
 import java.io.File
 import java.net.URLEncoder
+import java.util.concurrent.atomic.AtomicInteger
 import org.jsoup.Jsoup
 import unnamed.FindNextClickListener
 import unnamed.MainActivityClickListener
@@ -144,7 +145,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
     var isToolbarHidden = false
     var isAboutOpen = false
     var rotationAngle = 0
-    var blockedCount = 0
+    val blockedCount = AtomicInteger()
     var faviconBitmap: Bitmap? = null
     private var themeColor = Color.WHITE
     private var fullscreenView: View? = null
@@ -676,7 +677,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
             if (!a::firstRow.isInitialized) return
             val url = a.currentWebView?.url
             a.firstRow.findViewById<ImageView>(R.id.first_bookmark_icon).setImageResource(
-                if (url != null && a.bookmarks.all.toString().contains(url)) R.drawable.ic_bookmark
+                if (url != null && a.bookmarks.all.values.any { it.toString().endsWith("#keyandvalue#$url") }) R.drawable.ic_bookmark
                 else R.drawable.ic_bookmark_border)
         }
 

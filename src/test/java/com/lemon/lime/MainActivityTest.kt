@@ -23,6 +23,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebIconDatabase
 import android.webkit.WebView
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.RelativeLayout
@@ -31,12 +32,16 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.browser.SwipeNavigationListener
+import app.suggest.GoogleSuggestEngine
+import app.suggest.SuggestAdapter
 import app.tabs.TabAdapter
 import app.util.ThemeUtils
 import app.util.Utils
 import com.getkeepsafe.taptargetview.TapTargetView
 import com.lemon.lime.draw.DrawingActivity
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -59,6 +64,7 @@ import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [MainActivityTest.ShadowWebIconDatabase::class, MainActivityTest.RecordingWebView::class])
@@ -231,6 +237,10 @@ class MainActivityTest {
         assertEquals(R.drawable.ic_close, icon(a.reload_bar.getChildAt(0) as ImageView))
         a.reload_bar.performClick()
         assertEquals(listOf("stop"), calls(a))
+        // A progress of 100 heard after the page finished leaves the reload button.
+        shadow.webViewClient.onPageFinished(page(a), "https://example.com/2")
+        shadow.webChromeClient.onProgressChanged(page(a), 100)
+        assertEquals(R.drawable.ic_reload, icon(a.reload_bar.getChildAt(0) as ImageView))
         a.onBackPressed()
         assertEquals(2, shadow.goBackInvocations)
     }
@@ -266,6 +276,7 @@ class MainActivityTest {
         repeat(200) { if (!Utils.shouldBlockHost("ads.example.net")) Thread.sleep(10) }
         assertNotNull(client.shouldInterceptRequest(view, request("https://ads.example.net/ad.js")))
         assertNull(client.shouldInterceptRequest(view, request("https://friend.example.net/ok.js")))
+        assertNull(client.shouldInterceptRequest(view, request("https://example.com/logo.png")))
         prefs.edit().putBoolean("load_images", false).commit()
         assertNotNull(client.shouldInterceptRequest(view, request("https://example.com/logo.png")))
         assertNull(client.shouldInterceptRequest(view, request("https://example.com/app.js")))
@@ -279,6 +290,8 @@ class MainActivityTest {
         assertTrue(proceeded)
 
         shadowOf(view).downloadListener.onDownloadStart("https://example.com/f.zip", "ua", null, "application/zip", 1)
+        // The DownloadManager takes no other scheme.
+        shadowOf(view).downloadListener.onDownloadStart("blob:https://example.com/f", "ua", null, "image/png", 1)
         assertEquals(1, shadowOf(a.getSystemService(DownloadManager::class.java)).requestCount)
 
         var hidden = false
@@ -339,6 +352,13 @@ class MainActivityTest {
         press(AlertDialog.BUTTON_POSITIVE)
         val shortcuts = app.getSystemService(android.content.pm.ShortcutManager::class.java).pinnedShortcuts
         assertEquals("Example", shortcuts.single().shortLabel)
+        // With no title the address names the shortcut.
+        openMenu(a)
+        MainActivity.getPopupMenu(a).performItemClick(11)
+        dialog().findViewById<EditText>(R.id.bookmark_title)!!.setText("")
+        press(AlertDialog.BUTTON_POSITIVE)
+        assertEquals(setOf("Example", "https://example.com/b"),
+            app.getSystemService(android.content.pm.ShortcutManager::class.java).pinnedShortcuts.map { it.shortLabel }.toSet())
     }
 
     @Test
@@ -369,6 +389,15 @@ class MainActivityTest {
         assertEquals(2, a.browser.size)
         assertEquals("https://example.com/link", loaded(a))
         assertFalse(dialog().isShowing)
+
+        // An image of any type in a data URI is saved.
+        val png = java.io.ByteArrayOutputStream().also { Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(page(a)).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+            "data:image/gif;base64," + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP)))
+        a.openContextMenu(page(a))
+        dialog().listView.performItemClick(null, 6, 0)
+        val saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).listFiles()!!.single()
+        assertTrue(saved.length() > 0)
     }
 
     @Test
@@ -404,6 +433,8 @@ class MainActivityTest {
         assertEquals("https://www.bing.com/search?q=lime", loaded(a))
         assertEquals("https://www.bing.com/search?q=", ThemeUtils.getSearchEngine(a))
         assertEquals(View.GONE, a.findViewById<View>(R.id.drawerMenu).visibility)
+        // A recycled row of an engine with no saved icon shows the plain one.
+        assertEquals(R.drawable.icon, icon(engines.adapter.getView(0, row, engines).findViewById(R.id.menu_search)))
     }
 
     @Test
@@ -427,6 +458,25 @@ class MainActivityTest {
             enter(a, typed)
             assertEquals(url, loaded(a))
         }
+    }
+
+    @Test
+    fun suggestionsTakeAnAnswerWithNoContentTypeAndAQueryOfSpaces() {
+        val a = launch()
+        // An answer that names no content type is read in the engine's own charset.
+        val answer = object : HttpURLConnection(URL("https://example.com")) {
+            override fun connect() {}
+            override fun disconnect() {}
+            override fun usingProxy() = false
+        }
+        assertEquals("UTF-8", GoogleSuggestEngine().extractCharset(answer))
+        // Suggestions for a query of spaces bold nothing.
+        val adapter = a.editUrl.adapter as SuggestAdapter
+        val results = Class.forName("android.widget.Filter\$FilterResults")
+        val lime = ReflectionHelpers.callConstructor(results).also { ReflectionHelpers.setField(it, "values", listOf("lime")) }
+        ReflectionHelpers.callInstanceMethod<Unit>(adapter.filter, "publishResults",
+            ClassParameter.from(CharSequence::class.java, "  "), ClassParameter(results, lime))
+        assertEquals("lime", adapter.getView(0, null, FrameLayout(a)).findViewById<TextView>(R.id.menu_name).text.toString())
     }
 
     @Test
@@ -460,10 +510,18 @@ class MainActivityTest {
     fun bookmarkButtonRemovesABookmarkedPage() {
         val a = launch()
         finish(a, "https://example.com/c")
-        MainActivity.getBookmarks(a).edit().putString("1", "C#keyandvalue#https://example.com/c").commit()
+        // A longer address that starts with this one is another page.
+        MainActivity.getBookmarks(a).edit().putString("1", "C#keyandvalue#https://example.com/c")
+            .putString("2", "CD#keyandvalue#https://example.com/cd").commit()
         openMenu(a)
         assertEquals(R.drawable.ic_bookmark, icon(firstRow(a, R.id.first_bookmark_icon) as ImageView))
         firstRow(a, R.id.first_bookmark).performClick()
-        assertTrue(MainActivity.getBookmarks(a).all.isEmpty())
+        assertEquals(setOf("2"), MainActivity.getBookmarks(a).all.keys)
+        openMenu(a)
+        assertEquals(R.drawable.ic_bookmark_border, icon(firstRow(a, R.id.first_bookmark_icon) as ImageView))
+        // A page with no address yet.
+        ReflectionHelpers.setField(shadowOf(page(a)), "originalUrl", null)
+        firstRow(a, R.id.first_bookmark).performClick()
+        assertEquals(setOf("2"), MainActivity.getBookmarks(a).all.keys)
     }
 }
