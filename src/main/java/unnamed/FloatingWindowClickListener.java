@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 
 import app.util.ThemeUtils;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 /**
  * Action picks the behaviour: 0 closes the window, 1 toggles a bookmark, 2 recolours the tab, 3
@@ -37,17 +36,20 @@ public final class FloatingWindowClickListener implements View.OnClickListener {
                 // Without a current page URL there is nothing to bookmark, so the click does
                 // nothing.
                 if (((FloatingWindow) this.target).getCurrentWebView() != null && ((FloatingWindow) this.target).getCurrentWebView().getUrl() != null) {
-                    String bookmarksString = FloatingWindow.getBookmarks((FloatingWindow) this.target).getAll().toString();
                     WebView currentWebView = ((FloatingWindow) this.target).getCurrentWebView();
                     if (currentWebView == null) {
                         Intrinsics.throwNpe();
                     }
                     String currentUrl = currentWebView.getUrl();
                     Intrinsics.checkExpressionValueIsNotNull(currentUrl, "currentWebview!!.url");
+                    boolean saved = false;
+                    for (Object bookmark : FloatingWindow.getBookmarks((FloatingWindow) this.target).getAll().values()) {
+                        saved |= String.valueOf(bookmark).endsWith("#keyandvalue#" + currentUrl);
+                    }
                     // Toggle: remove the bookmark if the URL is already saved, otherwise add it
-                    if (StringsKt.contains((CharSequence) bookmarksString, (CharSequence) currentUrl, false)) {
+                    if (saved) {
                         String key;
-                        // Every entry whose value contains the URL is removed, so duplicates are
+                        // Every entry saved with this URL is removed, so duplicates are
                         // cleared together. The loop reads from getAll, not from the editor, so
                         // removing entries here does not disturb the iteration.
                         for (Map.Entry entry : FloatingWindow.getBookmarks((FloatingWindow) this.target).getAll().entrySet()) {
@@ -59,7 +61,7 @@ public final class FloatingWindowClickListener implements View.OnClickListener {
                             }
                             currentUrl = currentWebView.getUrl();
                             Intrinsics.checkExpressionValueIsNotNull(currentUrl, "currentWebview!!.url");
-                            if (StringsKt.contains((CharSequence) value, (CharSequence) currentUrl, false)) {
+                            if (value.endsWith("#keyandvalue#" + currentUrl)) {
                                 Intrinsics.checkExpressionValueIsNotNull(key, "key1");
                                 FloatingWindow.getBookmarks((FloatingWindow) this.target).edit().remove(key).apply();
                                 ((FloatingWindow) this.target).updateTheme();

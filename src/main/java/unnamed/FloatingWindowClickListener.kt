@@ -48,7 +48,7 @@ class FloatingWindowClickListener2(
                 // Inline base64 images are decoded and written to Downloads; anything else is handed to the downloader
                 if (host.window.previousThemeColor!!.contains("data:image/")) {
                     // Only the JPEG prefix is matched here; every other data:image type falls to
-                    // the branch below, which strips only the PNG prefix.
+                    // the branch below, which strips the header up to the first comma.
                     if (host.window.previousThemeColor!!.contains("data:image/jpeg;base64,")) {
                         val imageEncoded = host.window.previousThemeColor!!.replace(
                             "data:image/jpeg;base64,",
@@ -72,18 +72,19 @@ class FloatingWindowClickListener2(
 
                         val myFile = File(dir, filename)
                         try {
-                            val fos = FileOutputStream(myFile)
-                            // compress reports failure by returning false rather than throwing, so
-                            // the failure is logged here.
-                            if (!image.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
-                                Log.e("com.lemon.lime", "error while saving bitmap $dir$filename")
+                            FileOutputStream(myFile).use { fos ->
+                                // compress reports failure by returning false rather than throwing,
+                                // so the failure is logged here; so are bytes that are no image.
+                                if (image?.compress(Bitmap.CompressFormat.JPEG, 90, fos) != true) {
+                                    Log.e("com.lemon.lime", "error while saving bitmap $dir$filename")
+                                }
                             }
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()
                         }
                     } else {
                         val imageEncoded = host.window.previousThemeColor!!
-                            .replace("data:image/png;base64,", "").toByteArray()
+                            .substringAfter(",").toByteArray()
                         val imageAsBytes: ByteArray = Base64.decode(imageEncoded, Base64.DEFAULT)
 
                         val image = BitmapFactory.decodeByteArray(
@@ -98,9 +99,10 @@ class FloatingWindowClickListener2(
 
                         val myFile = File(dir, filename)
                         try {
-                            val fos = FileOutputStream(myFile)
-                            if (!image.compress(Bitmap.CompressFormat.JPEG, 90, fos)) {
-                                Log.e("com.lemon.lime", "error while saving bitmap $dir$filename")
+                            FileOutputStream(myFile).use { fos ->
+                                if (image?.compress(Bitmap.CompressFormat.PNG, 90, fos) != true) {
+                                    Log.e("com.lemon.lime", "error while saving bitmap $dir$filename")
+                                }
                             }
                         } catch (e: FileNotFoundException) {
                             e.printStackTrace()

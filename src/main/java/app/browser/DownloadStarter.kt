@@ -23,7 +23,12 @@ class DownloadStarter(private val window: FloatingWindow) : DownloadListener {
         mimetype: String?,
         contentLength: Long
     ) {
-        val request = DownloadManager.Request(Uri.parse(url))
+        // DownloadManager takes only http and https addresses; others are not downloaded.
+        val request = try {
+            DownloadManager.Request(Uri.parse(url))
+        } catch (e: IllegalArgumentException) {
+            return
+        }
 
         request.setMimeType(mimetype)
 

@@ -14,6 +14,8 @@ class ResizeTouchListener(private val mActivity: FloatingWindow) : View.OnTouchL
     private val mParams: WindowManager.LayoutParams = mActivity.layoutParams
     private var mOrigX = 0.0
     private var mOrigY = 0.0
+    private var mOrigWidth = 0
+    private var mOrigHeight = 0
     private var mTouchX = 0.0
     private var mTouchY = 0.0
     override fun onTouch(v: View, motion: MotionEvent): Boolean {
@@ -22,6 +24,8 @@ class ResizeTouchListener(private val mActivity: FloatingWindow) : View.OnTouchL
             MotionEvent.ACTION_DOWN -> {
                 mOrigX = mParams.x.toDouble()
                 mOrigY = mParams.y.toDouble()
+                mOrigWidth = mParams.width
+                mOrigHeight = mParams.height
                 mTouchX = motion.rawX.toDouble()
                 mTouchY = motion.rawY.toDouble()
                 // Stays true unless it was already true and the last tap was within 300 ms, so a
@@ -42,8 +46,8 @@ class ResizeTouchListener(private val mActivity: FloatingWindow) : View.OnTouchL
                     var y = display.height
                     // Width grows with rightward drag; height grows with upward drag, hence the
                     // minus.
-                    val futureWid = mParams.width + (motion.rawX - mTouchX).toInt()
-                    val futureHeight = mParams.height - (motion.rawY - mTouchY).toInt()
+                    val futureWid = mOrigWidth + (motion.rawX - mTouchX).toInt()
+                    val futureHeight = mOrigHeight - (motion.rawY - mTouchY).toInt()
                     when {
                         // Width is held 110 px below the screen width, and no less than 545 px.
                         futureWid >= x - 100 -> {
@@ -53,10 +57,9 @@ class ResizeTouchListener(private val mActivity: FloatingWindow) : View.OnTouchL
                         futureWid <= 535 -> {
                             mParams.width = 545
                         }
-                        // Offsets are added to the current size, not the start size, so each move
-                        // event adds to the change so far.
+                        // Offsets since the touch started are added to the start size.
                         abs(futureWid - x) >= 20 -> {
-                            mParams.width += (motion.rawX - mTouchX).toInt()
+                            mParams.width = futureWid
                         }
                     }
                     when {
@@ -65,7 +68,7 @@ class ResizeTouchListener(private val mActivity: FloatingWindow) : View.OnTouchL
                             mParams.height = y
                         }
                         futureHeight <= 535 -> mParams.height = 545
-                        abs(futureHeight - y) >= 20 -> mParams.height -= (motion.rawY - mTouchY).toInt()
+                        abs(futureHeight - y) >= 20 -> mParams.height = futureHeight
                     }
                 }
                 // Size is passed back to the activity on both paths before the layout update.

@@ -26,9 +26,9 @@ class SettingsChangeListener(private val mActivity: FloatingWindow) : SharedPref
             if (sharedPreferences === mActivity.bookmarks) {
                 if (mActivity.getCurrentWebView() != null) {
                     if (mActivity.getCurrentWebView()!!.url != null) {
-                        // Bookmark state is found by substring search in the map's text, as when
+                        // The page is bookmarked when an entry ends with its URL, as when
                         // bookmarking.
-                        if (mActivity.bookmarks.all.toString().contains(mActivity.getCurrentWebView()!!.url)) {
+                        if (mActivity.bookmarks.all.values.any { it.toString().endsWith("#keyandvalue#" + mActivity.getCurrentWebView()!!.url) }) {
                             mActivity.bookmarkButton.setImageResource(R.drawable.ic_bookmark)
                         } else {
                             mActivity.bookmarkButton.setImageResource(R.drawable.ic_bookmark_border)

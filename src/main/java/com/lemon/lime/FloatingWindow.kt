@@ -202,7 +202,7 @@ class FloatingWindow : Service() {
         editUrl.setTextColor(if (Utils.isDarkColor(tabColor)) Color.WHITE else Color.BLACK)
         val url = currentWebView?.url
         bookmarkButton.setImageResource(
-            if (url != null && bookmarks.all.toString().contains(url)) R.drawable.ic_bookmark
+            if (url != null && bookmarks.all.values.any { it.toString().endsWith("#keyandvalue#$url") }) R.drawable.ic_bookmark
             else R.drawable.ic_bookmark_border
         )
         val page = root.findViewById<View>(R.id.fl_web_container)

@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Environment
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.KeyCharacterMap
@@ -148,6 +149,14 @@ class FloatingWindowTest {
         // A tab closed in the main browser rewrites the cleared tabs store, which reports no key.
         main.closeTab(main.currentWebView!!)
         assertTrue(w.containerLayout in windows(w))
+        // A longer address that starts with the page's is another page.
+        w.bookmarks.edit().clear().putString("8", "L#keyandvalue#https://example.com/a/b").apply()
+        assertEquals(R.drawable.ic_bookmark_border, icon(w))
+        click(w, R.id.fl_bookmark)
+        assertEquals(2, w.bookmarks.all.size)
+        click(w, R.id.fl_bookmark)
+        assertEquals(listOf("L#keyandvalue#https://example.com/a/b"), w.bookmarks.all.values.toList())
+        assertEquals(R.drawable.ic_bookmark_border, icon(w))
     }
 
     @Test
@@ -174,6 +183,8 @@ class FloatingWindowTest {
         touch(handle, MotionEvent.ACTION_DOWN, 10f, 100f)
         touch(handle, MotionEvent.ACTION_MOVE, 60f, 50f)
         assertEquals(width + 50 to height + 50, w.width to w.height)
+        touch(handle, MotionEvent.ACTION_MOVE, 80f, 30f)
+        assertEquals(width + 70 to height + 70, w.width to w.height)
 
         PreferenceManager.getDefaultSharedPreferences(w).edit().putString("floating_window_color", "#3F51B5").apply()
         handle.performClick()
@@ -214,6 +225,15 @@ class FloatingWindowTest {
         assertEquals(View.GONE, w.shadow.visibility)
         assertEquals(2, w.webViews.size)
         assertEquals("https://example.com/l", loaded(w))
+        // An inline GIF is saved to Downloads as a PNG.
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).apply { mkdirs() }
+        shadowOf(web).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+            "data:image/gif;base64,R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAICRAEAOw=="))
+        touch(web, MotionEvent.ACTION_DOWN, 5f, 5f)
+        Thread.sleep(520)
+        touch(web, MotionEvent.ACTION_UP, 5f, 5f)
+        click(w, R.id.fl_context_download)
+        assertEquals("PNG", String(downloads.listFiles()!!.single().readBytes(), 1, 3))
     }
 
     @Test
@@ -228,6 +248,9 @@ class FloatingWindowTest {
         shadowOf(web).webChromeClient.onReceivedTitle(web, "Page A")
         assertEquals("Page A", w.editUrl.text.toString())
         shadowOf(web).downloadListener.onDownloadStart("https://example.com/f.zip", "UA", null, "application/zip", 10)
+        assertEquals(1, shadowOf(w.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).requestCount)
+        // DownloadManager takes no other scheme; the download is skipped.
+        shadowOf(web).downloadListener.onDownloadStart("blob:https://example.com/f", "UA", null, "application/zip", 10)
         assertEquals(1, shadowOf(w.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).requestCount)
     }
 
