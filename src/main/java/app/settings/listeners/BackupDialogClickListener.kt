@@ -29,8 +29,8 @@ class BackupDialogClickListener(private val activity: BackupRestoreActivity, pri
 
                 }
 
-                // One IOException stops the remaining copies and also skips the success message,
-                // so a partial backup can stay behind.
+                // One IOException stops the remaining copies and shows an error instead of the
+                // success message, so a partial backup can stay behind.
                 try {
                     if (activity.prefs.exists()) {
                         if (checkBox0.isChecked) {
@@ -61,6 +61,7 @@ class BackupDialogClickListener(private val activity: BackupRestoreActivity, pri
                     showMessage(activity, null, activity.getText(R.string.saved_successfully).toString(), Toast.LENGTH_SHORT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    showMessage(activity, null, activity.getText(R.string.error_occurred).toString(), Toast.LENGTH_SHORT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
                 }
 
             }
@@ -99,6 +100,7 @@ class BackupDialogClickListener(private val activity: BackupRestoreActivity, pri
                     showMessage(activity, null, activity.getText(R.string.restored_successfully).toString(), Toast.LENGTH_SHORT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    showMessage(activity, null, activity.getText(R.string.error_occurred).toString(), Toast.LENGTH_SHORT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
                 }
 
             }

@@ -54,11 +54,13 @@ class HistoryListAdapter @SuppressLint("ResourceAsColor") constructor(private va
 
         url.typeface = activity.typeface
 
-        // The title is looked up as a substring of the whole icon map's text, and the empty title
-        // is excluded because it would match any map.
+        // A recycled row first gets the layout's default icon back, so an entry without a stored
+        // icon does not show the previous entry's. The title is looked up as a substring of the
+        // whole icon map's text, and the empty title is excluded because it would match any map.
+        favicon.setImageResource(R.drawable.icon)
         if (activity.storeIcons.all.toString().contains(name) && name != "") {
             try {
-                // Any decode failure leaves whatever image the recycled row already showed.
+                // Any decode failure leaves the default icon.
                 favicon.setImageBitmap(decodeBase64Bitmap(activity.storeIcons.getString(name, null)))
             } catch (ignored: Exception) {
             }

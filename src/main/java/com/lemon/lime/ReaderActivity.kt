@@ -48,6 +48,7 @@ class ReaderActivity : AppCompatActivity() {
     private var url: String = ""
     private var nightMode = false
     private lateinit var onChanged: SharedPreferences.OnSharedPreferenceChangeListener
+    private lateinit var pageTask: Page
 
     @SuppressLint("StaticFieldLeak")
     inner class Page(private val context: Context, private val articleUrl: String) : AsyncTask<Void, Void, Void>() {
@@ -56,7 +57,7 @@ class ReaderActivity : AppCompatActivity() {
         private lateinit var error: String
         private var pageLoaded = false
         val mActivity = this@ReaderActivity
-        private val progressDialog: ProgressDialog = ProgressDialog(context)
+        val progressDialog: ProgressDialog = ProgressDialog(context)
 
         init {
             progressDialog.window!!.attributes.windowAnimations = R.style.DialogAnimation
@@ -305,8 +306,8 @@ class ReaderActivity : AppCompatActivity() {
         val scrollView = findViewById<ScrollView>(R.id.scrollView)
         scrollView.viewTreeObserver.addOnScrollChangedListener(ScrollElevationListener(this))
 
-        Page(this, url)
-                .execute()
+        pageTask = Page(this, url)
+        pageTask.execute()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -328,6 +329,9 @@ class ReaderActivity : AppCompatActivity() {
         super.onDestroy()
         val prefs = PreferenceManager.getDefaultSharedPreferences(this)!!
         prefs.unregisterOnSharedPreferenceChangeListener(onChanged)
+        // A page still loading is dropped with its dialog, so neither outlives the screen.
+        pageTask.cancel(true)
+        pageTask.progressDialog.dismiss()
     }
 
     @SuppressLint("InflateParams")

@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,7 @@ class ReaderActivityTest {
             "<div>menu</div></body></html>"
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { ex ->
+            if (ex.requestURI.path == "/slow") Thread.sleep(1500)
             val body = page.toByteArray()
             ex.sendResponseHeaders(if (ex.requestURI.path == "/gone") 404 else 200, body.size.toLong())
             ex.responseBody.use { it.write(body) }
@@ -95,6 +97,17 @@ class ReaderActivityTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(60f, view.textSize)
+    }
+
+    @Test
+    fun leavingWhileLoadingClosesTheLoadingDialog() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ReaderActivity::class.java)
+                .setData(Uri.parse("http://127.0.0.1:${server.address.port}/slow"))
+        val controller = Robolectric.buildActivity(ReaderActivity::class.java, intent).setup()
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        controller.pause().stop().destroy()
+        assertFalse(loading.isShowing)
     }
 
     @Test

@@ -244,13 +244,11 @@ class BackupRestoreActivity : PreferenceActivity() {
     }
 
     fun copyFile(src: File, dst: File) {
-        val fIn = FileInputStream(src).channel
-        val fOut = FileOutputStream(dst).channel
-
-        fIn.transferTo(0, fIn.size(), fOut)
-
-        fIn.close()
-        fOut.close()
+        FileInputStream(src).channel.use { fIn ->
+            FileOutputStream(dst).channel.use { fOut ->
+                fIn.transferTo(0, fIn.size(), fOut)
+            }
+        }
     }
 
     private fun updateTaskDescription() {

@@ -51,6 +51,7 @@ class CustomizeActivity : PreferenceActivity() {
     )
 
     override fun finish() {
+        iabHelper?.dispose()
         iabHelper = null
         super.finish()
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right)
@@ -170,8 +171,9 @@ class CustomizeActivity : PreferenceActivity() {
 
     override fun onStart() {
         super.onStart()
-        // A fresh helper is built on every start and released in onDestroy; a start without a
-        // matching destroy replaces the old one without disposing it.
+        // A fresh helper is built on every start; the one it replaces is disposed here, the last
+        // one on finish or in onDestroy.
+        iabHelper?.dispose()
         iabHelper =
             BillingHelper(
                 this,

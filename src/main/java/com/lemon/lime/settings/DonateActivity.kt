@@ -259,6 +259,7 @@ class DonateActivity : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
+        iabHelper?.dispose()
         iabHelper =
             BillingHelper(
                 this,

@@ -13,6 +13,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.annotation.ColorInt
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -127,11 +128,13 @@ class WhitelistActivity : AppCompatActivity() {
                     whiteListFile.delete()
                     whiteListFile.createNewFile()
                     var fos = FileOutputStream(whiteListFile.absoluteFile, true)
-                    var writer = OutputStreamWriter(fos)
-                    writer.write(findViewById<EditText>(R.id.urls).text.toString())
-                    writer.flush()
+                    OutputStreamWriter(fos).use { writer ->
+                        writer.write(findViewById<EditText>(R.id.urls).text.toString())
+                        writer.flush()
+                    }
                 }catch (e: Exception){
                     e.printStackTrace()
+                    Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show()
                 }
             }
         }

@@ -56,5 +56,10 @@ class BackupRestoreActivityTest {
         run(screen, 2, 3)
         assertEquals(listOf(false, true, false, false, false), saved.map { it.exists() })
         assertEquals(app.getString(R.string.all_backups_deleted), ShadowToast.getTextOfLatestToast())
+
+        // A copy that fails says so.
+        saved[3].mkdirs()
+        run(screen, 1, 3)
+        assertEquals(app.getString(R.string.error_occurred), ShadowToast.getTextOfLatestToast())
     }
 }

@@ -1,5 +1,7 @@
 package com.lemon.lime.settings
 
+import android.content.Intent
+import android.content.pm.ResolveInfo
 import android.preference.PreferenceManager
 import android.view.View
 import com.lemon.lime.R
@@ -40,6 +42,19 @@ class CustomizeActivityTest {
         prefs.edit().putString("night_mode_color", "amoled").commit()
         ShadowLooper.idleMainLooper()
         assertNotSame(customize, controller.get())
+    }
+
+    // With the store installed each start binds its billing service; a restart and back release it.
+    @Test
+    fun billingServiceReleasedOnRestartAndBack() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), ResolveInfo())
+        val controller = Robolectric.buildActivity(CustomizeActivity::class.java).setup()
+        controller.pause().stop().restart().resume()
+        assertEquals(1, shadowOf(app).boundServiceConnections.size)
+        controller.get().finish()
+        controller.pause().stop().destroy()
+        assertEquals(0, shadowOf(app).boundServiceConnections.size)
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.lemon.lime.settings
 
+import android.content.Intent
+import android.content.pm.ResolveInfo
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -12,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
@@ -41,5 +44,14 @@ class DonateActivityTest {
         val shown = ArrayList<View>()
         info.window!!.decorView.findViewsWithText(shown, donate.getString(R.string.donate_info), View.FIND_VIEWS_WITH_TEXT)
         assertEquals(1, shown.size)
+    }
+
+    // With the store installed each start binds its billing service; a restart releases the earlier one.
+    @Test
+    fun restartReleasesEarlierBillingService() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), ResolveInfo())
+        Robolectric.buildActivity(DonateActivity::class.java).setup().pause().stop().restart().resume()
+        assertEquals(1, shadowOf(app).boundServiceConnections.size)
     }
 }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class WhitelistActivityTest {
@@ -25,5 +26,11 @@ class WhitelistActivityTest {
         urls.setText("c.example\n")
         shadowOf(screen).clickMenuItem(R.id.save)
         assertEquals("c.example\n", file.readText())
+
+        // A save that cannot write says so.
+        file.delete()
+        File(file, "x").mkdirs()
+        shadowOf(screen).clickMenuItem(R.id.save)
+        assertEquals(screen.getString(R.string.error_occurred), ShadowToast.getTextOfLatestToast())
     }
 }
