@@ -40,9 +40,8 @@ class BrowserViewClient(private val window: FloatingWindow) : WebViewClient() {
             .putInt("history_count", count)
             .apply()
 
-        // Skips URLs already stored; a plain substring test, so a URL inside a longer saved one
-        // also counts as present.
-        if (!window.history.all.toString().contains(url!!)) {
+        // Skips URLs already stored; a URL inside a longer saved one is another page.
+        if (window.history.all.values.none { it.toString().endsWith("#keyandvalue#" + url!!) }) {
             // Add the loaded page to history
             window.history.edit().putString(
                 count.toString(), view.title + "#keyandvalue#" + url

@@ -92,9 +92,9 @@ class BrowserWebViewClient(
             // history keys can have gaps, e.g. 5 then 7.
             val counter = ThemeUtils.getIntPref(activity, "history_count") + 1
             ThemeUtils.setIntPref(activity, "history_count", counter)
-            // Duplicate check is a substring match over the whole preferences dump, so a URL
-            // contained in a longer stored one counts as present.
-            if (!activity.historyPrefs.all.toString().contains(url)) {
+            // Duplicate check is by the stored URL, so a URL contained in a longer stored one is
+            // still added.
+            if (activity.historyPrefs.all.values.none { it.toString().endsWith("#keyandvalue#$url") }) {
                 activity.historyPrefs
                         .edit()
                         .putString("$counter", "${view.title}#keyandvalue#$url")

@@ -487,8 +487,9 @@ class MainActivityTest {
         finish(a, "https://example.com/2")
         finish(a, "https://example.com/nonet")
         finish(a, ThemeUtils.getHomePage(a))
-        assertEquals(setOf("1", "3"), a.historyPrefs.all.keys)
-        assertEquals(3, ThemeUtils.getIntPref(a, "history_count"))
+        finish(a, "https://example.com/")
+        assertEquals(setOf("1", "3", "4"), a.historyPrefs.all.keys)
+        assertEquals(4, ThemeUtils.getIntPref(a, "history_count"))
     }
 
     @Test

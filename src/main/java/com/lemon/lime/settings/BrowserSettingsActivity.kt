@@ -202,7 +202,9 @@ class BrowserSettingsActivity : PreferenceActivity() {
     public override fun onStart() {
         super.onStart()
         val base64PublicKey = Utils.publicKey
-        // A new helper is built each onStart; onDestroy disposes the last one.
+        // A new helper is built each onStart, disposing the one it replaces; onDestroy disposes
+        // the last one.
+        billingHelper?.dispose()
         billingHelper = BillingHelper(this, base64PublicKey)
         billingHelper!!.startSetup(BillingSetupLogListener)
     }

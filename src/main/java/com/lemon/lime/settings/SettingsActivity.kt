@@ -236,9 +236,10 @@ class SettingsActivity : PreferenceActivity() {
     @SuppressLint("WrongConstant")
     override fun onStart() {
         super.onStart()
-        // A new helper is built on every onStart and released in onDestroy, so a stop and restart
-        // without destroy replaces the reference to the earlier one.
+        // A new helper is built on every onStart; the one it replaces is disposed here, the last
+        // one in onDestroy.
         val base64EncodedPublicKey = Utils.publicKey
+        iabHelper?.dispose()
         iabHelper = BillingHelper(this, base64EncodedPublicKey)
         iabHelper!!.startSetup(BillingSetupListener)
     }
