@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.os.Environment
 import android.util.TypedValue
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.util.CrashHandler
 import app.util.ThemeUtils
+import app.util.Utils
 import com.lemon.lime.R
 import java.io.File
 import java.io.FileOutputStream
@@ -134,7 +136,7 @@ class WhitelistActivity : AppCompatActivity() {
                     }
                 }catch (e: Exception){
                     e.printStackTrace()
-                    Toast.makeText(this, R.string.error_occurred, Toast.LENGTH_SHORT).show()
+                    Utils.showMessage(this, null, getString(R.string.error_occurred), Toast.LENGTH_SHORT, Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL)
                 }
             }
         }
