@@ -31,26 +31,24 @@ class FloatingWindowClickListener2(
                 host as WebViewTouchListener
                 val webView = host.window.getCurrentWebView()!!
 
-                // previousThemeColor holds the URL to act on here, despite its name; the same
-                // value drives modes 2 and 3.
-                webView.loadUrl(host.window.previousThemeColor)
+                webView.loadUrl(host.window.contextUrl)
                 host.window.shadow.visibility = View.GONE
             }
             2 -> {
                 host as WebViewTouchListener
                 val f = host.window
                 // Opens the URL in a new tab instead of replacing the current page as mode 1 does.
-                FloatingWindow.addTabFor(f, host.window.previousThemeColor)
+                FloatingWindow.addTabFor(f, host.window.contextUrl)
                 host.window.shadow.visibility = View.GONE
             }
             3 -> {
                 host as WebViewTouchListener
                 // Inline base64 images are decoded and written to Downloads; anything else is handed to the downloader
-                if (host.window.previousThemeColor!!.contains("data:image/")) {
+                if (host.window.contextUrl!!.contains("data:image/")) {
                     // Only the JPEG prefix is matched here; every other data:image type falls to
                     // the branch below, which strips the header up to the first comma.
-                    if (host.window.previousThemeColor!!.contains("data:image/jpeg;base64,")) {
-                        val imageEncoded = host.window.previousThemeColor!!.replace(
+                    if (host.window.contextUrl!!.contains("data:image/jpeg;base64,")) {
+                        val imageEncoded = host.window.contextUrl!!.replace(
                             "data:image/jpeg;base64,",
                             ""
                         ).toByteArray()
@@ -83,7 +81,7 @@ class FloatingWindowClickListener2(
                             e.printStackTrace()
                         }
                     } else {
-                        val imageEncoded = host.window.previousThemeColor!!
+                        val imageEncoded = host.window.contextUrl!!
                             .substringAfter(",").toByteArray()
                         val imageAsBytes: ByteArray = Base64.decode(imageEncoded, Base64.DEFAULT)
 
@@ -108,7 +106,7 @@ class FloatingWindowClickListener2(
                             e.printStackTrace()
                         }
                     }
-                } else Utils.downloadInBackground(host.window, host.window.previousThemeColor, "")
+                } else Utils.downloadInBackground(host.window, host.window.contextUrl, "")
                 // Hides the overlay after every action, including a download handoff.
                 host.window.shadow.visibility = View.GONE
             }

@@ -64,9 +64,9 @@ public final class MainActivityClickListener implements View.OnClickListener {
                 MainActivity.openTab((MainActivity) target, ThemeUtils.getHomePage((MainActivity) target), MainActivity.isNewTabInBackground((MainActivity) target));
             }
             return;
-            // Hides the toolbar before resetting the search state.
+            // Marks the toolbar as shown before resetting the search state.
             case 4: {
-                ((MainActivity) target).setToolbarHidden(true);
+                ((MainActivity) target).setToolbarShown(true);
                 MainActivity.resetUrlBar((MainActivity) target);
             }
             return;

@@ -17,35 +17,30 @@ class BrowserChromeClient(
     private val webView: WebView
 ) : WebChromeClient() {
 
-    /**
-     * Always null, so the video loading view is inflated fresh on every request.
-     */
-    private val customView: View? = null
-
     @SuppressLint("InflateParams")
     override fun getVideoLoadingProgressView(): View {
-        return customView ?: window.inflater.inflate(R.layout.video_progress, null)
+        return window.inflater.inflate(R.layout.video_progress, null)
     }
 
     override fun onHideCustomView() {
         super.onHideCustomView()
         // Nothing is shown, so there is nothing to hide; this also prevents calling the callback
         // twice.
-        if (window.currentView == null) {
+        if (window.customView == null) {
             return
         }
         webView.visibility = View.VISIBLE
         window.customViewContainer.visibility = View.GONE
 
         // Hide the custom view.
-        window.currentView!!.visibility = View.GONE
+        window.customView!!.visibility = View.GONE
 
         // Remove the custom view from its container.
-        window.customViewContainer.removeView(window.currentView)
+        window.customViewContainer.removeView(window.customView)
         // Tells WebView the fullscreen view is gone so its video state resets.
         window.customViewCallback.onCustomViewHidden()
 
-        window.currentView = null
+        window.customView = null
     }
 
     override fun onProgressChanged(view: WebView, newProgress: Int) {
@@ -110,10 +105,10 @@ class BrowserChromeClient(
 
     override fun onShowCustomView(view: View, requestedOrientation: Int, callback: CustomViewCallback) {
         // Only one custom view at a time; a second request is turned down straight away.
-        if (window.currentView != null) {
+        if (window.customView != null) {
             callback.onCustomViewHidden()
         } else {
-            window.currentView = view
+            window.customView = view
             webView.visibility = View.GONE
 
             window.customViewContainer.visibility = View.VISIBLE
@@ -123,11 +118,11 @@ class BrowserChromeClient(
     }
 
     override fun onShowCustomView(view: View, callback: CustomViewCallback) {
-        if (window.currentView != null) {
+        if (window.customView != null) {
             callback.onCustomViewHidden()
             return
         }
-        window.currentView = view
+        window.customView = view
         webView.visibility = View.GONE
 
         window.customViewContainer.visibility = View.VISIBLE

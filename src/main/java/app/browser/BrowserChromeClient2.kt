@@ -84,24 +84,24 @@ class BrowserChromeClient2(
             }
             // Menu icons are only refreshed while the menu dialog is open.
             if (MainActivity.getPopupMenu(activity).isShowing) {
-                if (progress < 100) activity.menuButton.setOnClickListener { activity.homeStop() }
+                if (progress < 100) activity.menuReloadButton.setOnClickListener { activity.stopLoading() }
                 if (activity.isHomePage || app.util.ThemeUtils.isNightMode(activity)) {
                     // the icon tint on the home page or in night mode
-                    (activity.menuButton.getChildAt(0) as ImageView).setColorFilter(
+                    (activity.menuReloadButton.getChildAt(0) as ImageView).setColorFilter(
                         ContextCompat.getColor(
                             activity,
                             R.color.white
                         ), PorterDuff.Mode.SRC_IN
                     )
                 } else { // the icon tint on a regular page
-                    (activity.menuButton.getChildAt(0) as ImageView).setColorFilter(
+                    (activity.menuReloadButton.getChildAt(0) as ImageView).setColorFilter(
                         ContextCompat.getColor(
                             activity,
                             R.color.menu_item
                         ), PorterDuff.Mode.SRC_IN
                     )
                 }
-                if (progress < 100) (activity.menuButton.getChildAt(0) as ImageView)
+                if (progress < 100) (activity.menuReloadButton.getChildAt(0) as ImageView)
                     .setImageResource(R.drawable.ic_close)
 
                 if (activity.currentWebView != null) {
@@ -114,10 +114,10 @@ class BrowserChromeClient2(
                 }
             }
 
-            // While loading, the reload button shows a close icon and runs homeStop instead;
+            // While loading, the reload button shows a close icon and runs stopLoading instead;
             // onPageFinished turns it back, and a late 100 leaves it so.
             if (progress < 100) {
-                activity.reload_bar.setOnClickListener { activity.homeStop() }
+                activity.reload_bar.setOnClickListener { activity.stopLoading() }
 
                 (activity.reload_bar.getChildAt(0) as ImageView).setImageDrawable(activity.resources.getDrawable(R.drawable.ic_close))
             }
@@ -185,12 +185,12 @@ class BrowserChromeClient2(
             val edit = activity.faviconPrefs.edit()
             edit.putString(view.title, Utils.bitmapToBase64(activity.faviconBitmap!!)).apply()
             if (!activity.isHomePage) {
-                // A pending host holding "#" is parsed as a color string; otherwise the icon's
+                // A page theme colour holding "#" is parsed as a color string; otherwise the icon's
                 // dominant color is used, with 0 when Palette finds none.
-                if (Utils.getPendingHost() != null
-                    && Utils.getPendingHost()!!.contains("#")
+                if (Utils.getPageThemeColor() != null
+                    && Utils.getPageThemeColor()!!.contains("#")
                 )
-                    activity.setThemeColor(Color.parseColor(Utils.getPendingHost()))
+                    activity.setThemeColor(Color.parseColor(Utils.getPageThemeColor()))
                 else
                     activity.setThemeColor(
                         Palette.from(icon!!).generate()
@@ -227,7 +227,7 @@ class BrowserChromeClient2(
                     Color.WHITE
                 )
 
-                activity.saveTab()
+                activity.updateTaskDescription()
             }
         }
 
@@ -280,7 +280,7 @@ class BrowserChromeClient2(
             if (!activity.isHomePage && app.util.ThemeUtils.isColorTabsEnabled(activity)) {
                 // The color is stored per title; 0 is used when none was saved.
                 activity.setThemeColor(activity.colorPrefs.getInt(webView.title, 0))
-                activity.saveTab()
+                activity.updateTaskDescription()
             }
         }
 

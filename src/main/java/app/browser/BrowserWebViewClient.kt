@@ -51,16 +51,16 @@ class BrowserWebViewClient(
             // While the menu dialog is open its button turns into a reload control, tinted white
             // on the home page or in night mode.
             if (MainActivity.getPopupMenu(activity).isShowing) {
-                activity.menuButton.setOnClickListener(ReloadClickListener(0, this))
+                activity.menuReloadButton.setOnClickListener(ReloadClickListener(0, this))
                 if (activity.isHomePage || ThemeUtils.isNightMode(activity)) {
-                    (activity.menuButton.getChildAt(0) as ImageView)
+                    (activity.menuReloadButton.getChildAt(0) as ImageView)
                             .setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
                 } else {
-                    (activity.menuButton.getChildAt(0) as ImageView)
+                    (activity.menuReloadButton.getChildAt(0) as ImageView)
                             .setColorFilter(
                                     ContextCompat.getColor(activity, R.color.menu_item), PorterDuff.Mode.SRC_IN)
                 }
-                (activity.menuButton.getChildAt(0) as ImageView).setImageResource(R.drawable.ic_reload)
+                (activity.menuReloadButton.getChildAt(0) as ImageView).setImageResource(R.drawable.ic_reload)
             }
             activity.reload_bar.setOnClickListener(ReloadClickListener(1, this))
             (activity.reload_bar.getChildAt(0) as ImageView)
@@ -126,9 +126,9 @@ class BrowserWebViewClient(
         activity.resetToolbar()
         WebIconDatabase.getInstance().retainIconForPageUrl(url)
         activity.faviconBitmap = null
-        // Per-page state (pending host, blocked count) must be cleared before any sub-requests of
+        // Per-page state (page theme colour, blocked count) must be cleared before any sub-requests of
         // the new page are intercepted.
-        Utils.setPendingHost(null)
+        Utils.setPageThemeColor(null)
         activity.blockedCount.set(0)
         if (!activity.isHomePage) {
             activity.favicon.setImageResource(R.drawable.icon)

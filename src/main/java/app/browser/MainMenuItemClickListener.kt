@@ -57,7 +57,7 @@ class MainMenuItemClickListener(private val activity: MainActivity) : AdapterVie
                                 ReaderActivity::class.java
                         ).setData(Uri.parse(activity.currentWebView!!.url))
                 )
-                11 -> activity.handleExtraMenuItem()
+                11 -> activity.showShortcutDialog()
                 // Android M (API 23) added a runtime overlay permission. Before M no check is made
                 // and the floating window starts at once.
                 12 -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

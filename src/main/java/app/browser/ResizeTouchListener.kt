@@ -8,10 +8,10 @@ import com.lemon.lime.R
 import kotlin.math.abs
 
 /**
- * Drags the floating window or resizes it by touch, depending on isToolbarHidden.
+ * Drags the floating window or resizes it by touch, depending on dragMovesWindow.
  */
-class ResizeTouchListener(private val mActivity: FloatingWindow) : View.OnTouchListener {
-    private val mParams: WindowManager.LayoutParams = mActivity.layoutParams
+class ResizeTouchListener(private val window: FloatingWindow) : View.OnTouchListener {
+    private val mParams: WindowManager.LayoutParams = window.layoutParams
     private var mOrigX = 0.0
     private var mOrigY = 0.0
     private var mOrigWidth = 0
@@ -30,18 +30,18 @@ class ResizeTouchListener(private val mActivity: FloatingWindow) : View.OnTouchL
                 mTouchY = motion.rawY.toDouble()
                 // Stays true unless it was already true and the last tap was within 300 ms, so a
                 // fast second tap switches to resize.
-                mActivity.isToolbarHidden =
-                        !mActivity.isToolbarHidden || System.currentTimeMillis() - mActivity.getmLastUpdate() > 300
-                mActivity.setmLastUpdate(System.currentTimeMillis())
+                window.dragMovesWindow =
+                        !window.dragMovesWindow || System.currentTimeMillis() - window.lastTouchDownTime > 300
+                window.lastTouchDownTime = System.currentTimeMillis()
             }
             MotionEvent.ACTION_MOVE -> {
-                if (mActivity.isToolbarHidden) {
+                if (window.dragMovesWindow) {
                     mParams.x = (mOrigX + (motion.rawX - mTouchX)).toInt()
                     mParams.y = (mOrigY + (motion.rawY - mTouchY)).toInt()
                 } else {
-                    mActivity.fullscreenButton.setImageResource(R.drawable.ic_fullscreen)
-                    mActivity.shadow.visibility = View.GONE
-                    val display = mActivity.windowManager.defaultDisplay
+                    window.fullscreenButton.setImageResource(R.drawable.ic_fullscreen)
+                    window.shadow.visibility = View.GONE
+                    val display = window.windowManager.defaultDisplay
                     var x = display.width
                     var y = display.height
                     // Width grows with rightward drag; height grows with upward drag, hence the
@@ -72,9 +72,9 @@ class ResizeTouchListener(private val mActivity: FloatingWindow) : View.OnTouchL
                     }
                 }
                 // Size is passed back to the activity on both paths before the layout update.
-                mActivity.width = mParams.width
-                mActivity.height = mParams.height
-                mActivity.windowManager.updateViewLayout(mActivity.containerLayout, mParams)
+                window.width = mParams.width
+                window.height = mParams.height
+                window.windowManager.updateViewLayout(window.containerLayout, mParams)
             }
         }
         return false

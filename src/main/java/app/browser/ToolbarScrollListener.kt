@@ -7,14 +7,14 @@ class ToolbarScrollListener(private val activity: MainActivity) : View.OnScrollC
     override fun onScrollChange(v: View?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
         // Pull-to-refresh is allowed only while the page is at its very top.
         activity.swipeToRefresh.isEnabled = activity.currentWebView?.scrollY == 0
-        if (scrollY < oldScrollY && !activity.isToolbarHidden
+        if (scrollY < oldScrollY && !activity.isToolbarShown
                 && oldScrollY - scrollY > activity.toolbar.height / 4) {
             activity.resetToolbar()
-            activity.isToolbarHidden = true
-        } else if (oldScrollY < scrollY && activity.isToolbarHidden
+            activity.isToolbarShown = true
+        } else if (oldScrollY < scrollY && activity.isToolbarShown
                 && scrollY - oldScrollY > activity.toolbar.height / 4 && !activity.editUrl.hasFocus()) {
-            activity.showToolbar()
-            activity.isToolbarHidden = false
+            activity.hideToolbar()
+            activity.isToolbarShown = false
         }
     }
 }

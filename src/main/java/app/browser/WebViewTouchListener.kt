@@ -64,7 +64,7 @@ class WebViewTouchListener(
                     val result = webView.hitTestResult
                     // Stores the hit-test extra (the link or image URL), which the menu's click
                     // handlers can read through this window.
-                    window.previousThemeColor = result.extra
+                    window.contextUrl = result.extra
                     var imageMode = false
                     var linkMode = false
                     if (result.type == WebView.HitTestResult.IMAGE_TYPE
@@ -85,7 +85,7 @@ class WebViewTouchListener(
                     // only leaves the backdrop empty and never blocks the menu.
                     try {
                         window.blurView.setImageBitmap(null)
-                        val camera = decodeBase64Bitmap(window.webRoot)
+                        val camera = decodeBase64Bitmap(window.pageSnapshot)
                         if (camera != null) {
                             window.blurView.setImageBitmap(BlurUtils.blur(camera, 0.5f, 45))
                         }

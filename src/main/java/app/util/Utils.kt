@@ -53,7 +53,7 @@ object Utils {
 
     // Set by ParseURL from the page's theme-color meta, cleared when a page starts.
     @Volatile
-    private var host: String? = null
+    private var pageThemeColor: String? = null
 
     @JvmStatic
     val requiredPermissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -269,10 +269,10 @@ object Utils {
     fun shouldBlockHost(host: String?): Boolean = host != null && blockedHosts.contains(host)
 
     @JvmStatic
-    fun getPendingHost(): String? = host
+    fun getPageThemeColor(): String? = pageThemeColor
 
     @JvmStatic
-    fun setPendingHost(host: String?) {
-        this.host = host
+    fun setPageThemeColor(color: String?) {
+        pageThemeColor = color
     }
 }

@@ -77,22 +77,22 @@ class FloatingWindow : Service() {
     private lateinit var settingsListener: SettingsChangeListener
     val webViews = ArrayList<WebView>()
     private var currentWebView: WebView? = null
-    var currentView: View? = null
+    var customView: View? = null
     var typeface: Typeface? = null
     // The current page drawn and Base64 encoded: the long-press menu's blurred backdrop.
-    var webRoot = ""
+    var pageSnapshot = ""
     var themeColor: String? = null
-    var previousThemeColor: String? = null
+    var contextUrl: String? = null
     var tabColor = 0
     var defaultColor = 0
     var width = 0
     var height = 0
     var isFullScreen = false
-    var isToolbarHidden = false
+    var dragMovesWindow = false
     // The text zoom from the settings (font_size).
-    var tabIndex = 100
+    var textZoom = 100
     var startId = 0
-    private var mLastUpdate = 0L
+    var lastTouchDownTime = 0L
 
     override fun onBind(intent: Intent): IBinder? = null
 
@@ -154,12 +154,6 @@ class FloatingWindow : Service() {
 
     fun getCurrentWebView(): WebView? = currentWebView
 
-    fun getmLastUpdate() = mLastUpdate
-
-    fun setmLastUpdate(time: Long) {
-        mLastUpdate = time
-    }
-
     /**
      * Rebuilds the tab strip; the current tab wears the tab colour. With scroll, the strip is
      * scrolled to the current tab.
@@ -209,7 +203,7 @@ class FloatingWindow : Service() {
         if (page.width > 0 && page.height > 0) {
             val snapshot = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
             page.draw(Canvas(snapshot))
-            webRoot = Utils.bitmapToBase64(snapshot)
+            pageSnapshot = Utils.bitmapToBase64(snapshot)
         }
         refreshTabs(false)
     }
@@ -286,7 +280,7 @@ class FloatingWindow : Service() {
             val webView = WebView(w)
             webView.settings.javaScriptEnabled = ThemeUtils.isJavascriptEnabled(w)
             webView.settings.userAgentString = ThemeUtils.getUserAgent(w)
-            webView.settings.textZoom = w.tabIndex
+            webView.settings.textZoom = w.textZoom
             webView.webViewClient = BrowserViewClient(w)
             webView.webChromeClient = BrowserChromeClient(w, webView)
             webView.setDownloadListener(DownloadStarter(w))
@@ -326,7 +320,7 @@ class FloatingWindow : Service() {
         @JvmStatic
         fun initPreferencesFor(w: FloatingWindow) {
             w.defaultColor = if (ThemeUtils.isDarkTheme(w)) ContextCompat.getColor(w, R.color.material_dark) else Color.WHITE
-            w.tabIndex = ThemeUtils.getFontSize(w)
+            w.textZoom = ThemeUtils.getFontSize(w)
             val font = File(Environment.getExternalStorageDirectory(), "lime/font/font.ttf")
             w.typeface = if (font.isFile) Typeface.createFromFile(font) else null
         }

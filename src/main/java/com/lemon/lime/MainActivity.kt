@@ -116,7 +116,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
     lateinit var shader: View
     lateinit var about_page: View
     // The stop-or-reload button of the main menu's first row, made with the menu.
-    lateinit var menuButton: RelativeLayout
+    lateinit var menuReloadButton: RelativeLayout
     private lateinit var firstRow: View
     private lateinit var popupMenu: ListPopupWindow
     private lateinit var tabAdapter: TabAdapter
@@ -142,7 +142,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
     private var findBarVisible = false
     private var tabsChanged = false
     var tabsLocked = false
-    var isToolbarHidden = false
+    var isToolbarShown = false
     var isAboutOpen = false
     var rotationAngle = 0
     val blockedCount = AtomicInteger()
@@ -392,12 +392,12 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
             forwardButton().setOnClickListener(MainMenuClickListener(0, this))
             forwardButton().alpha = if (currentWebView!!.canGoForward()) 1f else .3f
             firstRow.findViewById<View>(R.id.first_home).setOnClickListener(MainMenuClickListener(2, this))
-            menuButton = firstRow.findViewById(R.id.first_reload)
+            menuReloadButton = firstRow.findViewById(R.id.first_reload)
             if (progress_bar.visibility == View.VISIBLE) {
-                menuButton.setOnClickListener(StopLoadingClickListener(1, BrowserController(this)))
-                (menuButton.getChildAt(0) as ImageView).setImageResource(R.drawable.ic_close)
+                menuReloadButton.setOnClickListener(StopLoadingClickListener(1, BrowserController(this)))
+                (menuReloadButton.getChildAt(0) as ImageView).setImageResource(R.drawable.ic_close)
             } else {
-                menuButton.setOnClickListener(MainMenuClickListener(1, this))
+                menuReloadButton.setOnClickListener(MainMenuClickListener(1, this))
             }
             firstRow.findViewById<View>(R.id.first_bookmark).setOnClickListener(BookmarkClickListener(this))
             val night = firstRow.findViewById<LinearLayout>(R.id.first_night)
@@ -423,7 +423,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
     /**
      * Row 11 of the main menu: puts the page on the home screen (ShortcutClickListener).
      */
-    fun handleExtraMenuItem() {
+    fun showShortcutDialog() {
         showLinkDialog(currentWebView!!.title, currentWebView!!.url, true)
     }
 
@@ -464,7 +464,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
      * Called as the page scrolls down (ToolbarScrollListener): shows the page in the toolbar's
      * room by sliding the toolbar away; resetToolbar brings it back.
      */
-    fun showToolbar() {
+    fun hideToolbar() {
         toolbarLayout.animate().translationY(-toolbarLayout.height.toFloat())
     }
 
@@ -504,14 +504,14 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
      * Keeps the current tab's title, favicon and theme colour in its recents entry.
      */
     @Suppress("DEPRECATION")
-    fun saveTab() {
+    fun updateTaskDescription() {
         setTaskDescription(ActivityManager.TaskDescription(currentWebView?.title, faviconBitmap, themeColor or Color.BLACK))
     }
 
     /**
      * Stops the current page (StopLoadingClickListener, through the BrowserController).
      */
-    fun homeStop() {
+    fun stopLoading() {
         StopLoadingClickListener(0, BrowserController(this)).onClick(reload_bar)
     }
 
@@ -525,13 +525,13 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
     }
 
     /**
-     * Finds the page's theme-color meta; BrowserChromeClient2 reads it as Utils' pending host.
+     * Finds the page's theme-color meta; BrowserChromeClient2 reads it from Utils.
      */
     @SuppressLint("StaticFieldLeak")
     inner class ParseURL : AsyncTask<String, Void, Void?>() {
         override fun doInBackground(vararg urls: String): Void? {
             try {
-                Utils.setPendingHost(Jsoup.connect(urls[0]).get().select("meta[name=theme-color]").attr("content"))
+                Utils.setPageThemeColor(Jsoup.connect(urls[0]).get().select("meta[name=theme-color]").attr("content"))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
