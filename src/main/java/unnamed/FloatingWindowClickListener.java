@@ -94,7 +94,7 @@ public final class FloatingWindowClickListener implements View.OnClickListener {
                 return;
             case 3:
                 // The shadow overlay is hidden first so it does not cover the resized window.
-                FloatingWindow.getShadow((FloatingWindow) this.target).setVisibility(8);
+                FloatingWindow.getShadow((FloatingWindow) this.target).setVisibility(View.GONE);
                 if (!FloatingWindow.isFullScreen((FloatingWindow) this.target)) {
                     // Full screen takes the display size; leaving it restores the saved window
                     // width and height.

@@ -19,7 +19,7 @@ public final class WebViewNavigationClickListener implements View.OnClickListene
         switch (this.action) {
             case 0:
                 ((WebView) this.webView).reload();
-                FloatingWindow.getShadow((FloatingWindow) this.target).setVisibility(8);
+                FloatingWindow.getShadow((FloatingWindow) this.target).setVisibility(View.GONE);
                 return;
             case 1:
                 // The history checks make back and forward do nothing at either end of the
@@ -27,13 +27,13 @@ public final class WebViewNavigationClickListener implements View.OnClickListene
                 if (((WebView) this.webView).canGoBack()) {
                     ((WebView) this.webView).goBack();
                 }
-                FloatingWindow.getShadow((FloatingWindow) this.target).setVisibility(8);
+                FloatingWindow.getShadow((FloatingWindow) this.target).setVisibility(View.GONE);
                 return;
             case 2:
                 if (((WebView) this.webView).canGoForward()) {
                     ((WebView) this.webView).goForward();
                 }
-                FloatingWindow.getShadow((FloatingWindow) this.target).setVisibility(8);
+                FloatingWindow.getShadow((FloatingWindow) this.target).setVisibility(View.GONE);
                 return;
             default:
                 // Throwing null raises a NullPointerException for an unknown action.

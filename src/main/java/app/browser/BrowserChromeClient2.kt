@@ -201,7 +201,7 @@ class BrowserChromeClient2(
                     .putInt(view.title, activity.currentColor()).apply()
 
                 // ShortcutManager exists from API 25.
-                if (Build.VERSION.SDK_INT >= 25) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
                     val shortcutManager: ShortcutManager?
                     shortcutManager = activity.getSystemService(ShortcutManager::class.java)
 

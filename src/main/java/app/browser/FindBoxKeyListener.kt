@@ -9,9 +9,8 @@ import com.lemon.lime.MainActivity
 class FindBoxKeyListener internal constructor(private val activity: MainActivity, private val findBox: EditText) : View.OnKeyListener {
 
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
-        // Key code 66 is KeyEvent.KEYCODE_ENTER. Only the key press runs the search, not the
-        // release.
-        if (event.action == KeyEvent.ACTION_DOWN && keyCode == 66) {
+        // Only the key press runs the search, not the release.
+        if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
             activity.currentWebView!!.findAll(findBox.text.toString())
             try {
                 // setFindIsUp is looked up by reflection at runtime. If it cannot be found or

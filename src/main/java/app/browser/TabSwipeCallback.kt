@@ -39,8 +39,8 @@ class TabSwipeCallback(private val activity: MainActivity, private val tabs: Arr
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
 
-        // Only a swipe in direction 1 closes a tab.
-        if (direction == 1) {
+        // Only an upward swipe closes a tab.
+        if (direction == ItemTouchHelper.UP) {
             try {
                 // The list shows tabs in reverse order, so adapter position 0 maps to the last
                 // browser entry, e.g. 5 tabs and position 1 gives index 3.

@@ -2,6 +2,7 @@ package app.layer
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.PaintFlagsDrawFilter
 import android.view.View
 import android.widget.FrameLayout
@@ -20,8 +21,8 @@ open class HardwareLayout(context: Context) : FrameLayout(context) {
 
     override fun dispatchDraw(canvas: Canvas) {
         val drawFilter = canvas.drawFilter
-        // 3 = ANTI_ALIAS_FLAG | FILTER_BITMAP_FLAG, for the children only
-        canvas.setDrawFilter(PaintFlagsDrawFilter(0, 3))
+        // For the children only
+        canvas.setDrawFilter(PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG or Paint.FILTER_BITMAP_FLAG))
         super.dispatchDraw(canvas)
         canvas.setDrawFilter(drawFilter)
 

@@ -100,11 +100,11 @@ class FloatingWindow : Service() {
         super.onCreate()
         windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
         inflater = LayoutInflater.from(this)
-        history = getSharedPreferences("history", 0)
-        bookmarks = getSharedPreferences("bookmarks", 0)
-        browserTabs = getSharedPreferences("browser_tabs", 0)
-        colors = getSharedPreferences("colors", 0)
-        storeIcons = getSharedPreferences("store_icons", 0)
+        history = getSharedPreferences("history", MODE_PRIVATE)
+        bookmarks = getSharedPreferences("bookmarks", MODE_PRIVATE)
+        browserTabs = getSharedPreferences("browser_tabs", MODE_PRIVATE)
+        colors = getSharedPreferences("colors", MODE_PRIVATE)
+        storeIcons = getSharedPreferences("store_icons", MODE_PRIVATE)
         containerLayout = FrameLayout(this)
         root = inflater.inflate(R.layout.floating_window, containerLayout, false)
         containerLayout.addView(root)
@@ -121,7 +121,7 @@ class FloatingWindow : Service() {
         height = display.height / 2
         layoutParams = WindowManager.LayoutParams(
             width, height,
-            if (Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
             else WindowManager.LayoutParams.TYPE_PHONE,
             WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT
         )
@@ -239,24 +239,24 @@ class FloatingWindow : Service() {
     }
 
     companion object {
-        @JvmStatic fun getWindowManager(w: FloatingWindow) = w.windowManager
-        @JvmStatic fun getLayoutParams(w: FloatingWindow) = w.layoutParams
-        @JvmStatic fun getContainerLayout(w: FloatingWindow) = w.containerLayout
-        @JvmStatic fun getShadow(w: FloatingWindow) = w.shadow
-        @JvmStatic fun getFullscreenButton(w: FloatingWindow) = w.fullscreenButton
-        @JvmStatic fun getBookmarks(w: FloatingWindow) = w.bookmarks
-        @JvmStatic fun getWebViews(w: FloatingWindow) = w.webViews
-        @JvmStatic fun getStartId(w: FloatingWindow) = w.startId
-        @JvmStatic fun getWidth(w: FloatingWindow) = w.width
-        @JvmStatic fun getHeight(w: FloatingWindow) = w.height
-        @JvmStatic fun getDefaultColor(w: FloatingWindow) = w.defaultColor
-        @JvmStatic fun getTabColor(w: FloatingWindow) = w.tabColor
-        @JvmStatic fun setTabColor(w: FloatingWindow, color: Int) {
-            w.tabColor = color
+        @JvmStatic fun getWindowManager(window: FloatingWindow) = window.windowManager
+        @JvmStatic fun getLayoutParams(window: FloatingWindow) = window.layoutParams
+        @JvmStatic fun getContainerLayout(window: FloatingWindow) = window.containerLayout
+        @JvmStatic fun getShadow(window: FloatingWindow) = window.shadow
+        @JvmStatic fun getFullscreenButton(window: FloatingWindow) = window.fullscreenButton
+        @JvmStatic fun getBookmarks(window: FloatingWindow) = window.bookmarks
+        @JvmStatic fun getWebViews(window: FloatingWindow) = window.webViews
+        @JvmStatic fun getStartId(window: FloatingWindow) = window.startId
+        @JvmStatic fun getWidth(window: FloatingWindow) = window.width
+        @JvmStatic fun getHeight(window: FloatingWindow) = window.height
+        @JvmStatic fun getDefaultColor(window: FloatingWindow) = window.defaultColor
+        @JvmStatic fun getTabColor(window: FloatingWindow) = window.tabColor
+        @JvmStatic fun setTabColor(window: FloatingWindow, color: Int) {
+            window.tabColor = color
         }
-        @JvmStatic fun isFullScreen(w: FloatingWindow) = w.isFullScreen
-        @JvmStatic fun setFullScreen(w: FloatingWindow, fullScreen: Boolean) {
-            w.isFullScreen = fullScreen
+        @JvmStatic fun isFullScreen(window: FloatingWindow) = window.isFullScreen
+        @JvmStatic fun setFullScreen(window: FloatingWindow, fullScreen: Boolean) {
+            window.isFullScreen = fullScreen
         }
 
         /**
@@ -264,65 +264,65 @@ class FloatingWindow : Service() {
          * else as a search.
          */
         @JvmStatic
-        fun startLoad(w: FloatingWindow, url: String) {
-            w.editUrl.clearFocus()
-            w.currentWebView!!.loadUrl(
+        fun startLoad(window: FloatingWindow, url: String) {
+            window.editUrl.clearFocus()
+            window.currentWebView!!.loadUrl(
                 when {
                     URLUtil.isValidUrl(url) -> url
                     url.contains(".") && !url.contains(" ") -> "http://$url"
-                    else -> ThemeUtils.getSearchEngine(w) + URLEncoder.encode(url, "UTF-8")
+                    else -> ThemeUtils.getSearchEngine(window) + URLEncoder.encode(url, "UTF-8")
                 }
             )
         }
 
         @JvmStatic
-        fun addTabFor(w: FloatingWindow, url: String?) {
-            val webView = WebView(w)
-            webView.settings.javaScriptEnabled = ThemeUtils.isJavascriptEnabled(w)
-            webView.settings.userAgentString = ThemeUtils.getUserAgent(w)
-            webView.settings.textZoom = w.textZoom
-            webView.webViewClient = BrowserViewClient(w)
-            webView.webChromeClient = BrowserChromeClient(w, webView)
-            webView.setDownloadListener(DownloadStarter(w))
-            webView.setOnTouchListener(WebViewTouchListener(w, webView))
-            w.webViews.add(webView)
-            selectTabFor(w, webView)
-            startLoad(w, url ?: ThemeUtils.getHomePage(w))
+        fun addTabFor(window: FloatingWindow, url: String?) {
+            val webView = WebView(window)
+            webView.settings.javaScriptEnabled = ThemeUtils.isJavascriptEnabled(window)
+            webView.settings.userAgentString = ThemeUtils.getUserAgent(window)
+            webView.settings.textZoom = window.textZoom
+            webView.webViewClient = BrowserViewClient(window)
+            webView.webChromeClient = BrowserChromeClient(window, webView)
+            webView.setDownloadListener(DownloadStarter(window))
+            webView.setOnTouchListener(WebViewTouchListener(window, webView))
+            window.webViews.add(webView)
+            selectTabFor(window, webView)
+            startLoad(window, url ?: ThemeUtils.getHomePage(window))
         }
 
         @JvmStatic
-        fun selectTabFor(w: FloatingWindow, view: WebView) {
-            w.currentWebView = view
-            w.webSettings = view.settings
-            val container = w.root.findViewById<FrameLayout>(R.id.fl_web_container)
+        fun selectTabFor(window: FloatingWindow, view: WebView) {
+            window.currentWebView = view
+            window.webSettings = view.settings
+            val container = window.root.findViewById<FrameLayout>(R.id.fl_web_container)
             container.removeAllViews()
             container.addView(view)
-            w.editUrl.setText(view.url)
-            w.root.findViewById<View>(R.id.fl_reload).setOnClickListener(WebViewNavigationClickListener(0, w, view))
-            w.root.findViewById<View>(R.id.fl_back).setOnClickListener(WebViewNavigationClickListener(1, w, view))
-            w.root.findViewById<View>(R.id.fl_forward).setOnClickListener(WebViewNavigationClickListener(2, w, view))
-            w.updateTheme()
-            w.refreshTabs(true)
+            window.editUrl.setText(view.url)
+            window.root.findViewById<View>(R.id.fl_reload).setOnClickListener(WebViewNavigationClickListener(0, window, view))
+            window.root.findViewById<View>(R.id.fl_back).setOnClickListener(WebViewNavigationClickListener(1, window, view))
+            window.root.findViewById<View>(R.id.fl_forward).setOnClickListener(WebViewNavigationClickListener(2, window, view))
+            window.updateTheme()
+            window.refreshTabs(true)
         }
 
         /**
          * Offers the history's addresses as completions in the URL bar.
          */
         @JvmStatic
-        fun setupUrlBarOf(w: FloatingWindow) {
-            val urls = w.history.all.values.map { Utils.splitKeyValue(it.toString()).last() }.distinct()
-            w.editUrl.setAdapter(ArrayAdapter(w, android.R.layout.simple_dropdown_item_1line, urls))
+        fun setupUrlBarOf(window: FloatingWindow) {
+            val urls = window.history.all.values.map { Utils.splitKeyValue(it.toString()).last() }.distinct()
+            window.editUrl.setAdapter(ArrayAdapter(window, android.R.layout.simple_dropdown_item_1line, urls))
         }
 
         /**
          * Reads the settings the window uses: its default colour, text zoom and font.
          */
         @JvmStatic
-        fun initPreferencesFor(w: FloatingWindow) {
-            w.defaultColor = if (ThemeUtils.isDarkTheme(w)) ContextCompat.getColor(w, R.color.material_dark) else Color.WHITE
-            w.textZoom = ThemeUtils.getFontSize(w)
+        fun initPreferencesFor(window: FloatingWindow) {
+            window.defaultColor = if (ThemeUtils.isDarkTheme(window)) ContextCompat.getColor(window, R.color.material_dark) else Color.WHITE
+            window.textZoom = ThemeUtils.getFontSize(window)
             val font = File(Environment.getExternalStorageDirectory(), "lime/font/font.ttf")
-            w.typeface = if (font.isFile) Typeface.createFromFile(font) else null
+            window.typeface = if (font.isFile) Typeface.createFromFile(font) else null
         }
     }
 }

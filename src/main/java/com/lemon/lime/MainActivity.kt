@@ -196,11 +196,11 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
         shader = findViewById(R.id.shader)
         about_page = findViewById(R.id.about_page)
 
-        historyPrefs = getSharedPreferences("history", 0)
-        bookmarks = getSharedPreferences("bookmarks", 0)
-        tabPrefs = getSharedPreferences("browser_tabs", 0)
-        faviconPrefs = getSharedPreferences("store_icons", 0)
-        colorPrefs = getSharedPreferences("colors", 0)
+        historyPrefs = getSharedPreferences("history", MODE_PRIVATE)
+        bookmarks = getSharedPreferences("bookmarks", MODE_PRIVATE)
+        tabPrefs = getSharedPreferences("browser_tabs", MODE_PRIVATE)
+        faviconPrefs = getSharedPreferences("store_icons", MODE_PRIVATE)
+        colorPrefs = getSharedPreferences("colors", MODE_PRIVATE)
         preferenceListener = PreferenceChangeListener(this)
         for (prefs in listOf(PreferenceManager.getDefaultSharedPreferences(this), historyPrefs, bookmarks)) {
             prefs.registerOnSharedPreferenceChangeListener(preferenceListener)
@@ -540,33 +540,33 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
     }
 
     companion object {
-        @JvmStatic fun getBrowser(a: MainActivity) = a.browser
-        @JvmStatic fun getPopupMenu(a: MainActivity) = a.popupMenu
-        @JvmStatic fun getContextUrl(a: MainActivity) = a.contextUrl
-        @JvmStatic fun getTypeface(a: MainActivity) = a.typeface
-        @JvmStatic fun getBookmarks(a: MainActivity) = a.bookmarks
-        @JvmStatic fun getLastQuery(a: MainActivity) = a.lastQuery
-        @JvmStatic fun getSavedToolbarParams(a: MainActivity) = a.savedToolbarParams
-        @JvmStatic fun setSavedToolbarParams(a: MainActivity, params: ViewGroup.LayoutParams) {
-            a.savedToolbarParams = params
+        @JvmStatic fun getBrowser(activity: MainActivity) = activity.browser
+        @JvmStatic fun getPopupMenu(activity: MainActivity) = activity.popupMenu
+        @JvmStatic fun getContextUrl(activity: MainActivity) = activity.contextUrl
+        @JvmStatic fun getTypeface(activity: MainActivity) = activity.typeface
+        @JvmStatic fun getBookmarks(activity: MainActivity) = activity.bookmarks
+        @JvmStatic fun getLastQuery(activity: MainActivity) = activity.lastQuery
+        @JvmStatic fun getSavedToolbarParams(activity: MainActivity) = activity.savedToolbarParams
+        @JvmStatic fun setSavedToolbarParams(activity: MainActivity, params: ViewGroup.LayoutParams) {
+            activity.savedToolbarParams = params
         }
-        @JvmStatic fun setFindBarVisible(a: MainActivity, visible: Boolean) {
-            a.findBarVisible = visible
+        @JvmStatic fun setFindBarVisible(activity: MainActivity, visible: Boolean) {
+            activity.findBarVisible = visible
         }
-        @JvmStatic fun setTabsChanged(a: MainActivity, changed: Boolean) {
-            a.tabsChanged = changed
+        @JvmStatic fun setTabsChanged(activity: MainActivity, changed: Boolean) {
+            activity.tabsChanged = changed
         }
-        @JvmStatic fun isIncognito(a: MainActivity) = a.incognitoTabs.contains(a.currentWebView)
-        @JvmStatic fun isNewTabInBackground(a: MainActivity) = ThemeUtils.isNewTabInBackground(a)
-        @JvmStatic fun getWebSettings(a: MainActivity): WebSettings = a.webSettings
+        @JvmStatic fun isIncognito(activity: MainActivity) = activity.incognitoTabs.contains(activity.currentWebView)
+        @JvmStatic fun isNewTabInBackground(activity: MainActivity) = ThemeUtils.isNewTabInBackground(activity)
+        @JvmStatic fun getWebSettings(activity: MainActivity): WebSettings = activity.webSettings
 
         // The favicon for a home-screen shortcut: the page's, or the app's.
-        @JvmStatic fun getIconBitmap(a: MainActivity): Bitmap =
-            a.faviconBitmap ?: BitmapFactory.decodeResource(a.resources, R.drawable.icon)
+        @JvmStatic fun getIconBitmap(activity: MainActivity): Bitmap =
+            activity.faviconBitmap ?: BitmapFactory.decodeResource(activity.resources, R.drawable.icon)
 
         // A short shake, for the button that was pressed.
-        @JvmStatic fun shakeAnimation(a: MainActivity): Animation =
-            TranslateAnimation(0f, Utils.dpToPx(a, 4).toFloat(), 0f, 0f).apply {
+        @JvmStatic fun shakeAnimation(activity: MainActivity): Animation =
+            TranslateAnimation(0f, Utils.dpToPx(activity, 4).toFloat(), 0f, 0f).apply {
                 duration = 300
                 interpolator = CycleInterpolator(3f)
             }
@@ -576,25 +576,25 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
          * background (a first tab is always shown).
          */
         @JvmStatic @JvmOverloads
-        fun openTab(a: MainActivity, url: String?, background: Boolean, incognito: Boolean = false) {
-            val view = BrowserWebView(a)
+        fun openTab(activity: MainActivity, url: String?, background: Boolean, incognito: Boolean = false) {
+            val view = BrowserWebView(activity)
             view.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
-            view.webViewClient = BrowserWebViewClient(a)
-            view.webChromeClient = BrowserChromeClient2(a, view, a)
-            view.setDownloadListener(DownloadStartListener(a))
-            view.setOnTouchListener(LinkTouchListener(a, view))
-            view.setOnScrollChangeListener(ToolbarScrollListener(a))
-            a.registerForContextMenu(view)
-            if (incognito) a.incognitoTabs.add(view)
-            a.browser.add(view)
-            applySettings(a)
+            view.webViewClient = BrowserWebViewClient(activity)
+            view.webChromeClient = BrowserChromeClient2(activity, view, activity)
+            view.setDownloadListener(DownloadStartListener(activity))
+            view.setOnTouchListener(LinkTouchListener(activity, view))
+            view.setOnScrollChangeListener(ToolbarScrollListener(activity))
+            activity.registerForContextMenu(view)
+            if (incognito) activity.incognitoTabs.add(view)
+            activity.browser.add(view)
+            applySettings(activity)
             view.loadUrl(url)
-            if (!background || a.currentWebView == null) a.selectTab(view) else a.updateTabs()
+            if (!background || activity.currentWebView == null) activity.selectTab(view) else activity.updateTabs()
         }
 
         @JvmStatic
-        fun openInNewTab(a: MainActivity, url: String?, incognito: Boolean) {
-            openTab(a, url, false, incognito)
+        fun openInNewTab(activity: MainActivity, url: String?, incognito: Boolean) {
+            openTab(activity, url, false, incognito)
         }
 
         /**
@@ -602,82 +602,82 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
          * scheme), other words are searched for.
          */
         @JvmStatic
-        fun loadQuery(a: MainActivity, query: String) {
-            a.editUrl.clearFocus()
+        fun loadQuery(activity: MainActivity, query: String) {
+            activity.editUrl.clearFocus()
             val address = when {
                 URLUtil.isValidUrl(query) -> query
                 query.contains(".") && !query.contains(" ") -> "http://$query"
-                else -> return runSearch(a, query, isIncognito(a))
+                else -> return runSearch(activity, query, isIncognito(activity))
             }
-            if (a.currentWebView == null) openTab(a, address, false) else a.currentWebView!!.loadUrl(address)
+            if (activity.currentWebView == null) openTab(activity, address, false) else activity.currentWebView!!.loadUrl(address)
         }
 
         /**
          * Searches for the words with the chosen search engine, in the current tab or a new one.
          */
         @JvmStatic
-        fun runSearch(a: MainActivity, query: String, incognito: Boolean) {
-            a.lastQuery = query
-            val url = ThemeUtils.getSearchEngine(a) + URLEncoder.encode(query, "UTF-8")
-            if (a.currentWebView == null) openInNewTab(a, url, incognito) else a.currentWebView!!.loadUrl(url)
+        fun runSearch(activity: MainActivity, query: String, incognito: Boolean) {
+            activity.lastQuery = query
+            val url = ThemeUtils.getSearchEngine(activity) + URLEncoder.encode(query, "UTF-8")
+            if (activity.currentWebView == null) openInNewTab(activity, url, incognito) else activity.currentWebView!!.loadUrl(url)
         }
 
         @JvmStatic
-        fun setSearchUrl(a: MainActivity, url: String) {
-            ThemeUtils.setSearchEngine(a, url)
+        fun setSearchUrl(activity: MainActivity, url: String) {
+            ThemeUtils.setSearchEngine(activity, url)
         }
 
         /**
          * The toolbar follows the current tab: its title, favicon, colour and the tab strip.
          */
         @JvmStatic
-        fun updateUi(a: MainActivity) {
-            val view = a.currentWebView
-            if (!a.editUrl.hasFocus()) a.editUrl.setText(view?.title ?: view?.url)
-            val icon = a.faviconPrefs.getString(view?.title ?: "", null)
-            if (icon != null) a.favicon.setImageBitmap(Utils.decodeBase64Bitmap(icon)) else a.favicon.setImageResource(R.drawable.icon)
-            a.setThemeColor(if (ThemeUtils.isColorTabsEnabled(a)) a.colorPrefs.getInt(view?.title ?: "", Color.WHITE) else Color.WHITE)
-            a.updateTabs()
+        fun updateUi(activity: MainActivity) {
+            val view = activity.currentWebView
+            if (!activity.editUrl.hasFocus()) activity.editUrl.setText(view?.title ?: view?.url)
+            val icon = activity.faviconPrefs.getString(view?.title ?: "", null)
+            if (icon != null) activity.favicon.setImageBitmap(Utils.decodeBase64Bitmap(icon)) else activity.favicon.setImageResource(R.drawable.icon)
+            activity.setThemeColor(if (ThemeUtils.isColorTabsEnabled(activity)) activity.colorPrefs.getInt(view?.title ?: "", Color.WHITE) else Color.WHITE)
+            activity.updateTabs()
         }
 
         /**
          * The URL bar lost focus: the toolbar's buttons come back as the layout has them.
          */
         @JvmStatic
-        fun onUrlBarFocusLost(a: MainActivity) {
-            a.updateLayout(ThemeUtils.isTabletMode(a) || Utils.isTablet(a))
+        fun onUrlBarFocusLost(activity: MainActivity) {
+            activity.updateLayout(ThemeUtils.isTabletMode(activity) || Utils.isTablet(activity))
         }
 
         @JvmStatic
-        fun goHome(a: MainActivity) {
-            a.currentWebView!!.loadUrl(ThemeUtils.getHomePage(a))
+        fun goHome(activity: MainActivity) {
+            activity.currentWebView!!.loadUrl(ThemeUtils.getHomePage(activity))
         }
 
         @JvmStatic
-        fun openDrawer(a: MainActivity) {
-            a.findViewById<FlowingDrawer>(R.id.drawerLayout).openMenu(true)
+        fun openDrawer(activity: MainActivity) {
+            activity.findViewById<FlowingDrawer>(R.id.drawerLayout).openMenu(true)
         }
 
         // Losing focus puts the page's title back (UrlFocusListener).
         @JvmStatic
-        fun resetUrlBar(a: MainActivity) {
-            a.editUrl.clearFocus()
+        fun resetUrlBar(activity: MainActivity) {
+            activity.editUrl.clearFocus()
         }
 
         @JvmStatic
-        fun refreshSuggestions(a: MainActivity) {
-            a.editUrl.setAdapter(SuggestAdapter(a, ThemeUtils.isNightMode(a) || isIncognito(a)))
+        fun refreshSuggestions(activity: MainActivity) {
+            activity.editUrl.setAdapter(SuggestAdapter(activity, ThemeUtils.isNightMode(activity) || isIncognito(activity)))
         }
 
         /**
          * The bookmark button of the menu's first row is filled while the page is bookmarked.
          */
         @JvmStatic
-        fun updateBookmarkState(a: MainActivity) {
-            if (!a::firstRow.isInitialized) return
-            val url = a.currentWebView?.url
-            a.firstRow.findViewById<ImageView>(R.id.first_bookmark_icon).setImageResource(
-                if (url != null && a.bookmarks.all.values.any { it.toString().endsWith("#keyandvalue#$url") }) R.drawable.ic_bookmark
+        fun updateBookmarkState(activity: MainActivity) {
+            if (!activity::firstRow.isInitialized) return
+            val url = activity.currentWebView?.url
+            activity.firstRow.findViewById<ImageView>(R.id.first_bookmark_icon).setImageResource(
+                if (url != null && activity.bookmarks.all.values.any { it.toString().endsWith("#keyandvalue#$url") }) R.drawable.ic_bookmark
                 else R.drawable.ic_bookmark_border)
         }
 
@@ -685,37 +685,37 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
          * Asks for a title for the link and saves it as a bookmark (BookmarkSaveListener).
          */
         @JvmStatic
-        fun addBookmark(a: MainActivity, title: String?, url: String?) {
-            a.showLinkDialog(title, url, false)
+        fun addBookmark(activity: MainActivity, title: String?, url: String?) {
+            activity.showLinkDialog(title, url, false)
         }
 
         // The entry as the stores keep it: "title#keyandvalue#url".
         @JvmStatic
-        fun addBookmark(a: MainActivity, entry: String) {
+        fun addBookmark(activity: MainActivity, entry: String) {
             val parts = Utils.splitKeyValue(entry)
-            addBookmark(a, parts[0], parts[1])
+            addBookmark(activity, parts[0], parts[1])
         }
 
         /**
          * The find bar over the page: Enter searches, previous and next step through the matches.
          */
         @JvmStatic
-        fun showFindBar(a: MainActivity) {
-            if (a.findBarVisible) return
-            val webRoot = a.findViewById<RelativeLayout>(R.id.webRoot)
-            val bar = a.layoutInflater.inflate(R.layout.find_bar, webRoot, false)
+        fun showFindBar(activity: MainActivity) {
+            if (activity.findBarVisible) return
+            val webRoot = activity.findViewById<RelativeLayout>(R.id.webRoot)
+            val bar = activity.layoutInflater.inflate(R.layout.find_bar, webRoot, false)
             val findBox = bar.findViewById<EditText>(R.id.find_box)
-            findBox.setOnKeyListener(FindBoxKeyListener(a, findBox))
-            bar.findViewById<View>(R.id.find_previous).setOnClickListener(FindNextClickListener(0, a))
-            bar.findViewById<View>(R.id.find_next).setOnClickListener(FindNextClickListener(1, a))
-            bar.findViewById<View>(R.id.find_close).setOnClickListener(FindBarCloseListener(a, webRoot, bar))
+            findBox.setOnKeyListener(FindBoxKeyListener(activity, findBox))
+            bar.findViewById<View>(R.id.find_previous).setOnClickListener(FindNextClickListener(0, activity))
+            bar.findViewById<View>(R.id.find_next).setOnClickListener(FindNextClickListener(1, activity))
+            bar.findViewById<View>(R.id.find_close).setOnClickListener(FindBarCloseListener(activity, webRoot, bar))
             webRoot.addView(bar)
-            a.findBarVisible = true
+            activity.findBarVisible = true
             findBox.requestFocus()
         }
 
         @JvmStatic
-        fun closeContextMenu(a: MainActivity, menu: ContextMenu) {
+        fun closeContextMenu(activity: MainActivity, menu: ContextMenu) {
             menu.close()
         }
 
@@ -723,11 +723,11 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
          * Applies the settings to every tab's page.
          */
         @JvmStatic
-        fun applySettings(a: MainActivity) {
-            for (view in a.browser) {
-                view.settings.javaScriptEnabled = ThemeUtils.isJavascriptEnabled(a)
-                view.settings.userAgentString = ThemeUtils.getUserAgent(a)
-                view.settings.textZoom = ThemeUtils.getFontSize(a)
+        fun applySettings(activity: MainActivity) {
+            for (view in activity.browser) {
+                view.settings.javaScriptEnabled = ThemeUtils.isJavascriptEnabled(activity)
+                view.settings.userAgentString = ThemeUtils.getUserAgent(activity)
+                view.settings.textZoom = ThemeUtils.getFontSize(activity)
             }
         }
 
@@ -735,28 +735,28 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
          * Night mode dims the page and darkens the toolbar and the suggestions.
          */
         @JvmStatic
-        fun applyNightMode(a: MainActivity) {
-            a.shader.visibility = if (ThemeUtils.isNightMode(a)) View.VISIBLE else View.INVISIBLE
-            a.setThemeColor(a.themeColor)
-            refreshSuggestions(a)
+        fun applyNightMode(activity: MainActivity) {
+            activity.shader.visibility = if (ThemeUtils.isNightMode(activity)) View.VISIBLE else View.INVISIBLE
+            activity.setThemeColor(activity.themeColor)
+            refreshSuggestions(activity)
         }
 
         /**
          * With coloured system bars, the status bar takes the toolbar's colour.
          */
         @JvmStatic
-        fun applyBarColors(a: MainActivity) {
-            a.window.statusBarColor = if (ThemeUtils.isColoredSysbars(a)) a.themeColor or Color.BLACK else Color.BLACK
+        fun applyBarColors(activity: MainActivity) {
+            activity.window.statusBarColor = if (ThemeUtils.isColoredSysbars(activity)) activity.themeColor or Color.BLACK else Color.BLACK
         }
 
         /**
          * The toolbar above the page, or below it with the toolbar_bottom setting.
          */
         @JvmStatic
-        fun applyToolbarPosition(a: MainActivity) {
-            val toolbarParams = a.toolbarLayout.layoutParams as RelativeLayout.LayoutParams
-            val pageParams = a.swipeToRefresh.layoutParams as RelativeLayout.LayoutParams
-            if (ThemeUtils.isToolbarBottom(a)) {
+        fun applyToolbarPosition(activity: MainActivity) {
+            val toolbarParams = activity.toolbarLayout.layoutParams as RelativeLayout.LayoutParams
+            val pageParams = activity.swipeToRefresh.layoutParams as RelativeLayout.LayoutParams
+            if (ThemeUtils.isToolbarBottom(activity)) {
                 toolbarParams.removeRule(RelativeLayout.ALIGN_PARENT_TOP)
                 toolbarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 pageParams.removeRule(RelativeLayout.BELOW)
@@ -767,16 +767,16 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
                 pageParams.removeRule(RelativeLayout.ABOVE)
                 pageParams.addRule(RelativeLayout.BELOW, R.id.toolbarLayout)
             }
-            a.toolbarLayout.layoutParams = toolbarParams
-            a.swipeToRefresh.layoutParams = pageParams
+            activity.toolbarLayout.layoutParams = toolbarParams
+            activity.swipeToRefresh.layoutParams = pageParams
         }
 
         /**
          * The tab strip is shown unless the tabs live in the recents screen.
          */
         @JvmStatic
-        fun applyTabSwitcher(a: MainActivity) {
-            a.findViewById<View>(R.id.tabsLayout).visibility = if (ThemeUtils.isTabsInRecents(a)) View.GONE else View.VISIBLE
+        fun applyTabSwitcher(activity: MainActivity) {
+            activity.findViewById<View>(R.id.tabsLayout).visibility = if (ThemeUtils.isTabsInRecents(activity)) View.GONE else View.VISIBLE
         }
     }
 }

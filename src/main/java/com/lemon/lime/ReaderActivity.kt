@@ -37,6 +37,7 @@ import app.util.ThemeUtils.isBlackTheme
 import app.util.ThemeUtils.isNightMode
 import app.util.ThemeUtils.putBoolean
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.roundToInt
 import org.jsoup.Jsoup
@@ -75,7 +76,7 @@ class ReaderActivity : AppCompatActivity() {
                 // ignoreHttpErrors(true) makes error statuses come back as a response instead of
                 // throwing, so the status is checked here. Any status other than 200 shows the
                 // bare status code as the page text.
-                if (response.statusCode() != 200) {  // 200 is okay
+                if (response.statusCode() != HttpURLConnection.HTTP_OK) {
                     pageLoaded = false
                     error = response.statusCode().toString()
                     return null
@@ -233,7 +234,7 @@ class ReaderActivity : AppCompatActivity() {
             val decorView = window.decorView
             // Clearing the flags drops the light status and navigation bar modes, so bar icons
             // turn light on the dark backgrounds.
-            decorView.systemUiVisibility = 0
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
 
             if (isBlackTheme(this)) {
                 (findViewById<TextView>(R.id.webText)

@@ -98,10 +98,10 @@ class BrowserSettingsActivity : PreferenceActivity() {
         // Write defaults from the XML only for keys never set, so user choices survive.
         PreferenceManager.setDefaultValues(baseContext, R.xml.browser, false)
         context = applicationContext
-        history = application.getSharedPreferences("history", 0)
-        bookmarks = application.getSharedPreferences("bookmarks", 0)
-        browserTabs = application.getSharedPreferences("browser_tabs", 0)
-        icons = application.getSharedPreferences("store_icons", 0)
+        history = application.getSharedPreferences("history", Context.MODE_PRIVATE)
+        bookmarks = application.getSharedPreferences("bookmarks", Context.MODE_PRIVATE)
+        browserTabs = application.getSharedPreferences("browser_tabs", Context.MODE_PRIVATE)
+        icons = application.getSharedPreferences("store_icons", Context.MODE_PRIVATE)
         addPreferencesFromResource(R.xml.browser)
         listView.setPadding(0, 0, 0, 0)
 
@@ -213,7 +213,7 @@ class BrowserSettingsActivity : PreferenceActivity() {
         appTheme.resolveAttribute(R.attr.colorPrimary, typedValue, true)
         val label = resources.getString(R.string.browser)
         // Icon shown for this task in the recent apps list
-        val icon = BitmapFactory.decodeResource(resources, 2131230872)
+        val icon = BitmapFactory.decodeResource(resources, R.drawable.ic_settings)
         val color = typedValue.data
         setTaskDescription(ActivityManager.TaskDescription(label, icon, color))
     }

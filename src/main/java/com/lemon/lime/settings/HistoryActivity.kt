@@ -121,12 +121,12 @@ class HistoryActivity : AppCompatActivity() {
         registerForContextMenu(findViewById<ListView>(R.id.history_list))
 
         mInflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        colors = application.getSharedPreferences("colors", 0)
+        colors = application.getSharedPreferences("colors", Context.MODE_PRIVATE)
         // Bookmarks and history use separate preference files that share the same numeric-key
         // layout, so one loader serves both.
-        history = if (isBookmarks) application.getSharedPreferences("bookmarks", 0) else application.getSharedPreferences("history", 0)
-        browserTabs = application.getSharedPreferences("browser_tabs", 0)
-        storeIcons = application.getSharedPreferences("store_icons", 0)
+        history = if (isBookmarks) application.getSharedPreferences("bookmarks", Context.MODE_PRIVATE) else application.getSharedPreferences("history", Context.MODE_PRIVATE)
+        browserTabs = application.getSharedPreferences("browser_tabs", Context.MODE_PRIVATE)
+        storeIcons = application.getSharedPreferences("store_icons", Context.MODE_PRIVATE)
 
         if (ThemeUtils.isAnimationEnabled(this)) {
             val resId = R.anim.settings
@@ -242,7 +242,7 @@ class HistoryActivity : AppCompatActivity() {
 
     fun updateTaskDescription() {
         appTheme.resolveAttribute(R.attr.colorPrimary, typedValue, true)
-        val bitmap = BitmapFactory.decodeResource(resources, 2131230872)
+        val bitmap = BitmapFactory.decodeResource(resources, R.drawable.ic_settings)
 
         val color = typedValue.data
         setTaskDescription(ActivityManager.TaskDescription(activityTitle, bitmap, color))

@@ -47,7 +47,7 @@ class WhitelistActivity : AppCompatActivity() {
         // held before.
         appTheme.resolveAttribute(R.attr.colorPrimary, typedValue, true)
         @ColorInt val color = typedValue.data
-        val icon = BitmapFactory.decodeResource(resources, 2131230872)
+        val icon = BitmapFactory.decodeResource(resources, R.drawable.ic_settings)
         setTaskDescription(ActivityManager.TaskDescription(resources.getString(R.string.whitelist), icon, color))
     }
 
