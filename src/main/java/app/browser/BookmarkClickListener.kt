@@ -17,23 +17,21 @@ class BookmarkClickListener(val mActivity: MainActivity) : View.OnClickListener 
     override fun onClick(view: View) {
         if (mActivity.currentWebView != null) {
             val map = MainActivity.getBookmarks(mActivity).all
-            var markid: String? = null
+            var bookmarkKey: String? = null
             // A bookmark matches when its stored URL is this one; the last matching key wins if
             // several bookmarks hold this URL.
-            for ((key, value1) in map) {
-                val value = value1.toString()
-                if (value.endsWith("#keyandvalue#" + mActivity.currentWebView!!.url)) {
-                    markid = key
+            for ((key, value) in map) {
+                if (value.toString().endsWith("#keyandvalue#" + mActivity.currentWebView!!.url)) {
+                    bookmarkKey = key
                 }
             }
             // Stored value is title and URL joined by a fixed separator.
-            val favicon = mActivity.currentWebView!!.title + "#keyandvalue#" + mActivity.currentWebView!!.url
+            val entry = mActivity.currentWebView!!.title + "#keyandvalue#" + mActivity.currentWebView!!.url
             if (mActivity.currentWebView!!.url != null) {
                 // A bookmark found by the loop above is removed.
-                if (markid != null) {
-                    MainActivity.getBookmarks(mActivity).edit().remove(markid).apply()
-                    val gravity: Int
-                    gravity = if (ThemeUtils.isToastOnTop(mActivity)) {
+                if (bookmarkKey != null) {
+                    MainActivity.getBookmarks(mActivity).edit().remove(bookmarkKey).apply()
+                    val gravity = if (ThemeUtils.isToastOnTop(mActivity)) {
                         Gravity.TOP or Gravity.CENTER_HORIZONTAL
                     } else {
                         Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
@@ -50,13 +48,13 @@ class BookmarkClickListener(val mActivity: MainActivity) : View.OnClickListener 
             // With animations on, adding waits 500 ms for the menu's close animation.
             if (ThemeUtils.isAnimationEnabled(mActivity)) {
                 Handler().postDelayed(
-                    OpenUrlRunnable(
+                    AddBookmarkRunnable(
                         this,
-                        favicon
+                        entry
                     ), 500
                 )
             } else {
-                MainActivity.addBookmark(mActivity, favicon)
+                MainActivity.addBookmark(mActivity, entry)
             }
         }
         // Also runs when there is no current webview, so the menu always closes.

@@ -10,11 +10,11 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * Resets reader text to 20 sp and sets the flag so dismissing does not undo it.
  */
-class TextSizeResetListener(private val mActivity: ReaderActivity, private val mCanceledFlag: AtomicBoolean) : DialogInterface.OnClickListener {
+class TextSizeResetListener(private val mActivity: ReaderActivity, private val mSizeChosen: AtomicBoolean) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
         val t = mActivity.findViewById<TextView>(R.id.webText)
         t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20f)
-        mCanceledFlag.set(true)
+        mSizeChosen.set(true)
     }
 }

@@ -10,11 +10,11 @@ import java.util.concurrent.atomic.AtomicBoolean
 /**
  * On dismiss, puts back the old size unless Confirm or Reset set the flag.
  */
-class TextSizeRestoreListener(private val mActivity: ReaderActivity, private val mCanceledFlag: AtomicBoolean, private val mOldSize: Float) : DialogInterface.OnDismissListener {
+class TextSizeRestoreListener(private val mActivity: ReaderActivity, private val mSizeChosen: AtomicBoolean, private val mOldSize: Float) : DialogInterface.OnDismissListener {
 
     override fun onDismiss(dialog: DialogInterface?) {
         // If the user cancels changing the text size, restore the previous size
-        if (!mCanceledFlag.get()) {
+        if (!mSizeChosen.get()) {
             val t = mActivity.findViewById<TextView>(R.id.webText)
             // The stored old size is in pixels.
             t.setTextSize(TypedValue.COMPLEX_UNIT_PX, mOldSize)

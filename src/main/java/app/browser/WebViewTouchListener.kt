@@ -13,7 +13,7 @@ import app.util.Utils.dpToPx
 import com.lemon.lime.FloatingWindow
 import com.lemon.lime.R
 import kotlin.math.abs
-import unnamed.FloatingWindowClickListener2
+import unnamed.FloatingContextMenuClickListener
 
 /**
  * Handles taps and long presses on a page: a short tap on a link loads it here, and a long press
@@ -100,9 +100,9 @@ class WebViewTouchListener(
                     }
                     window.shadow.visibility = View.VISIBLE
 
-                    // Codes 0 to 3 choose what FloatingWindowClickListener2 does: the shadow, open,
+                    // Codes 0 to 3 choose what FloatingContextMenuClickListener does: the shadow, open,
                     // open in new tab, or download.
-                    window.shadow.setOnClickListener(FloatingWindowClickListener2(0, this))
+                    window.shadow.setOnClickListener(FloatingContextMenuClickListener(0, this))
 
                     val gradientDrawable = GradientDrawable(
                         GradientDrawable.Orientation.BL_TR,
@@ -125,14 +125,14 @@ class WebViewTouchListener(
                         download.typeface = window.typeface
                     }
 
-                    openTab.setOnClickListener(FloatingWindowClickListener2(1, this))
-                    openNew.setOnClickListener(FloatingWindowClickListener2(2, this))
+                    openTab.setOnClickListener(FloatingContextMenuClickListener(1, this))
+                    openNew.setOnClickListener(FloatingContextMenuClickListener(2, this))
 
                     // Downloading is offered only for images; for links the item is removed from
                     // the layout.
                     if (imageMode) {
                         download.visibility = View.VISIBLE
-                        download.setOnClickListener(FloatingWindowClickListener2(3, this))
+                        download.setOnClickListener(FloatingContextMenuClickListener(3, this))
                     } else {
                         download.visibility = View.GONE
                     }

@@ -45,18 +45,18 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.browser.AnimateListRunnable
 import app.browser.BookmarkClickListener
 import app.browser.BookmarkSaveListener
-import app.browser.BrowserChromeClient2
 import app.browser.BrowserWebViewClient
 import app.browser.ContextMenuDismissListener
 import app.browser.ContextMenuItemClickListener
 import app.browser.DialogDismissListener
 import app.browser.DismissListener
 import app.browser.DownloadStartListener
-import app.browser.DrawerToggleListener
+import app.browser.DrawerCloseListener
 import app.browser.FindBarCloseListener
 import app.browser.FindBoxKeyListener
 import app.browser.IntroListener
 import app.browser.LinkTouchListener
+import app.browser.MainChromeClient
 import app.browser.MainMenuItemClickListener
 import app.browser.MenuAdapter
 import app.browser.MenuDismissListener
@@ -66,9 +66,9 @@ import app.browser.NightModeClickListener
 import app.browser.PreferenceChangeListener
 import app.browser.RefreshListener
 import app.browser.ShortcutClickListener
+import app.browser.SuggestionClickListener
 import app.browser.SwipeNavigationListener
 import app.browser.TabClickListener
-import app.browser.TabItemClickListener
 import app.browser.TabSwipeCallback
 import app.browser.ToolbarScrollListener
 import app.browser.UrlFocusListener
@@ -220,7 +220,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
         editUrl.setOnKeyListener(UrlKeyListener(this))
         editUrl.onFocusChangeListener = UrlFocusListener(this)
         editUrl.addTextChangedListener(UrlTextWatcher(this))
-        editUrl.onItemClickListener = TabItemClickListener(this)
+        editUrl.onItemClickListener = SuggestionClickListener(this)
         findViewById<View>(R.id.deleter).setOnClickListener(MainActivityClickListener(7, this))
         back_bar.setOnClickListener(MainActivityClickListener(8, this))
         forward_bar.setOnClickListener(MainActivityClickListener(9, this))
@@ -256,7 +256,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
         engineList.adapter = MenuItemAdapter(this, engines, engines.toMutableList(), this,
             R.layout.history_row, R.id.menu_name, engines.toMutableList())
         engineList.onItemClickListener = MenuItemClickListener(this)
-        findViewById<View>(R.id.drawerTitle).setOnClickListener(DrawerToggleListener(this))
+        findViewById<View>(R.id.drawerTitle).setOnClickListener(DrawerCloseListener(this))
 
         updateLayout(ThemeUtils.isTabletMode(this) || Utils.isTablet(this))
         applyToolbarPosition(this)
@@ -525,7 +525,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
     }
 
     /**
-     * Finds the page's theme-color meta; BrowserChromeClient2 reads it from Utils.
+     * Finds the page's theme-color meta; MainChromeClient reads it from Utils.
      */
     @SuppressLint("StaticFieldLeak")
     inner class ParseURL : AsyncTask<String, Void, Void?>() {
@@ -580,7 +580,7 @@ class MainActivity : AppCompatActivity(), ChromeClientCallbacks {
             val view = BrowserWebView(activity)
             view.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
             view.webViewClient = BrowserWebViewClient(activity)
-            view.webChromeClient = BrowserChromeClient2(activity, view, activity)
+            view.webChromeClient = MainChromeClient(activity, view, activity)
             view.setDownloadListener(DownloadStartListener(activity))
             view.setOnTouchListener(LinkTouchListener(activity, view))
             view.setOnScrollChangeListener(ToolbarScrollListener(activity))

@@ -24,7 +24,7 @@ import app.util.Utils
 import com.lemon.lime.MainActivity
 import com.lemon.lime.R
 
-class BrowserChromeClient2(
+class MainChromeClient(
     private val activity: MainActivity,
     private val webView: WebView,
     clientCallbacks: ChromeClientCallbacks

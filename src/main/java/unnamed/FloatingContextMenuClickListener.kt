@@ -17,7 +17,7 @@ import java.io.FileOutputStream
  * Dispatches a click on a floating-window control by mode; host must be a WebViewTouchListener for
  * every handled mode, or the cast throws ClassCastException.
  */
-class FloatingWindowClickListener2(
+class FloatingContextMenuClickListener(
     val mode: Int,
     val host: Any
 ) : View.OnClickListener {

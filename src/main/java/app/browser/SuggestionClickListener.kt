@@ -5,9 +5,9 @@ import android.widget.AdapterView
 import com.lemon.lime.MainActivity
 
 /**
- * Opens the tab whose list entry was clicked, using the entry's string form.
+ * Loads the URL bar's suggestion that was clicked, using the entry's string form.
  */
-class TabItemClickListener(private val activity: MainActivity) : AdapterView.OnItemClickListener {
+class SuggestionClickListener(private val activity: MainActivity) : AdapterView.OnItemClickListener {
 
     override fun onItemClick(parent: AdapterView<*>, clickedView: View, position: Int, id: Long) {
         val currentItem = parent.getItemAtPosition(position).toString()
