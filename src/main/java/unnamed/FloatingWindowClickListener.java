@@ -90,7 +90,7 @@ public final class FloatingWindowClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                FloatingWindow.setTabColor((FloatingWindow) this.target, ThemeUtils.getThemeColor((FloatingWindow) this.target));
+                FloatingWindow.setTabColor((FloatingWindow) this.target, ThemeUtils.getFloatingWindowColor((FloatingWindow) this.target));
                 return;
             case 3:
                 // The shadow overlay is hidden first so it does not cover the resized window.

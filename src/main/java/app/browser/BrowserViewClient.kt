@@ -111,21 +111,18 @@ class BrowserViewClient(private val window: FloatingWindow) : WebViewClient() {
             e.printStackTrace()
         }
 
-        if (ThemeUtils.isGoogleRedirectEnabled(window)
+        if (ThemeUtils.isGoogleLogoEnabled(window)
             && uri.toString().contains("google")) {
             // Detect a Google logo
             if (uri.encodedPath!!.contains("logos")
                 && uri.encodedPath!!.contains("doodles")
                 || uri.encodedPath!!.contains("images/branding/googlelogo")
             ) {
-                val cR = window.contentResolver
-                val type = cR.getType(uri)
-
                 try {
                     // Swaps the logo for an image fetched from a fixed address; on failure the
                     // normal response is used.
                     return WebResourceResponse(
-                        type,
+                        window.contentResolver.getType(uri),
                         "UTF-8",
                         URL("http://logo-host.example/colored_logo.png").openStream()
                     )

@@ -197,13 +197,12 @@ class BrowserWebViewClient(
         }
         // Logo and doodle requests on URLs containing "google" are replaced by a fixed image; on a
         // read failure the request falls through to normal loading.
-        if (ThemeUtils.isGoogleRedirectEnabled(activity) && url.toString().contains("google")
+        if (ThemeUtils.isGoogleLogoEnabled(activity) && url.toString().contains("google")
                 && (url.encodedPath!!.contains("logos") && url.encodedPath!!.contains("doodles")
                         || url.encodedPath!!.contains("images/branding/googlelogo"))) {
-            val cr = activity.contentResolver
             try {
                 return WebResourceResponse(
-                        cr.getType(url),
+                        activity.contentResolver.getType(url),
                         "UTF-8",
                         URL("https://assets.example/lime/colored_logo.png").openStream())
             } catch (e: IOException) {
@@ -214,13 +213,12 @@ class BrowserWebViewClient(
     }
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-        val packageManager = activity.packageManager
         val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        val activities = packageManager.queryIntentActivities(i, 0)
+        val activities = activity.packageManager.queryIntentActivities(i, 0)
         // Network URLs are loaded by the WebView; in some modes they are loaded here instead, with a
         // DNT header.
         if (URLUtil.isNetworkUrl(url)) {
-            if (ThemeUtils.isOpenInBrowser(activity) || activity.isHomePage) {
+            if (ThemeUtils.isDoNotTrackEnabled(activity) || activity.isHomePage) {
                 val extraHeaders = hashMapOf<String, String>()
                 extraHeaders["DNT"] = "1"
                 view.loadUrl(url, extraHeaders)

@@ -33,7 +33,7 @@ object ThemeUtils {
     fun isColoredSysbars(context: Context): Boolean = prefs(context).getBoolean("colored_sysbars", true)
 
     @JvmStatic
-    fun getThemeColor(context: Context): Int = Color.parseColor(prefs(context).getString("floating_window_color", "#FFFFFF"))
+    fun getFloatingWindowColor(context: Context): Int = Color.parseColor(prefs(context).getString("floating_window_color", "#FFFFFF"))
 
     @JvmStatic
     fun isAnimationEnabled(context: Context): Boolean = prefs(context).getBoolean("animate_list", true)
@@ -93,7 +93,7 @@ object ThemeUtils {
     fun isUrlBarEnabled(context: Context): Boolean = prefs(context).getBoolean("url_bar", true)
 
     @JvmStatic
-    fun isGoogleRedirectEnabled(context: Context): Boolean = prefs(context).getBoolean("google_logo", false)
+    fun isGoogleLogoEnabled(context: Context): Boolean = prefs(context).getBoolean("google_logo", false)
 
     // Browser
 
@@ -133,7 +133,7 @@ object ThemeUtils {
      * The "do not track" setting: links are then loaded with the DNT header.
      */
     @JvmStatic
-    fun isOpenInBrowser(context: Context): Boolean = prefs(context).getBoolean("do_not_track", false)
+    fun isDoNotTrackEnabled(context: Context): Boolean = prefs(context).getBoolean("do_not_track", false)
 
     @JvmStatic
     fun isJavascriptEnabled(context: Context): Boolean = prefs(context).getBoolean("javascript", true)

@@ -7,10 +7,10 @@ class AboutPreferenceClickListener(private val activity: AboutActivity) : Prefer
 
     override fun onPreferenceClick(preference: Preference): Boolean {
         // Counts taps; on the fifth the easter egg fires and the count restarts at zero.
-        AboutActivity.setStoredValue(activity, AboutActivity.getStoredValue(activity) + 1)
-        if (AboutActivity.getStoredValue(activity) == 5) {
+        AboutActivity.setTapCount(activity, AboutActivity.getTapCount(activity) + 1)
+        if (AboutActivity.getTapCount(activity) == 5) {
             AboutActivity.triggerEasterEgg(activity)
-            AboutActivity.setStoredValue(activity, 0)
+            AboutActivity.setTapCount(activity, 0)
         }
         // Returning false leaves the default preference click handling in place.
         return false

@@ -15,7 +15,7 @@ import com.lemon.lime.R
 import com.lemon.lime.settings.HistoryActivity
 
 /**
- * Binds history rows; each entry in activity.item is split by splitKeyValue into a title at index
+ * Binds history rows; each entry in activity.items is split by splitKeyValue into a title at index
  * 0 and a URL at index 1.
  */
 class HistoryListAdapter @SuppressLint("ResourceAsColor") constructor(private val activity: HistoryActivity, context: Context, resource: Int, textViewResourceId: Int, objects: List<String>) : ArrayAdapter<String>(context, resource, textViewResourceId, objects) {
@@ -29,9 +29,9 @@ class HistoryListAdapter @SuppressLint("ResourceAsColor") constructor(private va
         val url = v.findViewById<TextView>(R.id.menu_sub_name)
         val favicon = v.findViewById<ImageView>(R.id.menu_search)
 
-        // Reads from activity.item rather than the adapter's own objects, so both lists must stay
+        // Reads from activity.items rather than the adapter's own objects, so both lists must stay
         // the same length and order.
-        val entry = activity.item[position]
+        val entry = activity.items[position]
 
         val name = splitKeyValue(entry)[0]
         // Stores the row's URL on the activity itself, so after a render pass activity.url holds

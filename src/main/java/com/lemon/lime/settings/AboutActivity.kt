@@ -25,7 +25,7 @@ import com.lemon.lime.R
 class AboutActivity : PreferenceActivity() {
 
     // Taps counted by AboutPreferenceClickListener since the last easter egg.
-    private var storedValue = 0
+    private var tapCount = 0
     lateinit var appTheme: Resources.Theme
     lateinit var typedValue: TypedValue
 
@@ -98,11 +98,11 @@ class AboutActivity : PreferenceActivity() {
          * The companion accessors give AboutPreferenceClickListener the private tap count.
          */
         @JvmStatic
-        fun getStoredValue(activity: AboutActivity) = activity.storedValue
+        fun getTapCount(activity: AboutActivity) = activity.tapCount
 
         @JvmStatic
-        fun setStoredValue(activity: AboutActivity, value: Int) {
-            activity.storedValue = value
+        fun setTapCount(activity: AboutActivity, value: Int) {
+            activity.tapCount = value
         }
 
         @JvmStatic

@@ -12,7 +12,6 @@ import android.preference.ListPreference
 import android.preference.Preference
 import android.preference.PreferenceActivity
 import android.preference.PreferenceManager
-import android.preference.SwitchPreference
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -120,12 +119,10 @@ class BrowserSettingsActivity : PreferenceActivity() {
         (listView.parent as View).setBackgroundColor(primaryColor)
         listView.isVerticalScrollBarEnabled = false
         defSuggestionProvider = findPreference("def_suggestion_provider") as ListPreference
-        val backgroundPlaybackPreference = findPreference("background_playback") as SwitchPreference
         customUserAgent = findPreference("custom_user_agent") as EditTextPreference
         defSearchEngine = findPreference("def_search_engine") as ListPreference
         defHomePage = findPreference("def_home_page") as EditTextPreference
         defUserAgent = findPreference("def_user_agent") as ListPreference
-        val adBlockPreference = findPreference("adblock") as SwitchPreference
         clearBookmarks = findPreference("clear_bookmarks")
         clearTheCookies = findPreference("clear_cookies")
         clearHistory = findPreference("clear_history")
@@ -243,19 +240,19 @@ class BrowserSettingsActivity : PreferenceActivity() {
             updateHosts.isEnabled = false
         }
         defHomePage.summary = ThemeUtils.getHomePage(this)
-        var resources = resources.getStringArray(R.array.def_search_engines)
-        var resValues = this@BrowserSettingsActivity.resources.getStringArray(R.array.def_search_engine_values)
+        var labels = resources.getStringArray(R.array.def_search_engines)
+        var values = resources.getStringArray(R.array.def_search_engine_values)
         // Summary is the display label at the same index as the stored value; a stored value
         // missing from the values array gives index -1 and throws.
-        defSearchEngine.summary = resources[resValues.indexOf(ThemeUtils.getSearchEngine(this))]
-        resources = this@BrowserSettingsActivity.resources.getStringArray(R.array.def_search_engines)
+        defSearchEngine.summary = labels[values.indexOf(ThemeUtils.getSearchEngine(this))]
+        labels = resources.getStringArray(R.array.def_search_engines)
         // Suggestion provider labels reuse the search engine names array, so both arrays must stay
         // in the same order.
-        resValues = this@BrowserSettingsActivity.resources.getStringArray(R.array.def_suggestion_provider_values)
-        defSuggestionProvider.summary = resources[resValues.indexOf(ThemeUtils.getSuggestionProvider(this))]
-        resources = this@BrowserSettingsActivity.resources.getStringArray(R.array.def_user_agents)
-        resValues = this@BrowserSettingsActivity.resources.getStringArray(R.array.def_user_agent_values)
-        defUserAgent.summary = resources[resValues.indexOf(ThemeUtils.getUserAgent(this))]
+        values = resources.getStringArray(R.array.def_suggestion_provider_values)
+        defSuggestionProvider.summary = labels[values.indexOf(ThemeUtils.getSuggestionProvider(this))]
+        labels = resources.getStringArray(R.array.def_user_agents)
+        values = resources.getStringArray(R.array.def_user_agent_values)
+        defUserAgent.summary = labels[values.indexOf(ThemeUtils.getUserAgent(this))]
     }
 
     companion object {

@@ -40,7 +40,7 @@ import unnamed.HistoryDeleteClickListener
 class HistoryActivity : AppCompatActivity() {
 
     lateinit var keys: MutableList<String>
-    lateinit var item: Array<String>
+    lateinit var items: Array<String>
 
     lateinit var mInflater: LayoutInflater
     lateinit var appTheme: Resources.Theme
@@ -234,7 +234,7 @@ class HistoryActivity : AppCompatActivity() {
         values.reverse()
         // The array is a copy taken at this point; later changes to values through the adapter do
         // not reach it.
-        item = values.toTypedArray()
+        items = values.toTypedArray()
 
         historyAdapter = HistoryListAdapter(this, this, R.layout.history_row, R.id.menu_sub_name, values)
         findViewById<ListView>(R.id.history_list).adapter = historyAdapter

@@ -311,7 +311,7 @@ class SettingsActivity : PreferenceActivity() {
         this.overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left)
     }
 
-    fun runShowSearchBar() {
+    fun showSearchBar() {
         searchIcon.setColorFilter(searchBar.currentHintTextColor)
         searchTxt.visibility = View.GONE
         searchBar.visibility = View.VISIBLE
@@ -372,7 +372,7 @@ class SettingsActivity : PreferenceActivity() {
 
     companion object {
         @JvmStatic
-        fun runShowSearchBar(r: SettingsActivity) = r.runShowSearchBar()
+        fun runShowSearchBar(r: SettingsActivity) = r.showSearchBar()
 
         @JvmStatic
         fun runHideSearchBar(r: SettingsActivity) = r.hideSearchBar()
