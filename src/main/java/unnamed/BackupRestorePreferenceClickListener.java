@@ -31,8 +31,8 @@ public final class BackupRestorePreferenceClickListener implements Preference.On
         }
     }
 
-    public BackupRestorePreferenceClickListener(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public BackupRestorePreferenceClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 }

@@ -8,7 +8,6 @@ import app.util.Utils;
 import com.lemon.lime.settings.BrowserSettingsActivity;
 
 import java.io.File;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Actions 1..5 open the confirm dialog with ids 0..4 respectively. Every case returns false.
@@ -31,7 +30,6 @@ public final class BrowserSettingsPreferenceClickListener implements Preference.
             // file.
             case 0: {
                 File root = Environment.getExternalStorageDirectory();
-                Intrinsics.checkExpressionValueIsNotNull(root, "root");
                 String path = root.getAbsolutePath() + "/lime/adBlock";
                 File adSubFolder = new File(path);
                 // The result of mkdirs is not checked. Deleting a file that does not exist simply

@@ -4,7 +4,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.lemon.lime.FloatingWindow;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tab list for the floating window. The index is looked up in the window's WebView list at click
@@ -31,16 +30,14 @@ public final class FloatingTabClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 FloatingWindow window = (FloatingWindow) host;
-                Object selected = FloatingWindow.getWebViews(window).get(index);
-                Intrinsics.checkExpressionValueIsNotNull(selected, "browser[i]");
-                FloatingWindow.selectTabFor(window, (WebView) selected);
+                WebView selected = FloatingWindow.getWebViews(window).get(index);
+                FloatingWindow.selectTabFor(window, selected);
             }
             return;
             case 1: {
                 FloatingWindow window = (FloatingWindow) host;
-                Object view2 = FloatingWindow.getWebViews(window).get(index);
-                Intrinsics.checkExpressionValueIsNotNull(view2, "browser[i]");
-                window.closeTab((WebView) view2);
+                WebView tab = FloatingWindow.getWebViews(window).get(index);
+                window.closeTab(tab);
             }
             return;
             default:

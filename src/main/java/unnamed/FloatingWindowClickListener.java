@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,28 +42,24 @@ public final class FloatingWindowClickListener implements View.OnClickListener {
                         Intrinsics.throwNpe();
                     }
                     String currentUrl = currentWebView.getUrl();
-                    Intrinsics.checkExpressionValueIsNotNull(currentUrl, "currentWebview!!.url");
                     boolean saved = false;
                     for (Object bookmark : FloatingWindow.getBookmarks((FloatingWindow) this.target).getAll().values()) {
                         saved |= String.valueOf(bookmark).endsWith("#keyandvalue#" + currentUrl);
                     }
                     // Toggle: remove the bookmark if the URL is already saved, otherwise add it
                     if (saved) {
-                        String key;
                         // Every entry saved with this URL is removed, so duplicates are
                         // cleared together. The loop reads from getAll, not from the editor, so
                         // removing entries here does not disturb the iteration.
-                        for (Map.Entry entry : FloatingWindow.getBookmarks((FloatingWindow) this.target).getAll().entrySet()) {
-                            key = (String) entry.getKey();
+                        for (Map.Entry<String, ?> entry : FloatingWindow.getBookmarks((FloatingWindow) this.target).getAll().entrySet()) {
+                            String key = entry.getKey();
                             String value = String.valueOf(entry.getValue());
                             currentWebView = ((FloatingWindow) this.target).getCurrentWebView();
                             if (currentWebView == null) {
                                 Intrinsics.throwNpe();
                             }
                             currentUrl = currentWebView.getUrl();
-                            Intrinsics.checkExpressionValueIsNotNull(currentUrl, "currentWebview!!.url");
                             if (value.endsWith("#keyandvalue#" + currentUrl)) {
-                                Intrinsics.checkExpressionValueIsNotNull(key, "key1");
                                 FloatingWindow.getBookmarks((FloatingWindow) this.target).edit().remove(key).apply();
                                 ((FloatingWindow) this.target).updateTheme();
                             }
@@ -81,9 +78,9 @@ public final class FloatingWindowClickListener implements View.OnClickListener {
                         String bookmarkValue = stringBuilder.append(currentWebView.getUrl()).toString();
                         // Keys are a running counter that only grows: with bookmarks_count 4 the
                         // new key is "5". Removed keys are never reused.
-                        int size = ThemeUtils.getIntPref((FloatingWindow) this.target, "bookmarks_count") + 1;
-                        ThemeUtils.setIntPref((FloatingWindow) this.target, "bookmarks_count", size);
-                        FloatingWindow.getBookmarks((FloatingWindow) this.target).edit().putString(Integer.toString(size), bookmarkValue).apply();
+                        int count = ThemeUtils.getIntPref((FloatingWindow) this.target, "bookmarks_count") + 1;
+                        ThemeUtils.setIntPref((FloatingWindow) this.target, "bookmarks_count", count);
+                        FloatingWindow.getBookmarks((FloatingWindow) this.target).edit().putString(Integer.toString(count), bookmarkValue).apply();
                     }
                     ((FloatingWindow) this.target).updateTheme();
                     return;
@@ -108,9 +105,9 @@ public final class FloatingWindowClickListener implements View.OnClickListener {
                     FloatingWindow.getFullscreenButton((FloatingWindow) this.target).setImageResource(R.drawable.ic_fullscreen_exit);
                     FloatingWindow.setFullScreen((FloatingWindow) this.target, false);
                 }
-                // A tab colour of -1, the default colour, or a dark theme keeps the menu-item
+                // A white tab colour, the default colour, or a dark theme keeps the menu-item
                 // tint; only a custom colour on a light theme uses white.
-                if (FloatingWindow.getTabColor((FloatingWindow) this.target) == -1 || FloatingWindow.getTabColor((FloatingWindow) this.target) == FloatingWindow.getDefaultColor((FloatingWindow) this.target) || ThemeUtils.isDarkTheme((FloatingWindow) this.target)) {
+                if (FloatingWindow.getTabColor((FloatingWindow) this.target) == Color.WHITE || FloatingWindow.getTabColor((FloatingWindow) this.target) == FloatingWindow.getDefaultColor((FloatingWindow) this.target) || ThemeUtils.isDarkTheme((FloatingWindow) this.target)) {
                     FloatingWindow.getFullscreenButton((FloatingWindow) this.target).setColorFilter(ContextCompat.getColor((FloatingWindow) this.target, R.color.menu_item), PorterDuff.Mode.SRC_IN);
                 } else {
                     FloatingWindow.getFullscreenButton((FloatingWindow) this.target).setColorFilter(ContextCompat.getColor((FloatingWindow) this.target, R.color.white), PorterDuff.Mode.SRC_IN);
@@ -126,8 +123,8 @@ public final class FloatingWindowClickListener implements View.OnClickListener {
         }
     }
 
-    public FloatingWindowClickListener(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public FloatingWindowClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 }

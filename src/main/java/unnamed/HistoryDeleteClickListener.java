@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
+import android.view.Gravity;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -10,7 +12,6 @@ import app.util.Utils;
 
 import com.lemon.lime.R;
 import com.lemon.lime.settings.HistoryActivity;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Action 0 wipes history or bookmarks depending on the activity's mode. Action 1 only dismisses
@@ -42,15 +43,13 @@ public final class HistoryDeleteClickListener implements DialogInterface.OnClick
                     Utils.clearPreference(activity, "link");
                     ThemeUtils.setIntPref(activity, "history_count", 0);
                     PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("history").apply();
-                    String string = activity.getResources().getString(R.string.all_history_deleted);
-                    Intrinsics.checkExpressionValueIsNotNull(string, "resources.getString(R.string.all_history_deleted)");
-                    Utils.showMessage(activity, null, string, 0, 81);
+                    String message = activity.getResources().getString(R.string.all_history_deleted);
+                    Utils.showMessage(activity, null, message, Toast.LENGTH_SHORT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 } else {
                     ThemeUtils.setIntPref(activity, "bookmarks_count", 0);
                     PreferenceManager.getDefaultSharedPreferences(activity).edit().remove("bookmarks").apply();
-                    String string = activity.getResources().getString(R.string.all_bookmarks_deleted);
-                    Intrinsics.checkExpressionValueIsNotNull(string, "resources.getString(R.st…ng.all_bookmarks_deleted)");
-                    Utils.showMessage(activity, null, string, 0, 81);
+                    String message = activity.getResources().getString(R.string.all_bookmarks_deleted);
+                    Utils.showMessage(activity, null, message, Toast.LENGTH_SHORT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 }
                 // The adapter is cleared after storage, so the list shown matches what was
                 // deleted.

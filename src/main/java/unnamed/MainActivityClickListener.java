@@ -83,13 +83,10 @@ public final class MainActivityClickListener implements View.OnClickListener {
             // field resets the URL bar.
             case 7: {
                 AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) ((MainActivity) target).findViewById(R.id.editUrl);
-                Intrinsics.checkExpressionValueIsNotNull(autoCompleteTextView, "editUrl");
-                if ((autoCompleteTextView.getText().toString().length() == 0 ? 1 : 0) != 0) {
+                if (autoCompleteTextView.getText().toString().length() == 0) {
                     MainActivity.resetUrlBar((MainActivity) target);
                 } else {
-                    AutoCompleteTextView autoCompleteTextView1 = (AutoCompleteTextView) ((MainActivity) target).findViewById(R.id.editUrl);
-                    Intrinsics.checkExpressionValueIsNotNull(autoCompleteTextView1, "editUrl");
-                    autoCompleteTextView1.getText().clear();
+                    autoCompleteTextView.getText().clear();
                 }
             }
             return;

@@ -4,7 +4,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.lemon.lime.MainActivity;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * The index is fixed when the listener is built. It is resolved against the activity's WebView
@@ -30,15 +29,14 @@ public final class TabSwitchClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 MainActivity mainActivity = (MainActivity) host;
-                Object selected = MainActivity.getBrowser(mainActivity).get(index);
-                Intrinsics.checkExpressionValueIsNotNull(selected, "browser[i]");
-                mainActivity.selectTab((WebView) selected);
+                WebView selected = MainActivity.getBrowser(mainActivity).get(index);
+                mainActivity.selectTab(selected);
             }
             return;
             case 1: {
                 MainActivity mainActivity = (MainActivity) host;
-                Object view2 = MainActivity.getBrowser(mainActivity).get(index);
-                mainActivity.closeTab((WebView) view2);
+                WebView tab = MainActivity.getBrowser(mainActivity).get(index);
+                mainActivity.closeTab(tab);
             }
             return;
             default:

@@ -41,9 +41,9 @@ public final class WebViewNavigationClickListener implements View.OnClickListene
         }
     }
 
-    public WebViewNavigationClickListener(int i, Object obj, Object obj2) {
-        this.action = i;
-        this.target = obj;
-        this.webView = obj2;
+    public WebViewNavigationClickListener(int action, Object target, Object webView) {
+        this.action = action;
+        this.target = target;
+        this.webView = webView;
     }
 }
