@@ -40,7 +40,7 @@ class MainActivityLongClickListener(
                 // A repeat index of -1 plays the pattern once.
                 vibrator.vibrate(pattern, -1)
 
-                (host.findViewById<View>(R.id.new_tab_btn) as ImageView).startAnimation(
+                host.findViewById<ImageView>(R.id.new_tab_btn).startAnimation(
                     MainActivity.shakeAnimation(
                         host
                     )
@@ -75,7 +75,7 @@ class MainActivityLongClickListener(
                         3
                     )
                     vibrator.vibrate(pattern, -1)
-                    (host.findViewById<View>(R.id.favicon) as ImageView).startAnimation(
+                    host.findViewById<ImageView>(R.id.favicon).startAnimation(
                         MainActivity.shakeAnimation(
                             host
                         )

@@ -1,6 +1,5 @@
 package app.browser
 
-import android.view.View
 import android.view.animation.AnimationUtils
 import android.view.animation.LayoutAnimationController
 import android.widget.LinearLayout
@@ -15,7 +14,7 @@ class AnimateListRunnable(private val mActivity: MainActivity) : Runnable {
         if (mActivity.currentWebView != null) {
             // Assumes the popup's list already has at least one child laid out.
             val lv = MainActivity.getPopupMenu(mActivity).listView!!
-            val first = lv.getChildAt(0).findViewById<View>(R.id.first_root) as LinearLayout
+            val first = lv.getChildAt(0).findViewById<LinearLayout>(R.id.first_root)
             // 0.8 is the delay between child animations as a fraction of the animation's duration.
             val controller = LayoutAnimationController(
                 AnimationUtils.loadAnimation(mActivity, R.anim.first_row_animation),

@@ -105,7 +105,7 @@ class MainChromeClient(
                     .setImageResource(R.drawable.ic_close)
 
                 if (activity.currentWebView != null) {
-                    if ((activity.currentWebView as WebView).canGoForward())
+                    if (activity.currentWebView!!.canGoForward())
                         activity.forwardButton().alpha = 1.0f
                     else
                         activity.forwardButton().alpha = .3f
@@ -202,8 +202,7 @@ class MainChromeClient(
 
                 // ShortcutManager exists from API 25.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-                    val shortcutManager: ShortcutManager?
-                    shortcutManager = activity.getSystemService(ShortcutManager::class.java)
+                    val shortcutManager = activity.getSystemService(ShortcutManager::class.java)
 
                     val pinShortcutInfo =
                         ShortcutInfo.Builder(activity, "shortcut_web")
@@ -236,7 +235,7 @@ class MainChromeClient(
             // value is title and url joined by "#keyandvalue#".
             val tabID = activity.browser.indexOf(view)
             val edit = activity.tabPrefs.edit()
-            edit.putString(tabID.toString() + "", view.title + "#keyandvalue#" + view.url).apply()
+            edit.putString(tabID.toString(), view.title + "#keyandvalue#" + view.url).apply()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -287,7 +286,7 @@ class MainChromeClient(
         try {
             val tabID = activity.browser.indexOf(view)
             val edit = activity.tabPrefs.edit()
-            edit.putString(tabID.toString() + "", title + "#keyandvalue#" + view.url).apply()
+            edit.putString(tabID.toString(), title + "#keyandvalue#" + view.url).apply()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -17,7 +17,7 @@ class NightModeClickListener(private val mActivity: MainActivity, private val mA
             !ThemeUtils.isNightMode(mActivity) -> {
                 mAlphaLayout.alpha = 1f
             }
-            else -> mAlphaLayout.alpha = 0.3.toFloat()
+            else -> mAlphaLayout.alpha = 0.3f
         }
         // Store the flipped flag before asking the activity to apply it.
         ThemeUtils.putBoolean(mActivity, "night_mode", !ThemeUtils.isNightMode(mActivity))

@@ -12,10 +12,10 @@ import com.lemon.lime.R
 class ScrollElevationListener(private val mActivity: ReaderActivity) : ViewTreeObserver.OnScrollChangedListener {
     override fun onScrollChanged() {
         val scrollView = mActivity.findViewById<ScrollView>(R.id.scrollView)
-        val dip = scrollView.scrollY
+        val scrollY = scrollView.scrollY
         // Outside 1..8, above 8 clamps to 8 and below 1 means the page is at top, so no shadow.
-        if (1 > dip || 8 < dip) {
-            if (dip > 8) {
+        if (1 > scrollY || 8 < scrollY) {
+            if (scrollY > 8) {
                 val bar = mActivity.findViewById<LinearLayout>(R.id.bar)
                 bar.elevation = 8.0f
             } else {
@@ -24,7 +24,7 @@ class ScrollElevationListener(private val mActivity: ReaderActivity) : ViewTreeO
             }
         } else {
             val bar = mActivity.findViewById<LinearLayout>(R.id.bar)
-            bar.elevation = dip.toFloat()
+            bar.elevation = scrollY.toFloat()
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.browser
 
 import android.view.View
-import android.webkit.WebView
 import com.lemon.lime.MainActivity
 
 /**
@@ -13,7 +12,7 @@ class TabClickListener(private val activity: MainActivity, private val index: In
      * changes.
      */
     override fun onClick(view: View?) {
-        activity.selectTab(MainActivity.getBrowser(activity)[index] as WebView)
+        activity.selectTab(MainActivity.getBrowser(activity)[index])
         MainActivity.updateUi(activity)
     }
 }

@@ -44,13 +44,13 @@ class TabSwipeCallback(private val activity: MainActivity, private val tabs: Arr
             try {
                 // The list shows tabs in reverse order, so adapter position 0 maps to the last
                 // browser entry, e.g. 5 tabs and position 1 gives index 3.
-                activity.closeTab(MainActivity.getBrowser(activity)[MainActivity.getBrowser(activity).size - (viewHolder.adapterPosition + 1)] as WebView)
+                activity.closeTab(MainActivity.getBrowser(activity)[MainActivity.getBrowser(activity).size - (viewHolder.adapterPosition + 1)])
                 activity.findViewById<RecyclerView>(R.id.tabs).adapter!!.notifyItemRemoved(viewHolder.adapterPosition)
                 activity.findViewById<RecyclerView>(R.id.tabs).adapter!!.notifyItemRangeChanged(viewHolder.adapterPosition, tabs.size)
                 // After closing, the newest remaining tab is selected; with none left nothing is
                 // selected.
                 if (MainActivity.getBrowser(activity).size > 0) {
-                    activity.selectTab(MainActivity.getBrowser(activity)[MainActivity.getBrowser(activity).size - 1] as WebView)
+                    activity.selectTab(MainActivity.getBrowser(activity)[MainActivity.getBrowser(activity).size - 1])
                 }
                 activity.updateTabs()
                 MainActivity.setTabsChanged(activity, true)

@@ -12,9 +12,9 @@ import com.lemon.lime.R
 class TextSizeSeekBarListener(private val mActivity: ReaderActivity) : SeekBar.OnSeekBarChangeListener {
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         // Integer division before converting: progress 40 gives 60 / 3 = 20 sp.
-        val dip = ((progress + 20) / 3).toFloat()
+        val size = ((progress + 20) / 3).toFloat()
         val t = mActivity.findViewById<TextView>(R.id.webText)
-        t.setTextSize(TypedValue.COMPLEX_UNIT_SP, dip)
+        t.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {

@@ -13,8 +13,8 @@ class DonateClickListener(private val browserPremiumUpdater: BrowserPremiumUpdat
 
         val activity = browserPremiumUpdater.activity
 
-        val donateActivity = Intent(activity, DonateActivity::class.java)
-        activity.startActivity(donateActivity)
+        val intent = Intent(activity, DonateActivity::class.java)
+        activity.startActivity(intent)
         // Must follow startActivity so the slide animation applies to this transition.
         browserPremiumUpdater.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     }

@@ -8,10 +8,10 @@ import com.lemon.lime.settings.DonateActivity
 /**
  * Takes the updater rather than the activity, reaching the activity through its activity field.
  */
-class OpenDonateListener(val data: CustomizePremiumUpdater) : View.OnClickListener {
+class OpenDonateListener(val updater: CustomizePremiumUpdater) : View.OnClickListener {
     override fun onClick(v: View?) {
-        data.activity.startActivity(Intent(data.activity, DonateActivity::class.java))
+        updater.activity.startActivity(Intent(updater.activity, DonateActivity::class.java))
         // Slide animation follows startActivity so it applies to this transition.
-        data.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
+        updater.activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
     }
 }

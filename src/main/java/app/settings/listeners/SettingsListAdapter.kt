@@ -17,7 +17,7 @@ class SettingsListAdapter(private val activity: SettingsActivity, items: Array<S
         val v = super.getView(position, convertView, parent)
         // Without a custom typeface the row keeps the font from its layout.
         if (activity.typeface != null) {
-            (v.findViewById<View>(R.id.menu_name) as TextView).typeface = activity.typeface
+            v.findViewById<TextView>(R.id.menu_name).typeface = activity.typeface
         }
         return v
     }

@@ -281,7 +281,6 @@ class ReaderActivity : AppCompatActivity() {
         // this activity.
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this))
 
-        val intent = intent
         // The article URL comes from the launching intent's data.
         url = intent.dataString
 

@@ -101,7 +101,6 @@ class BackupRestoreActivity : PreferenceActivity() {
         appRootPath = applicationInfo.dataDir + "/shared_prefs/"
         backupDirPath = root.absolutePath + "/lime/backup/"
 
-        val appRoot = File(appRootPath)
         backupDir = File(backupDirPath)
 
         prefs = File(appRootPath + "com.lemon.lime_preferences.xml")

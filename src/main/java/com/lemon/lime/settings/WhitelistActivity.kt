@@ -2,14 +2,12 @@ package com.lemon.lime.settings
 
 import android.annotation.SuppressLint
 import android.app.ActivityManager
-import android.content.Context
 import android.content.res.Resources
 import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.os.Environment
 import android.util.TypedValue
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
 import android.widget.EditText
@@ -89,7 +87,6 @@ class WhitelistActivity : AppCompatActivity() {
         typedValue = TypedValue()
         appTheme = theme
         applyTaskDescription()
-        val li = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.elevation = 8F
         titleView = toolbar.findViewById(R.id.title)
