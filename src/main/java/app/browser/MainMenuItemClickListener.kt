@@ -21,7 +21,7 @@ import com.lemon.lime.settings.SettingsActivity
  */
 class MainMenuItemClickListener(private val activity: MainActivity) : AdapterView.OnItemClickListener {
 
-    override fun onItemClick(arg0: AdapterView<*>?, arg1: View?, position: Int, id: Long) {
+    override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         MainActivity.getPopupMenu(activity).dismiss()
         // Row indices depend on whether a page is open. With a page, row 0 matches nothing and
         // rows 6 to 11 act on it. Without one, the list is shorter and shifted: 0 is new tab and 6

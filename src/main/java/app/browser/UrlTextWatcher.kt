@@ -10,11 +10,11 @@ import com.lemon.lime.R
  * Controls which button to show based on the presence of text in the search bar.
  */
 internal class UrlTextWatcher(private val activity: MainActivity) : TextWatcher {
-    override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+    override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
     /**
      * With an empty bar the button offers voice input; otherwise it clears the text.
      */
-    override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {
+    override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {
         if (charSequence.toString().isEmpty()) {
             activity.findViewById<ImageView>(R.id.deleter).setImageResource(R.drawable.ic_mic)
         } else {

@@ -85,9 +85,9 @@ class WebViewTouchListener(
                     // only leaves the backdrop empty and never blocks the menu.
                     try {
                         window.blurView.setImageBitmap(null)
-                        val camera = decodeBase64Bitmap(window.pageSnapshot)
-                        if (camera != null) {
-                            window.blurView.setImageBitmap(BlurUtils.blur(camera, 0.5f, 45))
+                        val snapshot = decodeBase64Bitmap(window.pageSnapshot)
+                        if (snapshot != null) {
+                            window.blurView.setImageBitmap(BlurUtils.blur(snapshot, 0.5f, 45))
                         }
                     } catch (ignored: Exception) {
                     }

@@ -94,14 +94,14 @@ internal class SuggestAdapter(val mContext: Context, private val whiteText: Bool
             val spannableString = SpannableStringBuilder(item)
             // Offsets found in the lowercased copy are applied to the original text, which relies
             // on lowercasing keeping its length.
-            var indexOf = item.lowercase(Locale.getDefault()).indexOf(filterText!!)
+            var matchStart = item.lowercase(Locale.getDefault()).indexOf(filterText!!)
 
             // Bold every occurrence of the filter text
-            while (indexOf >= 0) {
+            while (matchStart >= 0) {
                 val styleSpan = StyleSpan(Typeface.BOLD)
-                spannableString.setSpan(styleSpan, indexOf, indexOf + textLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannableString.setSpan(styleSpan, matchStart, matchStart + textLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 // The search resumes after each match, so "aa" in "aaaa" bolds 0–2 and 2–4.
-                indexOf = item.lowercase(Locale.getDefault()).indexOf(filterText!!, indexOf + textLength)
+                matchStart = item.lowercase(Locale.getDefault()).indexOf(filterText!!, matchStart + textLength)
             }
 
             holder.text = spannableString
@@ -121,9 +121,9 @@ internal class SuggestAdapter(val mContext: Context, private val whiteText: Bool
          * Filter runs this on a worker thread, so the blocking request stays off the UI thread. A
          * null or empty constraint leaves values null, which clears the list.
          */
-        override fun performFiltering(oriConstraint: CharSequence?): FilterResults {
+        override fun performFiltering(constraint: CharSequence?): FilterResults {
             val filterResults = FilterResults()
-            oriConstraint?.let {
+            constraint?.let {
                 if (it.isNotEmpty()) {
                     // The engine is picked per request from the setting; any value other than bing
                     // or yahoo uses Google.

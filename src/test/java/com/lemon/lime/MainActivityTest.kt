@@ -472,10 +472,10 @@ class MainActivityTest {
         assertEquals("UTF-8", GoogleSuggestEngine().extractCharset(answer))
         // Suggestions for a query of spaces bold nothing.
         val adapter = a.editUrl.adapter as SuggestAdapter
-        val results = Class.forName("android.widget.Filter\$FilterResults")
-        val lime = ReflectionHelpers.callConstructor(results).also { ReflectionHelpers.setField(it, "values", listOf("lime")) }
+        val resultsClass = Class.forName("android.widget.Filter\$FilterResults")
+        val results = ReflectionHelpers.callConstructor(resultsClass).also { ReflectionHelpers.setField(it, "values", listOf("lime")) }
         ReflectionHelpers.callInstanceMethod<Unit>(adapter.filter, "publishResults",
-            ClassParameter.from(CharSequence::class.java, "  "), ClassParameter(results, lime))
+            ClassParameter.from(CharSequence::class.java, "  "), ClassParameter(resultsClass, results))
         assertEquals("lime", adapter.getView(0, null, FrameLayout(a)).findViewById<TextView>(R.id.menu_name).text.toString())
     }
 
