@@ -1,5 +1,7 @@
 package app.suggest
 
+import app.text.TextHelper
+
 /**
  * Builds search suggestion request URLs for Yahoo; the language is not used.
  */
@@ -8,5 +10,8 @@ internal class YahooSuggestEngine : SuggestEngine(mEncoding = "UTF-8") {
      * The query is appended unchanged after command=, so it must arrive URL-encoded.
      */
     override fun buildUrl(query: String, language: String): String =
-        "https://search.yahoo.com/sugg/chrome?output=fxjson&command=$query"
+        TextHelper.concatStrings(
+            "https://search.yahoo.com/sugg/chrome?output=fxjson&command=",
+            query,
+        )
 }
